@@ -1,0 +1,311 @@
+package jp.co.selnonor.coelacanth.activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Base64;
+import android.util.Log;
+import android.webkit.URLUtil;
+import android.widget.Toast;
+
+import b.l;
+import b.m;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import jp.co.selnonor.coelacanth.api.ItemCreateApi;
+import jp.co.selnonor.coelacanth.api.ItemsResponse;
+import jp.co.selnonor.coelacanth.api.TagInfo;
+import jp.co.selnonor.coelacanth.api.TagListApi;
+import jp.co.selnonor.coelacanth.api.TagResponse;
+import jp.co.selnonor.coelacanth.api.UrlTagsRequest;
+import jp.co.selnonor.coelacanth.dialog.TagDialogListener;
+import jp.co.selnonor.coelacanth.dialog.TagItem;
+import jp.co.selnonor.coelacanth.dialog.ui.TagEditDialog;
+
+import me.rrow.merrow.R;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+/**
+ * Handles a link shared in (ACTION_SEND) or opened (ACTION_VIEW). It loads the user's tags first,
+ * then shows the tag dialog and posts the URL with the chosen tag names. Every server reply,
+ * network failure or cancel finishes the activity.
+ */
+public class IntentAddItemActivity extends AppCompatActivity {
+    private final String tag = "IntentAddItemActivity";
+    private TagEditDialog tagDialog;
+    private ItemsResponse addItemResponse;
+    private TagResponse tagsResponse;
+    private List<TagItem> tags;
+    private String token;
+    private com.google.firebase.a.a_2 analytics;
+
+    /**
+     * Posts one URL with its tag names. Every callback path ends in finish(), so the activity
+     * never outlives the request.
+     */
+    private void addItem(UrlTagsRequest url_name) {
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.a(15, TimeUnit.SECONDS);
+        // Rebuilds each request with a JSON Accept header and the bearer token. The token field is
+        // read when the request runs, not when the client is built.
+        httpClient.a(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request original = chain.a();
+
+                Request request = original.e()
+                        .a("Accept", "application/json")
+                        .a("Authorization", "Bearer " + token)
+                        .a(original.b(), original.d()).a();
+
+                return chain.proceed(request);
+            }
+        });
+
+        OkHttpClient client = httpClient.a();
+
+        m retrofit = new m.a_2().a(getString(R.string.domain)).a(b.a.a.a_2.a()).a(client).a();
+        ItemCreateApi api = retrofit.a(ItemCreateApi.class);
+
+        api.postItem(url_name).a(new b.d<ItemsResponse>() {
+                                     @Override
+                                     public void a(b.b_2<ItemsResponse> call, l<ItemsResponse> response) {
+                                         if (response.b()) {
+                                             com.google.gson.Gson gson = new com.google.gson.Gson();
+                                             System.out.println("response.addItem: " + gson.toJson(response.c()));
+                                             addItemResponse = response.c();
+                                             System.out.println("response.addItem: " + addItemResponse.getResult());
+                                             Toast.makeText(IntentAddItemActivity.this, "Success", Toast.LENGTH_LONG).show();
+                                             finish();
+
+                                             Bundle bundleShort1 = new Bundle();
+                                             analytics.a("add_item_intent", bundleShort1);
+                                             Log.v("Analytics", "add_item_intent");
+
+                                         } else {
+                                             // The server's status is mapped to a message: 500
+                                             // means the URL was rejected, 400 means the item
+                                             // already exists, and anything else asks to retry.
+                                             if (response.a() == 500) {
+                                                 Toast.makeText(IntentAddItemActivity.this, "error : Invalid URL", Toast.LENGTH_LONG).show();
+                                             } else if (response.a() == 400) {
+                                                 Toast.makeText(IntentAddItemActivity.this, "error : Already added", Toast.LENGTH_LONG).show();
+                                             } else {
+                                                 Toast.makeText(IntentAddItemActivity.this, "error : Please try again", Toast.LENGTH_LONG).show();
+                                             }
+                                             finish();
+                                         }
+                                     }
+
+                                     @Override
+                                     public void a(b.b_2<ItemsResponse> call, Throwable t) {
+                                         // Shows the throwable's own text, so the message wording
+                                         // depends on the exception type.
+                                         Toast.makeText(IntentAddItemActivity.this, "error : " + t, Toast.LENGTH_LONG).show();
+                                         finish();
+                                     }
+                                 }
+        );
+
+    }
+
+    /**
+     * Tags must arrive before the dialog opens, because the dialog is given this list. A failed
+     * load finishes the activity without ever showing it.
+     */
+    private void loadTags() {
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.a(15, TimeUnit.SECONDS);
+        httpClient.a(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request original = chain.a();
+
+                Request request = original.e()
+                        .a("Accept", "application/json")
+                        .a("Authorization", "Bearer " + token)
+                        .a(original.b(), original.d()).a();
+
+                return chain.proceed(request);
+            }
+        });
+
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
+        httpClient.a(logging);
+
+        OkHttpClient client = httpClient.a();
+
+        m retrofit = new m.a_2().a(getString(R.string.domain)).a(b.a.a.a_2.a()).a(client).a();
+        TagListApi api = retrofit.a(TagListApi.class);
+
+        api.getTags().a(new b.d<TagResponse>() {
+                            @Override
+                            public void a(b.b_2<TagResponse> call, l<TagResponse> response) {
+                                if (response.b()) {
+                                    tagsResponse = response.c();
+                                    // The list is rebuilt on each successful load. The name holds
+                                    // the tag id as text and the key holds the tag name, and
+                                    // onConfirm sends keys, so the request carries names.
+                                    tags = new ArrayList<TagItem>();
+                                    for (int i = 0; i < tagsResponse.getTags().size(); i++) {
+                                        TagItem obj = new TagItem();
+                                        obj.setName(((TagInfo) tagsResponse.getTags().get(i)).getTagId().toString());
+                                        obj.setKey(((TagInfo) tagsResponse.getTags().get(i)).getTagName());
+                                        tags.add(obj);
+                                    }
+
+                                    Log.v(tag, getIntent().getAction().toString());
+
+                                    // Only SEND and VIEW are handled. Any other action leaves the
+                                    // activity open with nothing shown.
+                                    if (Intent.ACTION_SEND.equals(getIntent().getAction())) {
+                                        String text = getIntent().getExtras().getCharSequence(Intent.EXTRA_TEXT).toString();
+                                        Log.v(tag, "ACTION_SEND : " + text);
+
+                                        Pattern pattern = Pattern.compile("(http://|https://){1}[\\w\\.\\-/:\\#\\?\\=\\&\\;\\%\\~\\+]+", Pattern.CASE_INSENSITIVE);
+                                        Matcher matcher = pattern.matcher(text);
+                                        if (matcher.find()) {
+                                            String url = matcher.group(0).toString();
+                                            Log.v(tag, matcher.group(0).toString());
+
+                                            showTagDialog(url, 0, true, new ArrayList<TagItem>());
+                                        } else {
+                                            // Only a toast here. Unlike the error paths, the
+                                            // activity is not finished.
+                                            Toast.makeText(IntentAddItemActivity.this, "error : Invalid URL", Toast.LENGTH_LONG).show();
+                                        }
+                                    } else if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
+                                        Uri url_intent = getIntent().getData();
+                                        // Fallback used when the intent carries no data, so the
+                                        // pattern always has text to match.
+                                        String text = "https://www.google.co.jp/";
+                                        if (getIntent().getData() != null) {
+                                            text = url_intent.toString();
+                                        }
+
+                                        Log.v(tag, "ACTION_VIEW : " + text);
+
+                                        Pattern pattern = Pattern.compile("(http://|https://){1}[\\w\\.\\-/:\\#\\?\\=\\&\\;\\%\\~\\+]+", Pattern.CASE_INSENSITIVE);
+                                        Matcher matcher = pattern.matcher(text);
+                                        if (matcher.find()) {
+                                            String url = matcher.group(0).toString();
+                                            Log.v(tag, matcher.group(0).toString());
+
+                                            showTagDialog(url, 0, true, new ArrayList<TagItem>());
+                                        } else {
+                                            Toast.makeText(IntentAddItemActivity.this, "error : Invalid URL", Toast.LENGTH_LONG).show();
+                                        }
+                                    }
+                                } else {
+                                    if (response.a() == 500) {
+                                        Toast.makeText(IntentAddItemActivity.this, "error : Invalid URL", Toast.LENGTH_LONG).show();
+                                    } else if (response.a() == 400) {
+                                        Toast.makeText(IntentAddItemActivity.this, "error : Already added", Toast.LENGTH_LONG).show();
+                                    } else {
+                                        Toast.makeText(IntentAddItemActivity.this, "error : Please try again", Toast.LENGTH_LONG).show();
+                                    }
+                                    finish();
+                                }
+                            }
+
+                            @Override
+                            public void a(b.b_2<TagResponse> call, Throwable t) {
+                                Toast.makeText(IntentAddItemActivity.this, "" + t, Toast.LENGTH_LONG).show();
+                                finish();
+                            }
+                        }
+        );
+
+    }
+
+    /**
+     * Called from this class always with position 0, add mode and an empty selection. The tags
+     * field must already be filled by loadTags.
+     */
+    public void showTagDialog(String url, int position, boolean isAdd, List<TagItem> selectTags) {
+        tagDialog = new TagEditDialog();
+        tagDialog.setUrlHint("http://www.example.com");
+        tagDialog.setSubDescription(getString(R.string.add_tags));
+        tagDialog.setPositiveText("OK");
+        tagDialog.setNegativeText("CANCEL");
+        tagDialog.setSelectedTags(selectTags);
+        tagDialog.setUserTags(tags);
+        tagDialog.setUrlText(url);
+        tagDialog.setAddMode(isAdd);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        tagDialog.setConfirmListener(new TagDialogListener() {
+            @Override
+            public void onCancel() {
+                tagDialog.b().dismiss();
+                finish();
+                // Zero animations make the cancel close without an exit transition.
+                overridePendingTransition(0, 0);
+            }
+
+            @Override
+            public void onConfirm(final List<TagItem> tags, final List<TagItem> selectedTags, final String url) {
+                // Validates the URL the dialog hands back, not the one matched from the intent. An
+                // invalid URL only shows a toast and does not finish.
+                if (URLUtil.isValidUrl(url)) {
+                    // Keys from both lists are sent, the listener's tags first and then the
+                    // selected ones. Nothing is deduplicated, so a tag in both lists is sent
+                    // twice.
+                    List<String> tmp = new ArrayList<>();
+                    for (TagItem tagItem : tags) {
+                        tmp.add(tagItem.getKey());
+                        Log.v("IntentAddItemActivity", tagItem.getKey());
+                    }
+                    for (TagItem tagItem : selectedTags) {
+                        tmp.add(tagItem.getKey());
+                        Log.v("IntentAddItemActivity", tagItem.getKey());
+                    }
+
+                    UrlTagsRequest url_name = new UrlTagsRequest();
+                    url_name.setTagsName(tmp);
+                    url_name.setUrl(url);
+                    addItem(url_name);
+
+                } else {
+                    Toast.makeText(IntentAddItemActivity.this, "Please enter a valid URL", Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+        tagDialog.setTitle(getString(R.string.add_item));
+        // Add mode has no existing item, so no delete action is wired.
+        tagDialog.setDeleteListener((DialogInterface.OnClickListener) null);
+        tagDialog.b(false);
+        tagDialog.a(e(), "fragment_dialog");
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        // Stored token plus the secret string resource, Base64 encoded. NO_WRAP keeps line breaks
+        // out of the Authorization header.
+        SharedPreferences sp = getSharedPreferences("token", MODE_PRIVATE);
+        token = Base64.encodeToString((sp.getString("token", "") + getString(R.string.merrow_secret)).getBytes(), Base64.NO_WRAP);
+        analytics = com.google.firebase.a.a_2.a(this);
+
+        // The dialog is opened only from the tag-load callback, never directly from onCreate.
+        loadTags();
+    }
+}

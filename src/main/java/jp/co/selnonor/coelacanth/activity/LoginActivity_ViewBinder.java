@@ -1,0 +1,14 @@
+package jp.co.selnonor.coelacanth.activity;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Returns a LoginActivityBinding for the target, which serves as its Unbinder.
+ */
+public final class LoginActivity_ViewBinder implements ViewBinder<LoginActivity> {
+  @Override public Unbinder bind(Finder finder, LoginActivity target, Object source) {
+    return new LoginActivityBinding<>(target, finder, source);
+  }
+}

@@ -1,0 +1,671 @@
+package jp.co.selnonor.coelacanth.activity;
+
+import android.accounts.Account;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import b.m;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.facebook.FacebookException;
+import com.facebook.k;
+import com.facebook.login.j;
+import com.facebook.login.l;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.identity.i;
+import com.twitter.sdk.android.core.models.User;
+import com.twitter.sdk.android.core.o;
+import com.twitter.sdk.android.core.t;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import jp.co.selnonor.coelacanth.api.LoginApi;
+import jp.co.selnonor.coelacanth.api.User2;
+import jp.co.selnonor.coelacanth.api.UserResponse;
+
+import me.rrow.merrow.R;
+
+import okhttp3.r;
+import okhttp3.u;
+import okhttp3.w;
+import okhttp3.y;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * サインインページ
+ */
+public class SignInActivity extends android.support.v7.app.f implements View.OnClickListener,
+        com.google.android.gms.common.api.c.c_2 {
+
+    /**
+     * Request code for the Google sign-in screen. onActivityResult matches on it to send the
+     * result to handleGoogleSignInResult, so it must differ from 64206, 140 and 999, which are
+     * routed elsewhere there.
+     */
+    private static final int RC_SIGN_IN = 9001;
+
+    @BindView(R.id.toolbar)
+    Toolbar mToolbar;
+
+    @BindView(R.id.sign_in_google)
+    ImageButton mSignInGoogleButton;
+
+    @BindView(R.id.sign_in_twitter)
+    ImageButton mSignInTwitterButton;
+
+    @BindView(R.id.sign_in_facebook)
+    ImageButton mSignInFacebookButton;
+
+    @BindView(R.id.email)
+    AutoCompleteTextView mEmailText;
+
+    @BindView(R.id.password)
+    EditText mPasswordText;
+
+    @BindView(R.id.email_login_form)
+    View mLoginFormView;
+
+    @BindView(R.id.email_sign_in_button)
+    Button mSineInButton;
+
+    private ProgressDialog progressDialog;
+
+    /**
+     * Each sign-in path sends its own value as the loginType of User2, so changing one changes
+     * only what that path sends.
+     */
+    private final String emailLoginType = "";
+    private final String facebookLoginType = "2";
+    private final String twitterLoginType = "3";
+    private final String googleLoginType = "4";
+
+    private com.facebook.e facebookCallbackManager;
+    private com.google.android.gms.common.api.c googleApiClient;
+    private i twitterAuthClient;
+
+    /**
+     * These are set inside asynchronous callbacks and read later in the same chain. googleAccount
+     * is assigned before the AsyncTask starts, and onPostExecute reads it.
+     */
+    private t twitterSession;
+    private User twitterUser;
+    private GoogleSignInAccount googleAccount;
+
+    private UserResponse loginResponse;
+
+    private String twitterKey;
+    private String twitterSecret;
+
+
+    /**
+     * Requests the signed-in user's profile and passes the returned JSON to handleFacebookProfile.
+     */
+    private void requestFacebookProfile(l loginResult) {
+        com.facebook.h request = com.facebook.h.a(
+                        loginResult.a(),
+                        new com.facebook.h.c(){
+                            @Override
+                            public void a(JSONObject object, k response) {
+                                handleFacebookProfile(object);
+                            }
+                        });
+        Bundle parameters = new Bundle();
+        // handleFacebookProfile requires id and name and treats email as optional, so this list
+        // must keep all three.
+        parameters.putString("fields", "id, name, email");
+        request.a(parameters);
+        request.j();
+    }
+
+
+    /**
+     * On success, the token is fetched in doInBackground, off the main thread. An IOException or
+     * GoogleAuthException is only printed and leaves tokenId null, and onPostExecute still calls
+     * signInToServer with that null.
+     */
+    private void handleGoogleSignInResult(com.google.android.gms.auth.api.signin.b_2 result) {
+        if (result.c()) {
+            googleAccount = result.a();
+
+            new AsyncTask<String, Void, String>() {
+                @Override
+                protected String doInBackground(String... params) {
+                    String tokenId = null;
+                    // The account name is googleAccount.c(), the same value sent as email below,
+                    // with the "com.google" account type.
+                    Account account = new Account(googleAccount.c(), "com.google");
+                    try {
+                        tokenId = com.google.android.gms.auth.d.a(SignInActivity.this, account, "oauth2:profile");
+
+                        Log.v("LoginActivity", "Google sine in : "
+                                + googleAccount.c() + ","
+                                + googleAccount.d() + ","
+                                + googleAccount.g());
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } catch (GoogleAuthException e) {
+                        e.printStackTrace();
+                    }
+                    return tokenId;
+                }
+
+                @Override
+                protected void onPostExecute(String token) {
+                    // The one token goes as both password and accessToken. Concatenating g() with
+                    // "" turns a null into the string "null".
+                    signInToServer(
+                            googleAccount.d(),
+                            googleAccount.c(),
+                            token,
+                            googleAccount.g() + "",
+                            "",
+                            googleLoginType,
+                            googleAccount.a(),
+                            token,
+                            ""
+                    );
+                }
+            }.execute();
+        } else {
+            Toast.makeText(this, "There was a problem requesting access.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Builds a new client and LoginApi on every call. On success it stores the returned code,
+     * opens MainActivity and finishes. Every other outcome closes the progress dialog and leaves
+     * this screen open.
+     */
+    private void signInToServer(String userName,
+                                String email,
+                                String password,
+                                String userImageUrl,
+                                String coverImageUrl,
+                                String loginType,
+                                String userId,
+                                String accessToken,
+                                String secret)  {
+
+        u.a_2 client = new u.a_2();
+        client.a(15, TimeUnit.SECONDS);
+
+        /** ・Accept ヘッダを付与 **/
+        client.a(new r() {
+            @Override
+            public y a(r.a_2 chain) throws IOException {
+                w request = chain.a();
+                request = request.e().a("Accept", "application/json")
+                        .a(request.b(), request.d())
+                        .a();
+                return chain.a(request);
+            }
+        });
+
+        u okClient = client.a();
+
+        /** ・Retrofit2 に OkHttpClient を設定 ・データ変換 且つ API を生成 **/
+        LoginApi api = new m.a_2()
+                .a(getString(R.string.domain))
+                .a(b.a.a.a_2.a())
+                .a(okClient)
+                .a()
+                .a(LoginApi.class);
+
+        /** ・リクエストを作成する **/
+        User2 userRequest = new User2(
+                userName,
+                email,
+                password,
+                userImageUrl,
+                coverImageUrl,
+                loginType,
+                userId,
+                accessToken,
+                secret);
+
+        /** ・APIコールする **/
+        b.b_2<UserResponse> call3 = api.login(userRequest);
+        call3.a(new b.d<UserResponse>() {
+            @Override
+            public void a(b.b_2<UserResponse> call, b.l<UserResponse> response) {
+
+                if (response.b()) {
+
+                    /**
+                     * ・loginResponse の準備
+                     * ・コード保存
+                     * ・MainActivity の起動
+                     * ・token を loginResponse から抽出し Intent に格納します
+                     **/
+                    loginResponse = response.c();
+
+                    // The code is saved under key "token" in preferences file "token". apply()
+                    // writes in the background, and the same code also goes to MainActivity as
+                    // user_token.
+                    SharedPreferences pref = getSharedPreferences("token", MODE_PRIVATE);
+                    SharedPreferences.Editor editor = pref.edit();
+                    editor.putString("token", loginResponse.getCode());
+                    editor.apply();
+
+
+                    // getUser() must be non-null here, or these lines throw. MainActivity receives
+                    // the account only through these extra keys.
+                    Intent intent = new Intent(SignInActivity.this, MainActivity.class);
+                    intent.putExtra("user_token", loginResponse.getCode());
+                    intent.putExtra("user_name", loginResponse.getUser().getUserName());
+                    intent.putExtra("user_email", loginResponse.getUser().getEmail());
+                    intent.putExtra("user_icon", loginResponse.getUser().getUserImageUrl());
+                    intent.putExtra("user_id", loginResponse.getUser().getUserId());
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.slide_in_from_bottom, android.R.anim.fade_out);
+
+                    // The dialog is closed before finish() so it does not outlive this activity's
+                    // window.
+                    dismissProgressDialog();
+
+                    Intent mainActivity = new Intent();
+                    // RESULT_OK with an empty intent tells the caller that sign-in succeeded. No
+                    // data is returned.
+                    setResult(RESULT_OK, mainActivity);
+                    finish();
+
+                } else {
+
+                    dismissProgressDialog();
+
+                    final Snackbar snackbar = Snackbar.a(mLoginFormView, "Failed sign in", Snackbar.LENGTH_LONG);
+                    snackbar.a(getResources().getColor(R.color.loginSnackbarTextColor));
+                    View snackbarView = snackbar.a();
+                    snackbarView.setBackgroundColor(getResources().getColor(R.color.loginSnackbarBackgroundColor));
+                    snackbar.a("undo", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            snackbar.c();
+                        }
+                    });
+                    snackbar.b();
+
+                }
+            }
+
+            // This callback gets a Throwable rather than a response. It only closes the dialog and
+            // shows no message.
+            @Override
+            public void a(b.b_2<UserResponse> call, Throwable t) {
+                dismissProgressDialog();
+            }
+
+
+        });
+    }
+
+    /**
+     * A missing id or name throws JSONException, which is only printed, and then no server call is
+     * made. Email falls back to "" when the field is absent.
+     */
+    private void handleFacebookProfile(JSONObject object) {
+        try {
+            String userId = object.getString("id");
+            String userName = object.getString("name");
+
+            String userEmail = "";
+            if (object.has("email")) {
+                userEmail = object.getString("email");
+            }
+
+            // The icon is built from the user id, and the log below repeats the same string.
+            String iconUrl = "https://graph.facebook.com/"
+                        + userId
+                        + "/picture?type=large";
+
+            Log.v("LoginActivity", "Facebook sine in : "
+                        + userId + ","
+                        + userEmail + ","
+                        + userName + ","
+                        + "https://graph.facebook.com/"
+                            + userId
+                            + "/picture?type=large");
+
+                // The same value is sent as both password and accessToken.
+                signInToServer(
+                        userName,
+                        userEmail,
+                        com.facebook.a_2.a().b(),
+                        iconUrl,
+                        "",
+                        facebookLoginType,
+                        userId,
+                        com.facebook.a_2.a().b(),
+                        ""
+                );
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Creates the callback manager that onActivityResult forwards code 64206 to. onActivityResult
+     * uses it without a null check, so this must run from onCreate.
+     */
+    private void setupFacebookLogin() {
+        com.facebook.g.a(this);
+
+        facebookCallbackManager = com.facebook.e.a_2.a();
+        new com.facebook.d() {
+            @Override
+            protected void a(
+                    com.facebook.a_2 oldAccessToken,
+                    com.facebook.a_2 currentAccessToken) {
+
+            }
+        };
+
+
+        j.a().a(facebookCallbackManager,
+                new com.facebook.f<l>() {
+                    @Override
+                    public void a(l loginResult) {
+                        requestFacebookProfile(loginResult);
+
+                    }
+
+                    // The no-argument callback and the error callback show the same toast.
+                    @Override
+                    public void a() {
+                        Toast.makeText(SignInActivity.this, "There was a problem requesting access.", Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void a(FacebookException error) {
+                        Toast.makeText(SignInActivity.this, "There was a problem requesting access.", Toast.LENGTH_SHORT).show();
+                    }
+                });
+    }
+
+    /**
+     * startGoogleLogin reads googleApiClient, so this must run before any Google button tap.
+     */
+    private void setupGoogleLogin() {
+        GoogleSignInOptions gso = new GoogleSignInOptions
+                .a_2(GoogleSignInOptions.d_3)
+                .b()
+                .c()
+                .d();
+
+        googleApiClient = new com.google.android.gms.common.api.c.a_2(this)
+                .a(this, this)
+                .a(com.google.android.gms.auth.api.a_2.f, gso)
+                .b();
+    }
+
+    private void startGoogleLogin() {
+        Intent intent = com.google.android.gms.auth.api.a_2.k.a(googleApiClient);
+        startActivityForResult(intent, RC_SIGN_IN);
+    }
+
+
+    /**
+     * Uses twitterKey and twitterSecret, which are null until onCreate reads them from resources,
+     * so it must run after those assignments.
+     */
+    private void setupTwitter() {
+        o authConfig = new o(twitterKey, twitterSecret);
+        io.fabric.sdk.android.c.a(this,
+                new com.twitter.sdk.android.a_2(authConfig));
+
+    }
+
+    /**
+     * Creates a new client on each tap. signInToServer is called only after both the login and the
+     * second user lookup succeed.
+     */
+    private void startTwitterLogin() {
+        twitterAuthClient = new i();
+        twitterAuthClient.a(this, new com.twitter.sdk.android.core.e<t>() {
+            @Override
+            public void a(com.twitter.sdk.android.core.k<t> result) {
+                twitterSession = result.a;
+                com.twitter.sdk.android.a_2
+                        .a((t) com.twitter.sdk.android.a_2.e().b())
+                        .a()
+                        .verifyCredentials(true, false, new com.twitter.sdk.android.core.e<User>() {
+                            @Override
+                            public void a(com.twitter.sdk.android.core.k<User> result) {
+                                twitterUser = result.a;
+
+                                Log.v("LoginActivity", "Twitter sine in : "
+                                        + twitterSession.a() + ","
+                                        + twitterSession.b() + ","
+                                        + twitterUser.c);
+
+                                // The session id becomes a String by concatenation. d().b is sent
+                                // as both password and accessToken, and d().c as secret.
+                                signInToServer(
+                                        twitterSession.b(),
+                                        "",
+                                        twitterSession.d().b,
+                                        twitterUser.c,
+                                        "",
+                                        twitterLoginType,
+                                        twitterSession.a() + "",
+                                        twitterSession.d().b + "",
+                                        twitterSession.d().c + ""
+                                );
+
+                            }
+
+                            @Override
+                            public void a(TwitterException exception) {
+                            }
+                        });
+            }
+
+            @Override
+            public void a(TwitterException exception) {
+                Toast.makeText(SignInActivity.this, "There was a problem requesting access.", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+
+    /**
+     * Fields are sent exactly as typed, with no local check for empty input. Any earlier dialog is
+     * closed first so it is not lost when the reference is replaced.
+     */
+    private void attemptEmailSignIn() {
+        String userEmail = mEmailText.getText().toString();
+        String userPassword = mPasswordText.getText().toString();
+
+        dismissProgressDialog();
+
+        progressDialog = new ProgressDialog(this, R.style.AppFullScreenTheme);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        progressDialog.setContentView(R.layout.custom_progress_dialog);
+
+        signInToServer(
+                "",
+                userEmail,
+                userPassword,
+                "",
+                "",
+                emailLoginType,
+                "",
+                "",
+                ""
+        );
+    }
+
+    /**
+     * Nulls the reference after dismissing, so repeated calls do nothing.
+     */
+    private void dismissProgressDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    @Override
+    public void a(com.google.android.gms.common.a_2 connectionResult) {
+
+    }
+
+    /**
+     * The dialog is closed for every request code before routing, so provider sign-ins reach
+     * signInToServer with no dialog shown.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        dismissProgressDialog();
+
+        if (requestCode == RC_SIGN_IN) {
+            com.google.android.gms.auth.api.signin.b_2 result = com.google.android.gms.auth.api.a_2.k.a(data);
+            handleGoogleSignInResult(result);
+        }else if(requestCode == 64206){
+            // Results with this code go to the callback manager registered in setupFacebookLogin.
+            facebookCallbackManager.a(requestCode, resultCode, data);
+        }else if(requestCode == 140){
+            // A new handler is built for each result.
+            com.twitter.sdk.android.core.identity.j twitterResultHandler =
+                    new com.twitter.sdk.android.core.identity.j(this);
+            twitterResultHandler.a(requestCode, resultCode, data);
+        } else if (requestCode == 999) {
+            // Only RESULT_OK for code 999 closes this screen as well. Other result codes leave it
+            // open.
+            if (resultCode == RESULT_OK) {
+                finish();
+            }
+        }
+
+        Log.v("requestCode", "requestCode : " + requestCode);
+    }
+
+    /**
+     * All four bound buttons first replace the dialog. The email branch closes it again because
+     * attemptEmailSignIn shows its own.
+     */
+    @Override
+    @OnClick({R.id.sign_in_google, R.id.sign_in_facebook, R.id.sign_in_twitter, R.id.email_sign_in_button})
+    public void onClick(View v) {
+
+        dismissProgressDialog();
+
+        progressDialog = new ProgressDialog(this, R.style.AppFullScreenTheme);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        progressDialog.setContentView(R.layout.custom_progress_dialog);
+
+        if (v.getId() == R.id.sign_in_google) {
+
+            startGoogleLogin();
+
+        } else if (v.getId() == R.id.sign_in_twitter) {
+
+            startTwitterLogin();
+
+        } else if (v.getId() == R.id.sign_in_facebook) {
+
+            // The email permission is what makes the optional email field in handleFacebookProfile
+            // available.
+            j.a().a(this, Arrays.asList("public_profile", "email"));
+
+        } else if (v.getId() == R.id.email_sign_in_button) {
+
+            dismissProgressDialog();
+
+            Log.v("sign_up_button", "/** sign_up_button **/");
+
+            // ソフトウェアキーボードを閉じる
+            if (getCurrentFocus() != null) {
+                // getCurrentFocus() is null when nothing has focus, and the check above keeps
+                // getWindowToken from throwing.
+                InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            }
+
+            attemptEmailSignIn();
+
+        }
+
+    }
+
+
+    /**
+     * Order matters: setContentView comes before bind, bind before a(mToolbar) because mToolbar is
+     * null until then, and the Twitter keys are read before setupTwitter.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        com.facebook.g.a(getApplicationContext());
+
+        setContentView(R.layout.activity_sign_in);
+
+        ButterKnife.bind(this);
+
+        a(mToolbar);
+        g().a(true);
+
+        // ActionBar に戻るボタンを表示します
+        Drawable drawable = getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back_inverted);
+        drawable.setColorFilter(getResources().getColor(R.color.loginDrawerArrowColor), PorterDuff.Mode.SRC_ATOP);
+        g().a(drawable);
+
+        // ActionBar のタイトルを消します
+        g().a((CharSequence) null);
+
+        twitterKey = getString(R.string.twitter_key);
+        twitterSecret = getString(R.string.twitter_secret);
+
+        setupFacebookLogin();
+        setupGoogleLogin();
+        setupTwitter();
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+            // The toolbar's back arrow closes this screen.
+            case android.R.id.home:
+                finish();
+                return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+}
