@@ -32,6 +32,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.gson.Gson;
+import com.nguyenhoanglam.imagepicker.activity.ImagePickerActivity;
 import com.nguyenhoanglam.imagepicker.model.Image;
 import com.squareup.picasso.Picasso;
 
@@ -44,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 import jp.co.selnonor.coelacanth.api.UploadResponse;
-import jp.co.selnonor.coelacanth.api.User;
+import jp.co.selnonor.coelacanth.api.User2;
 import jp.co.selnonor.coelacanth.api.UserImageApi;
 import jp.co.selnonor.coelacanth.api.UserResponse;
 import jp.co.selnonor.coelacanth.api.UserUpdateApi;
@@ -91,16 +92,16 @@ public class AccountSettingsActivity extends AppCompatActivity {
     private void checkAvailability(final String userName, final String email) {
 
         OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
-        okBuilder.a(15L, TimeUnit.SECONDS);
-        okBuilder.a(new Interceptor() {
+        okBuilder.connectTimeout(15L, TimeUnit.SECONDS);
+        okBuilder.addInterceptor(new Interceptor() {
 
             @Override
             public okhttp3.Response intercept(Chain chain) throws IOException {
                 Request original = chain.request();
 
                 Request.Builder requestBuilder = original.newBuilder()
-                        .a("Accept", "application/json")
-                        .a("Authorization", "Bearer " + authToken)
+                        .header("Accept", "application/json")
+                        .header("Authorization", "Bearer " + authToken)
                         .method(original.method(), original.body());
 
                 Request request = requestBuilder.build();
@@ -118,10 +119,10 @@ public class AccountSettingsActivity extends AppCompatActivity {
 
         if (!userName.equals("")) {
             UserUpdateApi userUpdateApi = retrofit.create(UserUpdateApi.class);
-            User user = new User();
-            user.setName(userNameEditText.getText().toString());
-            user.setIconUrl(userIcon);
-            user.setCoverUrl(userCover);
+            User2 user = new User2();
+            user.setUserName(userNameEditText.getText().toString());
+            user.setUserImageUrl(userIcon);
+            user.setCoverImageUrl(userCover);
             user.setPublished(prefs.getBoolean("published", true));
             Gson gson = new Gson();
             System.out.println("response : " + gson.toJson(user));
@@ -152,10 +153,10 @@ public class AccountSettingsActivity extends AppCompatActivity {
         } else if (!email.equals("")) {
 
             UserUpdateApi userUpdateApi = retrofit.create(UserUpdateApi.class);
-            User user = new User();
+            User2 user = new User2();
             user.setEmail(userEmailEditText.getText().toString());
-            user.setIconUrl(userIcon);
-            user.setCoverUrl(userCover);
+            user.setUserImageUrl(userIcon);
+            user.setCoverImageUrl(userCover);
             user.setPublished(prefs.getBoolean("published", true));
             Gson gson = new Gson();
             System.out.println("response : " + gson.toJson(user));
@@ -201,15 +202,15 @@ public class AccountSettingsActivity extends AppCompatActivity {
         progressDialog.setContentView(R.layout.custom_progress_dialog);
 
         OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
-        okBuilder.a(15L, TimeUnit.SECONDS);
-        okBuilder.a(new Interceptor() {
+        okBuilder.connectTimeout(15L, TimeUnit.SECONDS);
+        okBuilder.addInterceptor(new Interceptor() {
 
             @Override
             public okhttp3.Response intercept(Chain chain) throws IOException {
                 Request original = chain.request();
 
                 Request.Builder requestBuilder = original.newBuilder()
-                        .a("Authorization", "Bearer " + authToken)
+                        .header("Authorization", "Bearer " + authToken)
                         .method(original.method(), original.body());
 
                 Request request = requestBuilder.build();
@@ -238,7 +239,7 @@ public class AccountSettingsActivity extends AppCompatActivity {
 
         if (file.length() <= 1048576) {
 
-            userImageApi.uploadImage(fileToUpload, filename).enqueue(new Callback<UploadResponse>() {
+            userImageApi.uploadUserImage(fileToUpload, filename).enqueue(new Callback<UploadResponse>() {
 
                 @Override
                 public void onResponse(Call<UploadResponse> call, Response<UploadResponse> response) {
@@ -330,16 +331,16 @@ public class AccountSettingsActivity extends AppCompatActivity {
         progressDialog.setContentView(R.layout.custom_progress_dialog);
 
         OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
-        okBuilder.a(15L, TimeUnit.SECONDS);
-        okBuilder.a(new Interceptor() {
+        okBuilder.connectTimeout(15L, TimeUnit.SECONDS);
+        okBuilder.addInterceptor(new Interceptor() {
 
             @Override
             public okhttp3.Response intercept(Chain chain) throws IOException {
                 Request original = chain.request();
 
                 Request.Builder requestBuilder = original.newBuilder()
-                        .a("Accept", "application/json")
-                        .a("Authorization", "Bearer " + authToken)
+                        .header("Accept", "application/json")
+                        .header("Authorization", "Bearer " + authToken)
                         .method(original.method(), original.body());
 
                 Request request = requestBuilder.build();
@@ -364,7 +365,7 @@ public class AccountSettingsActivity extends AppCompatActivity {
         Log.v(tag, "publish : " + published);
 
         UserUpdateApi userUpdateApi = retrofit.create(UserUpdateApi.class);
-        User user = new User(
+        User2 user = new User2(
                 userNameEditText.getText().toString(),
                 userEmailEditText.getText().toString(),
                 userPassEditText.getText().toString(),
@@ -470,12 +471,12 @@ public class AccountSettingsActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Change color of arrow button
         final Drawable upArrow = getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back_inverted);
         upArrow.setColorFilter(getResources().getColor(R.color.drawerArrowColor), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(upArrow);
-        getSupportActionBar().a((CharSequence) null);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setTitle((CharSequence) null);
 
         // Encode the stored token and merrow_secret for the Authorization header
         byte[] data = (getSharedPreferences("token", 0).getString("token", "")
@@ -502,9 +503,9 @@ public class AccountSettingsActivity extends AppCompatActivity {
         if (!userIcon.isEmpty()) {
             Picasso.with(this)
                     .load(userIcon)
-                    .a(R.drawable.not_set_icon)
-                    .a()
-                    .c()
+                    .placeholder(R.drawable.not_set_icon)
+                    .fit()
+                    .centerCrop()
                     .into(userIconImageView);
         }
     }

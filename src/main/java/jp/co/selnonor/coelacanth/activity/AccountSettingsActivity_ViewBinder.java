@@ -9,6 +9,6 @@ public final class AccountSettingsActivity_ViewBinder
     implements ViewBinder<AccountSettingsActivity> {
   @Override
   public Unbinder bind(Finder finder, AccountSettingsActivity target, Object source) {
-    return new AccountSettingsActivity_ViewBinding<>(target, finder, source);
+    return new AccountSettingsActivityUnbinder<>(target, finder, source);
   }
 }

@@ -40,20 +40,20 @@ public class ContactUsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_contact_us);
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Change color of arrow button
         final Drawable upArrow = getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back_inverted);
         upArrow.setColorFilter(getResources().getColor(R.color.drawerArrowColor), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(upArrow);
-        getSupportActionBar().a(getString(R.string.contact));
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setTitle(getString(R.string.contact));
         Fragment fragment = new ContactUsFragment();
         Bundle args = new Bundle();
         args.putString("user_name", getIntent().getStringExtra("user_name"));
         args.putString("user_email", getIntent().getStringExtra("user_email"));
-        fragment.g(args);
+        fragment.setArguments(args);
         final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.a(R.id.content_frame, fragment, null);
-        ft.b();
+        ft.add(R.id.content_frame, fragment, null);
+        ft.commit();
     }
 
     @Override

@@ -8,6 +8,6 @@ import butterknife.internal.ViewBinder;
 public final class ContactUsActivity_ViewBinder implements ViewBinder<ContactUsActivity> {
   @Override
   public Unbinder bind(Finder finder, ContactUsActivity target, Object source) {
-    return new ContactUsActivity_ViewBinding<>(target, finder, source);
+    return new ContactUsActivityUnbinder<>(target, finder, source);
   }
 }

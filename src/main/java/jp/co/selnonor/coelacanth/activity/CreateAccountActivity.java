@@ -25,7 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import b.m;
+import retrofit2.Retrofit;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -59,10 +59,10 @@ import jp.co.selnonor.coelacanth.api.LoginApi;
 
 import me.rrow.merrow.R;
 
-import okhttp3.r;
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +72,7 @@ import org.json.JSONObject;
  * Facebook, Twitter or Google profile. loginType tells the server which kind of account it is: ""
  * for email sign-up, or one of the type constants below.
  */
-public class CreateAccountActivity extends android.support.v7.app.f implements View.OnClickListener, com.google.android.gms.common.api.c.c_2 {
+public class CreateAccountActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, com.google.android.gms.common.api.c.c_2 {
 
   /**
    * The empty type marks an email sign-up, and it is the only case where attemptSignUp checks the
@@ -124,7 +124,7 @@ public class CreateAccountActivity extends android.support.v7.app.f implements V
   private String         socialId     = "";
   private String         socialToken  = "";
   private String         tokenSecret  = "";
-  private com.google.firebase.a.a_2 analytics;
+  private com.google.firebase.analytics.FirebaseAnalytics analytics;
   private com.google.android.gms.common.api.c googleApiClient;
   private GoogleSignInAccount googleAccount;
 
@@ -225,42 +225,42 @@ public class CreateAccountActivity extends android.support.v7.app.f implements V
    * pass "" for the one they are not checking. The result arrives later, on a callback.
    */
   private void checkDuplicateAccount(String username, String email) {
-    u.a_2 clientBuilder = new u.a_2();
+    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
     // The 15-second value and this client setup appear again in submitAccountCreation and
     // finishSignUp, so a change here belongs in all three.
-    clientBuilder.a(15L, TimeUnit.SECONDS);
-    clientBuilder.a(new r() {
+    clientBuilder.connectTimeout(15L, TimeUnit.SECONDS);
+    clientBuilder.addInterceptor(new Interceptor() {
       @Override
-      public y a(r.a_2 chain) throws IOException {
-        w request = chain.a();
-        w newRequest = request.e()
-            .a("Accept", "application/json")
-            .a(request.b(), request.d())
-            .a();
-        y response = chain.a(newRequest);
+      public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Request newRequest = request.newBuilder()
+            .header("Accept", "application/json")
+            .method(request.method(), request.body())
+            .build();
+        Response response = chain.proceed(newRequest);
 
         return response;
       }
     });
-    u okHttpClient = clientBuilder.a();
+    OkHttpClient okHttpClient = clientBuilder.build();
 
-    m.a_2 builder = new m.a_2();
-    m retrofit = builder
-        .a(getString(R.string.domain))
-        .a(b.a.a.a_2.a())
-        .a(okHttpClient)
-        .a();
+    Retrofit.Builder builder = new Retrofit.Builder();
+    Retrofit retrofit = builder
+        .baseUrl(getString(R.string.domain))
+        .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+        .client(okHttpClient)
+        .build();
     if (!username.equals("")) {
-      UserListApi userListApi = retrofit.a(UserListApi.class);
+      UserListApi userListApi = retrofit.create(UserListApi.class);
       userListApi.getUsers(username)
-          .a(new b.d<UserResponse>() {
+          .enqueue(new retrofit2.Callback<UserResponse>() {
             @Override
-            public void a(b.b_2<UserResponse> call, b.l<UserResponse> response) {
-              if (response.b()) {
-                Log.v("CreateAccountActivity", "" + response.c().getUsers().size());
+            public void onResponse(retrofit2.Call<UserResponse> call, retrofit2.Response<UserResponse> response) {
+              if (response.isSuccessful()) {
+                Log.v("CreateAccountActivity", "" + response.body().getUsers().size());
                 // Only a list with exactly one entry marks the name as taken. Zero or several
                 // entries leave the form as it is.
-                if (response.c().getUsers().size() == 1) {
+                if (response.body().getUsers().size() == 1) {
                   mNameTextInputLayout.setError("This username is already taken");
                   if (focusView == null) {
                     focusView = mUsernameText;
@@ -271,19 +271,19 @@ public class CreateAccountActivity extends android.support.v7.app.f implements V
             }
 
             @Override
-            public void a(b.b_2<UserResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<UserResponse> call, Throwable t) {
               Toast.makeText(CreateAccountActivity.this, "" + t, Toast.LENGTH_LONG).show();
             }
           });
     } else if (!email.equals("")) {
-      UserByEmailApi userByEmailApi = retrofit.a(UserByEmailApi.class);
+      UserByEmailApi userByEmailApi = retrofit.create(UserByEmailApi.class);
       userByEmailApi.getUserByEmail(email)
-          .a(new b.d<UserResponse>() {
+          .enqueue(new retrofit2.Callback<UserResponse>() {
             @Override
-            public void a(b.b_2<UserResponse> call, b.l<UserResponse> response) {
-              if (response.b()) {
-                Log.v("CreateAccountActivity", "" + response.c().getUsers().size());
-                if (response.c().getUsers().size() == 1) {
+            public void onResponse(retrofit2.Call<UserResponse> call, retrofit2.Response<UserResponse> response) {
+              if (response.isSuccessful()) {
+                Log.v("CreateAccountActivity", "" + response.body().getUsers().size());
+                if (response.body().getUsers().size() == 1) {
                   mEmailTextInputLayout.setError("This email is already taken");
                   if (focusView == null) {
                     focusView = mEmailText;
@@ -294,7 +294,7 @@ public class CreateAccountActivity extends android.support.v7.app.f implements V
             }
 
             @Override
-            public void a(b.b_2<UserResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<UserResponse> call, Throwable t) {
               Toast.makeText(CreateAccountActivity.this, "" + t, Toast.LENGTH_LONG).show();
             }
           });
@@ -596,36 +596,36 @@ public class CreateAccountActivity extends android.support.v7.app.f implements V
     // show().
     progressDialog.setContentView(R.layout.custom_progress_dialog);
 
-    u.a_2 clientBuilder = new u.a_2();
-    clientBuilder.a(15L, TimeUnit.SECONDS);
-    clientBuilder.a(new r() {
+    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+    clientBuilder.connectTimeout(15L, TimeUnit.SECONDS);
+    clientBuilder.addInterceptor(new Interceptor() {
       @Override
-      public y a(r.a_2 chain) throws IOException {
-        w request = chain.a();
-        w newRequest = request.e()
-            .a("Accept", "application/json")
-            .a(request.b(), request.d())
-            .a();
-        y response = chain.a(newRequest);
+      public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Request newRequest = request.newBuilder()
+            .header("Accept", "application/json")
+            .method(request.method(), request.body())
+            .build();
+        Response response = chain.proceed(newRequest);
 
         return response;
       }
     });
-    u okHttpClient = clientBuilder.a();
+    OkHttpClient okHttpClient = clientBuilder.build();
 
-    m.a_2 builder = new m.a_2();
-    m retrofit = builder
-        .a(getString(R.string.domain))
-        .a(b.a.a.a_2.a())
-        .a(okHttpClient)
-        .a();
-    UserCreateApi userCreateApi = retrofit.a(UserCreateApi.class);
+    Retrofit.Builder builder = new Retrofit.Builder();
+    Retrofit retrofit = builder
+        .baseUrl(getString(R.string.domain))
+        .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+        .client(okHttpClient)
+        .build();
+    UserCreateApi userCreateApi = retrofit.create(UserCreateApi.class);
     User2 user = new User2(username, email, password, photoUrl, extra, loginType, socialId, socialToken, tokenSecret);
     userCreateApi.createUser(user)
-        .a(new b.d<UserResponse>() {
+        .enqueue(new retrofit2.Callback<UserResponse>() {
           @Override
-          public void a(b.b_2<UserResponse> call, b.l<UserResponse> response) {
-            if (response.b()) {
+          public void onResponse(retrofit2.Call<UserResponse> call, retrofit2.Response<UserResponse> response) {
+            if (response.isSuccessful()) {
               // The dialog stays up through the login that follows. finishSignUp closes it.
               finishSignUp();
             } else {
@@ -635,7 +635,7 @@ public class CreateAccountActivity extends android.support.v7.app.f implements V
           }
 
           @Override
-          public void a(b.b_2<UserResponse> call, Throwable t) {
+          public void onFailure(retrofit2.Call<UserResponse> call, Throwable t) {
             Toast.makeText(CreateAccountActivity.this, "Failed create account", Toast.LENGTH_LONG).show();
             dismissProgress();
           }
@@ -648,31 +648,31 @@ public class CreateAccountActivity extends android.support.v7.app.f implements V
    * if this succeeds.
    */
   private void finishSignUp() {
-    u.a_2 clientBuilder = new u.a_2();
-    clientBuilder.a(15L, TimeUnit.SECONDS);
-    clientBuilder.a(new r() {
+    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+    clientBuilder.connectTimeout(15L, TimeUnit.SECONDS);
+    clientBuilder.addInterceptor(new Interceptor() {
       @Override
-      public y a(r.a_2 chain) throws IOException {
-        w request = chain.a();
-        w newRequest = request.e().a("Accept", "application/json").a(request.b(), request.d()).a();
-        y response = chain.a(newRequest);
+      public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Request newRequest = request.newBuilder().header("Accept", "application/json").method(request.method(), request.body()).build();
+        Response response = chain.proceed(newRequest);
 
         return response;
       }
     });
-    u okHttpClient = clientBuilder.a();
+    OkHttpClient okHttpClient = clientBuilder.build();
 
-    m.a_2 builder = new m.a_2();
-    m retrofit = builder.a(getString(R.string.domain)).a(b.a.a.a_2.a()).a(okHttpClient).a();
-    LoginApi loginApi = retrofit.a(LoginApi.class);
+    Retrofit.Builder builder = new Retrofit.Builder();
+    Retrofit retrofit = builder.baseUrl(getString(R.string.domain)).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).client(okHttpClient).build();
+    LoginApi loginApi = retrofit.create(LoginApi.class);
     User2 user = new User2(
         username, email, password, photoUrl, extra, loginType, socialId, socialToken, tokenSecret);
     loginApi.login(user)
-        .a(new b.d<UserResponse>() {
+        .enqueue(new retrofit2.Callback<UserResponse>() {
           @Override
-          public void a(b.b_2<UserResponse> call, b.l<UserResponse> response) {
-            if (response.b()) {
-              UserResponse userResponse = response.c();
+          public void onResponse(retrofit2.Call<UserResponse> call, retrofit2.Response<UserResponse> response) {
+            if (response.isSuccessful()) {
+              UserResponse userResponse = response.body();
               // apply() writes in the background. The token is also passed to MainActivity as an
               // extra, so it does not depend on that write finishing.
               SharedPreferences prefs = getSharedPreferences("token", MODE_PRIVATE);
@@ -689,7 +689,7 @@ public class CreateAccountActivity extends android.support.v7.app.f implements V
               overridePendingTransition(R.anim.slide_in_from_bottom, android.R.anim.fade_out);
               dismissProgress();
               Bundle analyticsBundle = new Bundle();
-              analytics.a("create_account", analyticsBundle);
+              analytics.logEvent("create_account", analyticsBundle);
               Log.v("Analytics", "create_account");
               Intent returnIntent = new Intent();
               // The caller gets RESULT_OK only on this path.
@@ -702,7 +702,7 @@ public class CreateAccountActivity extends android.support.v7.app.f implements V
           }
 
           @Override
-          public void a(b.b_2<UserResponse> call, Throwable t) {
+          public void onFailure(retrofit2.Call<UserResponse> call, Throwable t) {
             dismissProgress();
             Toast.makeText(CreateAccountActivity.this, "" + t, Toast.LENGTH_LONG).show();
           }
@@ -781,16 +781,16 @@ public class CreateAccountActivity extends android.support.v7.app.f implements V
     // Must run before any bound view, such as mToolbar below, is used.
     ButterKnife.bind(this);
 
-    a(mToolbar);
+    setSupportActionBar(mToolbar);
 
-    g().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     Drawable drawable = getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back_inverted);
     // SRC_ATOP tints the arrow's opaque pixels and keeps its shape.
     drawable.setColorFilter(getResources().getColor(R.color.loginDrawerArrowColor), PorterDuff.Mode.SRC_ATOP);
-    g().a(drawable);
-    g().a((CharSequence) null);
+    getSupportActionBar().setHomeAsUpIndicator(drawable);
+    getSupportActionBar().setTitle((CharSequence) null);
 
-    analytics = com.google.firebase.a.a_2.a(CreateAccountActivity.this);
+    analytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(CreateAccountActivity.this);
 
     /** facebook, google and twitter login **/
     twitterKey = getString(R.string.twitter_key);

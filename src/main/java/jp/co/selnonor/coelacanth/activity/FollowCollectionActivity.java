@@ -115,16 +115,16 @@ public class FollowCollectionActivity extends AppCompatActivity {
             case R.id.follow_button:
                 if (following) {
                     new AlertDialog.Builder(this)
-                            .a("Unfollow")
-                            .b("Stop following " + followIntent.getStringExtra("follow_name") + "?")
-                            .a("OK", new DialogInterface.OnClickListener() {
+                            .setTitle("Unfollow")
+                            .setMessage("Stop following " + followIntent.getStringExtra("follow_name") + "?")
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     toggleFollow(followIntent.getStringExtra("follow_id"), following);
                                 }
                             })
-                            .b("CANCEL", null)
-                            .c();
+                            .setNegativeButton("CANCEL", null)
+                            .show();
                 } else {
                     toggleFollow(followIntent.getStringExtra("follow_id"), following);
 
@@ -141,7 +141,7 @@ public class FollowCollectionActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         setSupportActionBar(mToolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         analytics = FirebaseAnalytics.getInstance(this);
 
@@ -155,9 +155,9 @@ public class FollowCollectionActivity extends AppCompatActivity {
 
         Drawable upArrow = getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back_inverted);
         upArrow.setColorFilter(getResources().getColor(R.color.drawerArrowColor), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(upArrow);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
-        getSupportActionBar().a((CharSequence) null);
+        getSupportActionBar().setTitle((CharSequence) null);
 
         followIntent = getIntent();
         followUserNameTextView.setText(followIntent.getStringExtra("follow_name"));
@@ -167,9 +167,9 @@ public class FollowCollectionActivity extends AppCompatActivity {
         if (!followIntent.getStringExtra("follow_icon").isEmpty()) {
             Picasso.with(this)
                     .load(followIntent.getStringExtra("follow_icon"))
-                    .a(R.drawable.not_set_icon)
-                    .a()
-                    .c()
+                    .placeholder(R.drawable.not_set_icon)
+                    .fit()
+                    .centerCrop()
                     .into(followUserIconImageView);
 
         } else {
@@ -207,12 +207,12 @@ public class FollowCollectionActivity extends AppCompatActivity {
         Bundle bundle = new Bundle();
         // The fragment tag must match the lookup in showAddFollowDialog.
         bundle.putString("follow_id", followIntent.getStringExtra("follow_id"));
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.a(R.id.container, fragment, "follow_collection_fragment");
-        transaction.b();
+        transaction.add(R.id.container, fragment, "follow_collection_fragment");
+        transaction.commit();
 
         // Runs after the fragment transaction, once the follow button has been bound and laid out
         // in the content view.
@@ -227,8 +227,8 @@ public class FollowCollectionActivity extends AppCompatActivity {
     private void addFollow(final UrlTagsRequest request) {
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(5, TimeUnit.SECONDS);
-        clientBuilder.a(new Interceptor() {
+        clientBuilder.connectTimeout(5, TimeUnit.SECONDS);
+        clientBuilder.addInterceptor(new Interceptor() {
 
             @Override
             public okhttp3.Response intercept(Chain chain) throws IOException {
@@ -237,8 +237,8 @@ public class FollowCollectionActivity extends AppCompatActivity {
                 // Adds the JSON accept header and the bearer token, keeping the original method
                 // and body.
                 Request newRequest = request.newBuilder()
-                        .a("Accept", "application/json")
-                        .a("Authorization", "Bearer " + token)
+                        .header("Accept", "application/json")
+                        .header("Authorization", "Bearer " + token)
                         .method(request.method(), request.body())
                         .build();
                 return chain.proceed(newRequest);
@@ -331,17 +331,17 @@ public class FollowCollectionActivity extends AppCompatActivity {
                             followButton,
                             getString(R.string.tutorial_follow_user_title3),
                             getString(R.string.tutorial_follow_user_desc3))
-                            .a(R.color.colorAccent)
-                            .b(20)
-                            .c(14)
-                            .b(true)
-                            .c(false)
-                            .d(true)
-                            .a(true),
+                            .outerCircleColor(R.color.colorAccent)
+                            .titleTextSize(20)
+                            .descriptionTextSize(14)
+                            .drawShadow(true)
+                            .cancelable(false)
+                            .tintTarget(true)
+                            .transparentTarget(true),
                     new TapTargetView.Listener() {
                         @Override
-                        public void a(TapTargetView tapTargetView) {
-                            super.a(tapTargetView);
+                        public void onTargetClick(TapTargetView tapTargetView) {
+                            super.onTargetClick(tapTargetView);
                             // Simulates a tap on the follow button, so the tutorial goes through
                             // the same follow or unfollow confirmation path as a real tap before
                             // it is marked as seen.
@@ -441,16 +441,16 @@ public class FollowCollectionActivity extends AppCompatActivity {
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Allows 15 seconds here, three times the add-item timeout.
-        clientBuilder.a(15, TimeUnit.SECONDS);
-        clientBuilder.a(new Interceptor() {
+        clientBuilder.connectTimeout(15, TimeUnit.SECONDS);
+        clientBuilder.addInterceptor(new Interceptor() {
 
             @Override
             public okhttp3.Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
 
                 Request newRequest = request.newBuilder()
-                        .a("Accept", "application/json")
-                        .a("Authorization", "Bearer " + token)
+                        .header("Accept", "application/json")
+                        .header("Authorization", "Bearer " + token)
                         .method(request.method(), request.body())
                         .build();
                 return chain.proceed(newRequest);
@@ -482,7 +482,7 @@ public class FollowCollectionActivity extends AppCompatActivity {
                         System.out.println("FollowCollectionActivity" + response);
                         Gson gson = new Gson();
 
-                        System.out.println("FollowCollectionActivity" + gson.b(body));
+                        System.out.println("FollowCollectionActivity" + gson.toJson(body));
 
                         following = false;
                         updateFollowIcons(following);
@@ -528,7 +528,7 @@ public class FollowCollectionActivity extends AppCompatActivity {
                         System.out.println("FollowCollectionActivity" + response);
                         Gson gson = new Gson();
 
-                        System.out.println("FollowCollectionActivity" + gson.b(body));
+                        System.out.println("FollowCollectionActivity" + gson.toJson(body));
 
                         following = true;
                         updateFollowIcons(following);

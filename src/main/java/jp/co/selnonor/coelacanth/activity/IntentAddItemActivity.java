@@ -12,8 +12,8 @@ import android.util.Log;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
-import b.l;
-import b.m;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class IntentAddItemActivity extends AppCompatActivity {
     private TagResponse tagsResponse;
     private List<TagItem> tags;
     private String token;
-    private com.google.firebase.a.a_2 analytics;
+    private com.google.firebase.analytics.FirebaseAnalytics analytics;
 
     /**
      * Posts one URL with its tag names. Every callback path ends in finish(), so the activity
@@ -60,50 +60,50 @@ public class IntentAddItemActivity extends AppCompatActivity {
      */
     private void addItem(UrlTagsRequest url_name) {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-        httpClient.a(15, TimeUnit.SECONDS);
+        httpClient.connectTimeout(15, TimeUnit.SECONDS);
         // Rebuilds each request with a JSON Accept header and the bearer token. The token field is
         // read when the request runs, not when the client is built.
-        httpClient.a(new Interceptor() {
+        httpClient.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                Request original = chain.a();
+                Request original = chain.request();
 
-                Request request = original.e()
-                        .a("Accept", "application/json")
-                        .a("Authorization", "Bearer " + token)
-                        .a(original.b(), original.d()).a();
+                Request request = original.newBuilder()
+                        .header("Accept", "application/json")
+                        .header("Authorization", "Bearer " + token)
+                        .method(original.method(), original.body()).build();
 
                 return chain.proceed(request);
             }
         });
 
-        OkHttpClient client = httpClient.a();
+        OkHttpClient client = httpClient.build();
 
-        m retrofit = new m.a_2().a(getString(R.string.domain)).a(b.a.a.a_2.a()).a(client).a();
-        ItemCreateApi api = retrofit.a(ItemCreateApi.class);
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(getString(R.string.domain)).addConverterFactory(GsonConverterFactory.create()).client(client).build();
+        ItemCreateApi api = retrofit.create(ItemCreateApi.class);
 
-        api.postItem(url_name).a(new b.d<ItemsResponse>() {
+        api.postItem(url_name).enqueue(new retrofit2.Callback<ItemsResponse>() {
                                      @Override
-                                     public void a(b.b_2<ItemsResponse> call, l<ItemsResponse> response) {
-                                         if (response.b()) {
+                                     public void onResponse(retrofit2.Call<ItemsResponse> call, retrofit2.Response<ItemsResponse> response) {
+                                         if (response.isSuccessful()) {
                                              com.google.gson.Gson gson = new com.google.gson.Gson();
-                                             System.out.println("response.addItem: " + gson.toJson(response.c()));
-                                             addItemResponse = response.c();
+                                             System.out.println("response.addItem: " + gson.toJson(response.body()));
+                                             addItemResponse = response.body();
                                              System.out.println("response.addItem: " + addItemResponse.getResult());
                                              Toast.makeText(IntentAddItemActivity.this, "Success", Toast.LENGTH_LONG).show();
                                              finish();
 
                                              Bundle bundleShort1 = new Bundle();
-                                             analytics.a("add_item_intent", bundleShort1);
+                                             analytics.logEvent("add_item_intent", bundleShort1);
                                              Log.v("Analytics", "add_item_intent");
 
                                          } else {
                                              // The server's status is mapped to a message: 500
                                              // means the URL was rejected, 400 means the item
                                              // already exists, and anything else asks to retry.
-                                             if (response.a() == 500) {
+                                             if (response.code() == 500) {
                                                  Toast.makeText(IntentAddItemActivity.this, "error : Invalid URL", Toast.LENGTH_LONG).show();
-                                             } else if (response.a() == 400) {
+                                             } else if (response.code() == 400) {
                                                  Toast.makeText(IntentAddItemActivity.this, "error : Already added", Toast.LENGTH_LONG).show();
                                              } else {
                                                  Toast.makeText(IntentAddItemActivity.this, "error : Please try again", Toast.LENGTH_LONG).show();
@@ -113,7 +113,7 @@ public class IntentAddItemActivity extends AppCompatActivity {
                                      }
 
                                      @Override
-                                     public void a(b.b_2<ItemsResponse> call, Throwable t) {
+                                     public void onFailure(retrofit2.Call<ItemsResponse> call, Throwable t) {
                                          // Shows the throwable's own text, so the message wording
                                          // depends on the exception type.
                                          Toast.makeText(IntentAddItemActivity.this, "error : " + t, Toast.LENGTH_LONG).show();
@@ -130,16 +130,16 @@ public class IntentAddItemActivity extends AppCompatActivity {
      */
     private void loadTags() {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-        httpClient.a(15, TimeUnit.SECONDS);
-        httpClient.a(new Interceptor() {
+        httpClient.connectTimeout(15, TimeUnit.SECONDS);
+        httpClient.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                Request original = chain.a();
+                Request original = chain.request();
 
-                Request request = original.e()
-                        .a("Accept", "application/json")
-                        .a("Authorization", "Bearer " + token)
-                        .a(original.b(), original.d()).a();
+                Request request = original.newBuilder()
+                        .header("Accept", "application/json")
+                        .header("Authorization", "Bearer " + token)
+                        .method(original.method(), original.body()).build();
 
                 return chain.proceed(request);
             }
@@ -147,18 +147,18 @@ public class IntentAddItemActivity extends AppCompatActivity {
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
-        httpClient.a(logging);
+        httpClient.addInterceptor(logging);
 
-        OkHttpClient client = httpClient.a();
+        OkHttpClient client = httpClient.build();
 
-        m retrofit = new m.a_2().a(getString(R.string.domain)).a(b.a.a.a_2.a()).a(client).a();
-        TagListApi api = retrofit.a(TagListApi.class);
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(getString(R.string.domain)).addConverterFactory(GsonConverterFactory.create()).client(client).build();
+        TagListApi api = retrofit.create(TagListApi.class);
 
-        api.getTags().a(new b.d<TagResponse>() {
+        api.getTags().enqueue(new retrofit2.Callback<TagResponse>() {
                             @Override
-                            public void a(b.b_2<TagResponse> call, l<TagResponse> response) {
-                                if (response.b()) {
-                                    tagsResponse = response.c();
+                            public void onResponse(retrofit2.Call<TagResponse> call, retrofit2.Response<TagResponse> response) {
+                                if (response.isSuccessful()) {
+                                    tagsResponse = response.body();
                                     // The list is rebuilt on each successful load. The name holds
                                     // the tag id as text and the key holds the tag name, and
                                     // onConfirm sends keys, so the request carries names.
@@ -213,9 +213,9 @@ public class IntentAddItemActivity extends AppCompatActivity {
                                         }
                                     }
                                 } else {
-                                    if (response.a() == 500) {
+                                    if (response.code() == 500) {
                                         Toast.makeText(IntentAddItemActivity.this, "error : Invalid URL", Toast.LENGTH_LONG).show();
-                                    } else if (response.a() == 400) {
+                                    } else if (response.code() == 400) {
                                         Toast.makeText(IntentAddItemActivity.this, "error : Already added", Toast.LENGTH_LONG).show();
                                     } else {
                                         Toast.makeText(IntentAddItemActivity.this, "error : Please try again", Toast.LENGTH_LONG).show();
@@ -225,7 +225,7 @@ public class IntentAddItemActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void a(b.b_2<TagResponse> call, Throwable t) {
+                            public void onFailure(retrofit2.Call<TagResponse> call, Throwable t) {
                                 Toast.makeText(IntentAddItemActivity.this, "" + t, Toast.LENGTH_LONG).show();
                                 finish();
                             }
@@ -252,15 +252,15 @@ public class IntentAddItemActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         tagDialog.setConfirmListener(new TagDialogListener() {
             @Override
-            public void onCancel() {
-                tagDialog.b().dismiss();
+            public void onReset() {
+                tagDialog.getDialog().dismiss();
                 finish();
                 // Zero animations make the cancel close without an exit transition.
                 overridePendingTransition(0, 0);
             }
 
             @Override
-            public void onConfirm(final List<TagItem> tags, final List<TagItem> selectedTags, final String url) {
+            public void onTagsChanged(final List<TagItem> tags, final List<TagItem> selectedTags, final String url) {
                 // Validates the URL the dialog hands back, not the one matched from the intent. An
                 // invalid URL only shows a toast and does not finish.
                 if (URLUtil.isValidUrl(url)) {
@@ -290,8 +290,8 @@ public class IntentAddItemActivity extends AppCompatActivity {
         tagDialog.setTitle(getString(R.string.add_item));
         // Add mode has no existing item, so no delete action is wired.
         tagDialog.setDeleteListener((DialogInterface.OnClickListener) null);
-        tagDialog.b(false);
-        tagDialog.a(e(), "fragment_dialog");
+        tagDialog.setCancelable(false);
+        tagDialog.show(getSupportFragmentManager(), "fragment_dialog");
     }
 
     @Override
@@ -303,7 +303,7 @@ public class IntentAddItemActivity extends AppCompatActivity {
         // out of the Authorization header.
         SharedPreferences sp = getSharedPreferences("token", MODE_PRIVATE);
         token = Base64.encodeToString((sp.getString("token", "") + getString(R.string.merrow_secret)).getBytes(), Base64.NO_WRAP);
-        analytics = com.google.firebase.a.a_2.a(this);
+        analytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
 
         // The dialog is opened only from the tag-load callback, never directly from onCreate.
         loadTags();

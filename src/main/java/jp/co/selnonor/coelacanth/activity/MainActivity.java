@@ -36,6 +36,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.getkeepsafe.taptargetview.MarginViewTapTarget;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -156,15 +159,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 @Override
                 public void attachPanel(final TagEditDialog editDialog) {
 
-                    final AlertDialog alertDialog = (AlertDialog) editDialog.b();
+                    final AlertDialog alertDialog = (AlertDialog) editDialog.getDialog();
                     if (alertDialog != null) {
-                        com.a.a.c.a(alertDialog, createTutorialTarget(editDialog.getUrlView(), getString
+                        TapTargetView.showFor(alertDialog, createTutorialTarget(editDialog.getUrlView(), getString
                                 (R.string.tutorial_add_item_title3), getString(R.string.tutorial_add_item_desc3), getResources
-                                ().getDimension(R.dimen.dialog_url_margin)).a(R.color.colorAccent).b(20).c(14).b(true).c(false)
-                                .d(true).a(false), new com.a.a.c.a_2() {
+                                ().getDimension(R.dimen.dialog_url_margin)).outerCircleColor(R.color.colorAccent).titleTextSize(20).descriptionTextSize(14).drawShadow(true).cancelable(false)
+                                .tintTarget(true).transparentTarget(false), new TapTargetView.Listener() {
                             @Override
-                            public void a(com.a.a.c tutorial) {
-                                super.a(tutorial);
+                            public void onTargetClick(TapTargetView tutorial) {
+                                super.onTargetClick(tutorial);
 
                                 final EditTextEx urlEditText = (EditTextEx) editDialog.getUrlView().findViewById(R.id.UrlEditText);
                                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -199,16 +202,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void showAddItemTagTutorial() {
         markTutorialShown("tutorial_add_item3");
         if (!isTutorialShown("tutorial_add_item4")) {
-            final AlertDialog alertDialog = (AlertDialog) itemDialog.b();
+            final AlertDialog alertDialog = (AlertDialog) itemDialog.getDialog();
             if (alertDialog != null) {
-                com.a.a.c.a(alertDialog, createTutorialTarget(itemDialog.getItemTagView(), getString
+                TapTargetView.showFor(alertDialog, createTutorialTarget(itemDialog.getItemTagView(), getString
                         (R.string.tutorial_add_item_title4), getString(R.string.tutorial_add_item_desc4), getResources().getDimension
-                        (R.dimen.dialog_tag_margin)).a(R.color.colorAccent).b(20).c(14).b(true).c(false).d(true).a(false), new com.a.a.c.a_2() {
+                        (R.dimen.dialog_tag_margin)).outerCircleColor(R.color.colorAccent).titleTextSize(20).descriptionTextSize(14).drawShadow(true).cancelable(false).tintTarget(true).transparentTarget(false), new TapTargetView.Listener() {
                     @Override
-                    public void a(com.a.a.c tutorial) {
-                        super.a(tutorial);
+                    public void onTargetClick(TapTargetView tutorial) {
+                        super.onTargetClick(tutorial);
 
-                        itemDialog.showTagInput();
+                        itemDialog.showTagEditor();
                         //タグ入力欄を選択状態にして入力画面をオープン
                         final EditTextEx tagEditText = (EditTextEx) itemDialog.getItemTagView().findViewById(R.id.TagEditText);
                         tagEditText.requestFocus();
@@ -237,15 +240,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void showAddItemDoneTutorial() {
         markTutorialShown("tutorial_add_item4");
         if (!isTutorialShown("tutorial_add_item5")) {
-            final AlertDialog alertDialog = (AlertDialog) itemDialog.b();
+            final AlertDialog alertDialog = (AlertDialog) itemDialog.getDialog();
             if (alertDialog != null) {
-                com.a.a.c.a(alertDialog, com.a.a.b_2.a(alertDialog.a(-1), getString(R.string.tutorial_add_item_title5), getString(R.string
-                        .tutorial_add_item_desc5)).a(R.color.colorAccent).b(20).c(14).b(true).c(false).d(true).a(false), new com.a.a.c.a_2() {
+                TapTargetView.showFor(alertDialog, TapTarget.forView(alertDialog.getButton(-1), getString(R.string.tutorial_add_item_title5), getString(R.string
+                        .tutorial_add_item_desc5)).outerCircleColor(R.color.colorAccent).titleTextSize(20).descriptionTextSize(14).drawShadow(true).cancelable(false).tintTarget(true).transparentTarget(false), new TapTargetView.Listener() {
                     @Override
-                    public void a(com.a.a.c tutorial) {
-                        super.a(tutorial);
+                    public void onTargetClick(TapTargetView tutorial) {
+                        super.onTargetClick(tutorial);
                         //チュートリアルが終わったらFirebaseにログを飛ばす
-                        alertDialog.a(-1).performClick();
+                        alertDialog.getButton(-1).performClick();
                         Bundle bundle = new Bundle();
                         firebaseAnalytics.logEvent("tutorial_complete_item", bundle);
                         Log.v("Analytics", "tutorial_complete_item");
@@ -258,12 +261,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void showFollowTutorial() {
         if (!isTutorialShown("tutorial_add_follow1")) {
-            com.a.a.c.a(this, com.a.a.b_2.a(mFloatingActionButton, getString(R.string.tutorial_follow_user_title1), getString
-                    (R.string.tutorial_follow_user_desc1)).a(R.color.colorAccent).b(20).c(14).b(true).c(false).d(false).a(false), new com.a.a.c
-                    .a_2() {
+            TapTargetView.showFor(this, TapTarget.forView(mFloatingActionButton, getString(R.string.tutorial_follow_user_title1), getString
+                    (R.string.tutorial_follow_user_desc1)).outerCircleColor(R.color.colorAccent).titleTextSize(20).descriptionTextSize(14).drawShadow(true).cancelable(false).tintTarget(false).transparentTarget(false), new TapTargetView
+                    .Listener() {
                 @Override
-                public void a(com.a.a.c tutorial) {
-                    super.a(tutorial);
+                public void onTargetClick(TapTargetView tutorial) {
+                    super.onTargetClick(tutorial);
                     showFollowSearchTutorial();
                     mSearchView.d();
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus()
@@ -278,13 +281,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (!isTutorialShown("tutorial_add_follow2")) {
             tutorialInProgress = true;
             final EditText searchTextView = (EditText) mSearchView.findViewById(R.id.searchTextView);
-            com.a.a.c.a(this, createTutorialTarget(searchTextView, getString(R.string.tutorial_follow_user_title2), getString(R
+            TapTargetView.showFor(this, createTutorialTarget(searchTextView, getString(R.string.tutorial_follow_user_title2), getString(R
                     .string
-                    .tutorial_follow_user_desc2), getResources().getDimension(R.dimen.search_follow_margin)).a(R.color.colorAccent).b
-                    (20).c(14).b(true).c(false).d(true).a(false), new com.a.a.c.a_2() {
+                    .tutorial_follow_user_desc2), getResources().getDimension(R.dimen.search_follow_margin)).outerCircleColor(R.color.colorAccent).titleTextSize
+                    (20).descriptionTextSize(14).drawShadow(true).cancelable(false).tintTarget(true).transparentTarget(false), new TapTargetView.Listener() {
                 @Override
-                public void a(com.a.a.c tutorial) {
-                    super.a(tutorial);
+                public void onTargetClick(TapTargetView tutorial) {
+                    super.onTargetClick(tutorial);
                     mFloatingActionButton.performClick();
                     searchTextView.requestFocus();
                     tutorialInProgress = false;
@@ -294,14 +297,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    private com.a.a.b_2 createTutorialTarget(View view, CharSequence title, CharSequence contentText, float margin) {
-        return new com.a.a.f(view, title, contentText,margin);
+    private TapTarget createTutorialTarget(View view, CharSequence title, CharSequence contentText, float margin) {
+        return new MarginViewTapTarget(view, title, contentText,margin);
     }
 
     private void showCollectionForTag(int position, String tagId, String
             tagName) {
         //ViewPagerの0番目のフラグメントを既定のタグで取得する
-        ((CollectionFragment) e().findFragmentByTag("android:switcher:2131689656:0")).loadCollection
+        ((CollectionFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:2131689656:0")).loadCollection
                 (tagId, getResources().getInteger(R.integer.default_item_size));
     }
 
@@ -312,22 +315,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void loadSearchUsers(final String q) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         //タイムアウトの設定
-        builder.a(15, TimeUnit.SECONDS);
+        builder.connectTimeout(15, TimeUnit.SECONDS);
         //REST APIとのコミュニケーションフェーズでtokenを付与する
-        builder.a(
+        builder.addInterceptor(
                 new Interceptor() {
                     @Override
                     public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
-                        Request original = chain.a();
-                        Request.Builder requestBuilder = original.e()
-                                .a("Accept", "application/json")
-                                .a("Authorization", "Bearer " + authToken)
-                                .method(original.b(), original.d());
-                        Request request = requestBuilder.a();
+                        Request original = chain.request();
+                        Request.Builder requestBuilder = original.newBuilder()
+                                .header("Accept", "application/json")
+                                .header("Authorization", "Bearer " + authToken)
+                                .method(original.method(), original.body());
+                        Request request = requestBuilder.build();
                         return chain.proceed(request);
                     }
                 });
-        final OkHttpClient client = builder.a();
+        final OkHttpClient client = builder.build();
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         Retrofit retrofit = retrofitBuilder
                 .baseUrl(getString(R.string.domain))
@@ -339,8 +342,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     @Override
                     public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
-                        if (response.b()) {
-                            UserResponse userResponse = response.c();
+                        if (response.isSuccessful()) {
+                            UserResponse userResponse = response.body();
                             searchUserNames = new String[userResponse
                                     .getUsers().size()];
                             searchUserIds = new String[userResponse
@@ -357,7 +360,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             }
                             setupUserAdapter();
                         } else {
-                            Log.d("RETROFIT_TEST", "error_code" + response.c());
+                            Log.d("RETROFIT_TEST", "error_code" + response.body());
                         }
                     }
 
@@ -370,22 +373,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void addItemByUrl(UrlTagsRequest request) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         //タイムアウトの設定
-        builder.a(5, TimeUnit.SECONDS);
+        builder.connectTimeout(5, TimeUnit.SECONDS);
         //REST APIとのコミュニケーションフェーズでtokenを付与する
-        builder.a(
+        builder.addInterceptor(
                 new Interceptor() {
                     @Override
                     public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
-                        Request original = chain.a();
-                        Request.Builder requestBuilder = original.e()
-                                .a("Accept", "application/json")
-                                .a("Authorization", "Bearer " + authToken)
-                                .method(original.b(), original.d());
-                        Request request = requestBuilder.a();
+                        Request original = chain.request();
+                        Request.Builder requestBuilder = original.newBuilder()
+                                .header("Accept", "application/json")
+                                .header("Authorization", "Bearer " + authToken)
+                                .method(original.method(), original.body());
+                        Request request = requestBuilder.build();
                         return chain.proceed(request);
                     }
                 });
-        final OkHttpClient client = builder.a();
+        final OkHttpClient client = builder.build();
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         Retrofit retrofit = retrofitBuilder
                 .baseUrl(getString(R.string.domain))
@@ -396,7 +399,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .enqueue(new Callback<ItemsResponse>() {
                     @Override
                     public void onResponse(Call<ItemsResponse> call, Response<ItemsResponse> response) {
-                        if (response.b()) {
+                        if (response.isSuccessful()) {
                             Toast.makeText(MainActivity.this, "Success", Toast.LENGTH_LONG).show();
                             Bundle bundle = new Bundle();
                             firebaseAnalytics.logEvent("add_item", bundle);
@@ -404,10 +407,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             loadData();
                             refreshCollection();
                         } else {
-                            Log.v("MainActivity", "response.code" + response.a());
-                            if (response.a() == 500) {
+                            Log.v("MainActivity", "response.code" + response.code());
+                            if (response.code() == 500) {
                                 Toast.makeText(MainActivity.this, "error : Invalid URL", Toast.LENGTH_LONG).show();
-                            } else if (response.a() == 400) {
+                            } else if (response.code() == 400) {
                                 Toast.makeText(MainActivity.this, "error : Already added", Toast.LENGTH_LONG).show();
                             } else {
                                 Toast.makeText(MainActivity.this, "error : Please try again", Toast.LENGTH_LONG).show();
@@ -428,27 +431,27 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         //タイムアウトの設定
-        builder.a(5, TimeUnit.SECONDS);
+        builder.connectTimeout(5, TimeUnit.SECONDS);
 
         //REST APIとのコミュニケーションフェーズでtokenを付与する
-        builder.a(
+        builder.addInterceptor(
                 new Interceptor() {
                     @Override
                     public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
-                        Request original = chain.a();
+                        Request original = chain.request();
 
-                        Request.Builder requestBuilder = original.e()
-                                .a("Accept", "application/json")
-                                .a("Authorization", "Bearer " + authToken)
-                                .method(original.b(), original.d());
-                        Request request = requestBuilder.a();
+                        Request.Builder requestBuilder = original.newBuilder()
+                                .header("Accept", "application/json")
+                                .header("Authorization", "Bearer " + authToken)
+                                .method(original.method(), original.body());
+                        Request request = requestBuilder.build();
 
                         return chain.proceed(request);
                     }
                 });
 
         // build!
-        final OkHttpClient client = builder.a();
+        final OkHttpClient client = builder.build();
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         Retrofit retrofit = retrofitBuilder
@@ -460,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .enqueue(new Callback<ItemsResponse>() {
                     @Override
                     public void onResponse(Call<ItemsResponse> call, Response<ItemsResponse> response) {
-                        if (response.b()) {
+                        if (response.isSuccessful()) {
                             loadData();
                             Toast.makeText(MainActivity.this, "Success", Toast.LENGTH_LONG).show();
                         } else {
@@ -481,7 +484,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         public boolean a(String query) {
 
             Log.v("MainActivity", "onQueryTextSubmit :" + query);
-            ((CollectionFragment) e().findFragmentByTag("android:switcher:2131689656:0")).loadKeywordCollection(query,
+            ((CollectionFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:2131689656:0")).loadKeywordCollection(query,
                     getResources().getInteger(R.integer.default_item_size));
 
             return false;
@@ -541,27 +544,27 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         //タイムアウトの設定
-        builder.a(15, TimeUnit.SECONDS);
+        builder.connectTimeout(15, TimeUnit.SECONDS);
 
         //REST APIとのコミュニケーションフェーズでtokenを付与する
-        builder.a(
+        builder.addInterceptor(
                 new Interceptor() {
                     @Override
                     public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
-                        Request original = chain.a();
+                        Request original = chain.request();
 
-                        Request.Builder requestBuilder = original.e()
-                                .a("Accept", "application/json")
-                                .a("Authorization", "Bearer " + authToken)
-                                .method(original.b(), original.d());
-                        Request request = requestBuilder.a();
+                        Request.Builder requestBuilder = original.newBuilder()
+                                .header("Accept", "application/json")
+                                .header("Authorization", "Bearer " + authToken)
+                                .method(original.method(), original.body());
+                        Request request = requestBuilder.build();
 
                         return chain.proceed(request);
                     }
                 });
 
         // build!
-        final OkHttpClient client = builder.a();
+        final OkHttpClient client = builder.build();
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         Retrofit retrofit = retrofitBuilder
@@ -573,8 +576,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .enqueue(new Callback<UserResponse>() {
                     @Override
                     public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
-                        if (response.b()) {
-                            UserResponse userResponse = response.c();
+                        if (response.isSuccessful()) {
+                            UserResponse userResponse = response.body();
                             userName = userResponse.getUsers().get(0).getUserName();
                             userEmail = userResponse.getUsers().get(0).getEmail();
                             userPassword = userResponse.getUsers().get(0).getPassword();
@@ -585,7 +588,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             if (nv.getId() == R.id.nav_view_tag) {
                                 PushRegistration pushRegistration = new PushRegistration(userResponse.getUsers().get(0).getUserId(),
                                         FirebaseInstanceId.a().d(), pendingTagNames);
-                                Log.v("MainActivity", new Gson().b(pushRegistration) + "");
+                                Log.v("MainActivity", new Gson().toJson(pushRegistration) + "");
                             }
 
                             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
@@ -607,8 +610,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 if (coverImageView != null && !userCoverUrl.isEmpty()) {
                                     Picasso.with(MainActivity.this)
                                             .load(userCoverUrl)
-                                            .a()
-                                            .c()
+                                            .fit()
+                                            .centerCrop()
                                             .into(coverImageView);
                                 }
                                 if (userNameView != null) {
@@ -622,9 +625,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     if (!userIconUrl.isEmpty()) {
                                         Picasso.with(MainActivity.this)
                                                 .load(userIconUrl)
-                                                .a(R.drawable.not_set_icon)
-                                                .a()
-                                                .c()
+                                                .placeholder(R.drawable.not_set_icon)
+                                                .fit()
+                                                .centerCrop()
                                                 .into(userIconView);
                                     } else {
                                         Picasso.with(MainActivity.this)
@@ -634,7 +637,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 }
                             }
                         } else {
-                            Log.d("RETROFIT_TEST", "error_code" + response.a());
+                            Log.d("RETROFIT_TEST", "error_code" + response.code());
                         }
 
                     }
@@ -654,27 +657,27 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         //タイムアウトの設定
-        builder.a(5, TimeUnit.SECONDS);
+        builder.connectTimeout(5, TimeUnit.SECONDS);
 
         //REST APIとのコミュニケーションフェーズでtokenを付与する
-        builder.a(
+        builder.addInterceptor(
                 new Interceptor() {
                     @Override
                     public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
-                        Request original = chain.a();
+                        Request original = chain.request();
 
-                        Request.Builder requestBuilder = original.e()
-                                .a("Accept", "application/json")
-                                .a("Authorization", "Bearer " + authToken)
-                                .method(original.b(), original.d());
-                        Request request = requestBuilder.a();
+                        Request.Builder requestBuilder = original.newBuilder()
+                                .header("Accept", "application/json")
+                                .header("Authorization", "Bearer " + authToken)
+                                .method(original.method(), original.body());
+                        Request request = requestBuilder.build();
 
                         return chain.proceed(request);
                     }
                 });
 
         // build!
-        final OkHttpClient client = builder.a();
+        final OkHttpClient client = builder.build();
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         Retrofit retrofit = retrofitBuilder
@@ -686,7 +689,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .enqueue(new Callback<ItemsResponse>() {
                     @Override
                     public void onResponse(Call<ItemsResponse> call, Response<ItemsResponse> response) {
-                        if (response.b()) {
+                        if (response.isSuccessful()) {
                             Toast.makeText(MainActivity.this, "Success", Toast.LENGTH_LONG).show();
                             loadData();
                             refreshCollection();
@@ -715,7 +718,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void setupTagNavigation() {
-        mNavigationViewTag.c(0);
+        mNavigationViewTag.getHeaderView(0);
         refreshNavigation(mNavigationViewTag);
         mNavigationViewTag.getMenu().clear();
 
@@ -740,7 +743,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void setupUserNavigation() {
-        mNavigationViewUser.c(0);
+        mNavigationViewUser.getHeaderView(0);
         refreshNavigation(mNavigationViewUser);
         mNavigationViewUser.getMenu().clear();
         Menu menu = mNavigationViewUser.getMenu();
@@ -765,13 +768,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void refreshCollection() {
-        ((CollectionFragment) e().findFragmentByTag("android:switcher:2131689656:0")).loadCollection
+        ((CollectionFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:2131689656:0")).loadCollection
                 ("",
                         getResources().getInteger(R.integer.default_item_size));
     }
 
     private void refreshFollowList() {
-        ((FollowFragment) e().findFragmentByTag("android:switcher:2131689656:1"))
+        ((FollowFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:2131689656:1"))
                 .loadFollowCollection(getResources().getInteger(R.integer.default_item_size));
     }
 
@@ -812,14 +815,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mSearchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
             @Override
             public void a() {
-                mFloatingActionButton.b();
+                mFloatingActionButton.hide();
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }
 
             @Override
             public void b() {
                 mLockView.setVisibility(View.INVISIBLE);
-                mFloatingActionButton.a();
+                mFloatingActionButton.show();
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             }
         });
@@ -835,8 +838,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ) {
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 showTagNavTutorial();
             }
 
@@ -877,8 +880,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             @Override
-            public void b(View view) {
-                super.b(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
                 Log.v("MainActivity", "Closeしました");
                 if (!isTutorialShown("tutorial_add_item2")) {
                     showItemDialog(null, "", true, new ArrayList<TagItem>());
@@ -889,31 +892,31 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         mDrawerLayout.setDrawerListener(drawerToggle);
 
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
 
     private void setupViewPager() {
-        pagerAdapter = new MainPagerAdapter(e(), tabTitles, tabTitles.length);
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), tabTitles, tabTitles.length);
         mViewPager.setOffscreenPageLimit(3);
         mViewPager.setAdapter(pagerAdapter);
         mTabLayout.setupWithViewPager(mViewPager);
 
         selectTagTab();
 
-        mViewPager.a(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
                         selectTagTab();
@@ -939,7 +942,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void showFabIfHidden() {
         if (!mFloatingActionButton.isShown()) {
-            mFloatingActionButton.a();
+            mFloatingActionButton.show();
         }
     }
 
@@ -966,21 +969,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void showDrawerTutorial() {
         if (!isTutorialShown("tutorial_add_item1")) {
-            com.a.a.c.a(this, com.a.a.b_2.a(findNavigationButton(mToolbar)
+            TapTargetView.showFor(this, TapTarget.forView(findNavigationButton(mToolbar)
                     , getString(R.string.tutorial_add_item_title1)
                     , getString(R.string.tutorial_add_item_desc1))
-                    .a(R.color.colorAccent)
-                    .b(20)
-                    .c(14)
-                    .b(true)
-                    .c(false)
-                    .d(false)
-                    .a(false)
-                    , new com.a.a.c.a_2() {
+                    .outerCircleColor(R.color.colorAccent)
+                    .titleTextSize(20)
+                    .descriptionTextSize(14)
+                    .drawShadow(true)
+                    .cancelable(false)
+                    .tintTarget(false)
+                    .transparentTarget(false)
+                    , new TapTargetView.Listener() {
                         @Override
-                        public void a(com.a.a.c tutorial) {
-                            super.a(tutorial);
-                            mDrawerLayout.e(Gravity.START);
+                        public void onTargetClick(TapTargetView tutorial) {
+                            super.onTargetClick(tutorial);
+                            mDrawerLayout.openDrawer(Gravity.START);
                         }
                     }
             );
@@ -991,21 +994,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         markTutorialShown("tutorial_add_item1");
         if (!isTutorialShown("tutorial_add_item2")) {
             tutorialInProgress = true;
-            com.a.a.c.a(this, createTutorialTarget(mNavigationViewTag.getTouchables().get(0)
+            TapTargetView.showFor(this, createTutorialTarget(mNavigationViewTag.getTouchables().get(0)
                     , getString(R.string.tutorial_add_item_title2)
                     , getString(R.string.tutorial_add_item_desc2), getResources().getDimension(R.dimen.add_item_margin))
-                    .a(R.color.colorAccent)
-                    .b(20)
-                    .c(14)
-                    .b(true)
-                    .c(false)
-                    .d(true)
-                    .a(false)
-                    , new com.a.a.c.a_2() {
+                    .outerCircleColor(R.color.colorAccent)
+                    .titleTextSize(20)
+                    .descriptionTextSize(14)
+                    .drawShadow(true)
+                    .cancelable(false)
+                    .tintTarget(true)
+                    .transparentTarget(false)
+                    , new TapTargetView.Listener() {
                         @Override
-                        public void a(com.a.a.c tutorial) {
-                            super.a(tutorial);
-                            mDrawerLayout.f(Gravity.START);
+                        public void onTargetClick(TapTargetView tutorial) {
+                            super.onTargetClick(tutorial);
+                            mDrawerLayout.closeDrawer(Gravity.START);
                             tutorialInProgress = false;
                         }
                     }
@@ -1080,20 +1083,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     new AlertDialog.Builder(MainActivity.this)
-                            .a("Item delete")
-                            .b("Delete selected item?")
-                            .a("OK", new DialogInterface.OnClickListener() {
+                            .setTitle("Item delete")
+                            .setMessage("Delete selected item?")
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     followUser(itemId);
                                 }
                             })
-                            .b("CANCEL", null)
-                            .c();
+                            .setNegativeButton("CANCEL", null)
+                            .show();
                 }
             });
         }
-        itemDialog.a(this.e(), "fragment_dialog");
+        itemDialog.show(this.getSupportFragmentManager(), "fragment_dialog");
         if (isAdd) {
 
             Log.v("MainActivity", "isAdd");
@@ -1114,26 +1117,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         //タイムアウトの設定
-        builder.a(15, TimeUnit.SECONDS);
+        builder.connectTimeout(15, TimeUnit.SECONDS);
 
         //REST APIとのコミュニケーションフェーズでtokenを付与する
-        builder.a(
+        builder.addInterceptor(
                 new Interceptor() {
                     @Override
                     public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
-                        Request original = chain.a();
+                        Request original = chain.request();
 
-                        Request.Builder requestBuilder = original.e()
-                                .a("Accept", "application/json")
-                                .a("Authorization", "Bearer " + authToken)
-                                .method(original.b(), original.d());
-                        Request request = requestBuilder.a();
+                        Request.Builder requestBuilder = original.newBuilder()
+                                .header("Accept", "application/json")
+                                .header("Authorization", "Bearer " + authToken)
+                                .method(original.method(), original.body());
+                        Request request = requestBuilder.build();
                         return chain.proceed(request);
                     }
                 });
 
         // build!
-        final OkHttpClient client = builder.a();
+        final OkHttpClient client = builder.build();
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         Retrofit retrofit = retrofitBuilder
@@ -1145,8 +1148,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .enqueue(new Callback<TagResponse>() {
                     @Override
                     public void onResponse(Call<TagResponse> call, Response<TagResponse> response) {
-                        if (response.b()) {
-                            TagResponse tagResponse = response.c();
+                        if (response.isSuccessful()) {
+                            TagResponse tagResponse = response.body();
                             tagIds = new String[tagResponse
                                     .getTags().size()];
                             tagNames = new String[tagResponse
@@ -1156,7 +1159,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             tagItems = new ArrayList<TagItem>();
 
                             Gson gson = new Gson();
-                            String contentJson = gson.b(response.c());
+                            String contentJson = gson.toJson(response.body());
                             System.out.println("response.getTags: " + contentJson);
 
                             for (int i = 0; i < tagResponse.getTags().size(); i++) {
@@ -1180,7 +1183,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             }
                             setupTagNavigation();
                         } else {
-                            Log.d("RETROFIT_TEST", "error_code" + response.a());
+                            Log.d("RETROFIT_TEST", "error_code" + response.code());
                         }
 
                     }
@@ -1194,8 +1197,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onResponse(Call<FollowsResponse> call, Response<FollowsResponse> response) {
-                if (response.b()) {
-                    FollowsResponse followsResponse = response.c();
+                if (response.isSuccessful()) {
+                    FollowsResponse followsResponse = response.body();
                     followNames = new String[followsResponse
                             .getFollows().size()];
                     followIds = new String[followsResponse
@@ -1240,7 +1243,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         setSupportActionBar(mToolbar);
-        g().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         FirebaseMessaging.a().a("all");
@@ -1270,7 +1273,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void setupAddTagDialog() {
         itemDialog = new TagEditDialog();
-        itemDialog.b(false);
+        itemDialog.setCancelable(false);
         itemDialog.setUrlHint("http://www.example.com");
         itemDialog.setTagHint(getString(R.string.add_tags));
         itemDialog.setPositiveText("OK");
@@ -1308,9 +1311,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         Log.v("MainActivity", "isOpenDrawer : " + tutorialInProgress);
-        if (mDrawerLayout.g(Gravity.START)) {
+        if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
             if (!tutorialInProgress) {
-                mDrawerLayout.f(Gravity.START);
+                mDrawerLayout.closeDrawer(Gravity.START);
             }
         } else if (mSearchView.c()) {
             if (!tutorialInProgress) {

@@ -48,25 +48,25 @@ public class MediaSyncActivity extends AppCompatActivity {
         setContentView(R.layout.activity_media_sync);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Drawable drawable = getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back_inverted);
         drawable.setColorFilter(getResources().getColor(R.color.drawerArrowColor), PorterDuff.Mode.SRC_ATOP);
-        g().a(drawable);
-        g().a(getString(R.string.media));
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+        getSupportActionBar().setTitle(getString(R.string.media));
 
         Fragment fragment = new MediaFragment();
 
         Bundle args = new Bundle();
         args.putString("select_url", getString(R.string.domain) + path);
-        fragment.g(args);
+        fragment.setArguments(args);
 
 
-        FragmentTransaction fragmentTransaction = e().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
 
-        fragmentTransaction.a(R.id.content_frame, fragment, null);
-        fragmentTransaction.b();
+        fragmentTransaction.add(R.id.content_frame, fragment, null);
+        fragmentTransaction.commit();
     }
 
     @Override

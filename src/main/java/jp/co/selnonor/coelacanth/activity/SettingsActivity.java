@@ -17,8 +17,8 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import b.l;
-import b.m;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.Retrofit;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -74,26 +74,26 @@ public class SettingsActivity extends AppCompatActivity {
         progressDialog.setContentView(R.layout.custom_progress_dialog);
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-        httpClient.a(5, TimeUnit.SECONDS);
-        httpClient.a(new Interceptor() {
+        httpClient.connectTimeout(5, TimeUnit.SECONDS);
+        httpClient.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                Request original = chain.a();
+                Request original = chain.request();
 
-                Request request = original.e()
-                        .a("Accept", "application/json")
-                        .a("Authorization", "Bearer " + token)
-                        .a(original.b(), original.d()).a();
+                Request request = original.newBuilder()
+                        .header("Accept", "application/json")
+                        .header("Authorization", "Bearer " + token)
+                        .method(original.method(), original.body()).build();
 
                 return chain.proceed(request);
             }
         });
 
-        OkHttpClient client = httpClient.a();
+        OkHttpClient client = httpClient.build();
 
-        m retrofit = new m.a_2().a(getString(R.string.domain)).a(b.a.a.a_2.a()).a(client).a();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(getString(R.string.domain)).addConverterFactory(GsonConverterFactory.create()).client(client).build();
         Log.v(tag, "" + published);
-        UserUpdateApi api = retrofit.a(UserUpdateApi.class);
+        UserUpdateApi api = retrofit.create(UserUpdateApi.class);
 
         // Icon and cover come unchanged from the intent extras, so the update resends whatever the
         // caller passed in.
@@ -104,12 +104,12 @@ public class SettingsActivity extends AppCompatActivity {
         com.google.gson.Gson gson = new com.google.gson.Gson();
         System.out.println(tag + gson.toJson(user));
 
-        api.updateUser(user).a(new b.d<UserResponse>() {
+        api.updateUser(user).enqueue(new retrofit2.Callback<UserResponse>() {
             @Override
-            public void a(b.b_2<UserResponse> call, l<UserResponse> response) {
-                if (response.b()) {
+            public void onResponse(retrofit2.Call<UserResponse> call, retrofit2.Response<UserResponse> response) {
+                if (response.isSuccessful()) {
                     com.google.gson.Gson gson = new com.google.gson.Gson();
-                    System.out.println(tag + gson.toJson(response.c()));
+                    System.out.println(tag + gson.toJson(response.body()));
 
                     // Stored under "published", not "private_mode", so this write does not trigger
                     // the listener again.
@@ -129,7 +129,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(b.b_2<UserResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<UserResponse> call, Throwable t) {
                 dismissProgress();
                 Toast.makeText(SettingsActivity.this, "" + t, Toast.LENGTH_LONG).show();
             }
@@ -169,12 +169,12 @@ public class SettingsActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Drawable drawable = getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back_inverted);
         drawable.setColorFilter(getResources().getColor(R.color.drawerArrowColor), PorterDuff.Mode.SRC_ATOP);
-        g().a(drawable);
-        g().a(getString(R.string.settings));
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+        getSupportActionBar().setTitle(getString(R.string.settings));
 
         SharedPreferences sp = getSharedPreferences("token", MODE_PRIVATE);
         token = Base64.encodeToString((sp.getString("token", "") + getString(R.string.merrow_secret)).getBytes(), Base64.NO_WRAP);
@@ -208,14 +208,14 @@ public class SettingsActivity extends AppCompatActivity {
         args.putString("user_icon", getIntent().getStringExtra("user_icon"));
         args.putString("user_cover", getIntent().getStringExtra("user_cover"));
         args.putString("user_media_id", getIntent().getStringExtra("user_media_id"));
-        fragment.g(args);
+        fragment.setArguments(args);
 
 
-        FragmentTransaction fragmentTransaction = e().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
 
-        fragmentTransaction.a(R.id.content_frame, fragment, null);
-        fragmentTransaction.b();
+        fragmentTransaction.add(R.id.content_frame, fragment, null);
+        fragmentTransaction.commit();
     }
 
     @Override

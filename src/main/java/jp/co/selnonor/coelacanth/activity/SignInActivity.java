@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import b.m;
+import retrofit2.Retrofit;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -50,10 +50,10 @@ import jp.co.selnonor.coelacanth.api.UserResponse;
 
 import me.rrow.merrow.R;
 
-import okhttp3.r;
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +61,7 @@ import org.json.JSONObject;
 /**
  * サインインページ
  */
-public class SignInActivity extends android.support.v7.app.f implements View.OnClickListener,
+public class SignInActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener,
         com.google.android.gms.common.api.c.c_2 {
 
     /**
@@ -213,30 +213,30 @@ public class SignInActivity extends android.support.v7.app.f implements View.OnC
                                 String accessToken,
                                 String secret)  {
 
-        u.a_2 client = new u.a_2();
-        client.a(15, TimeUnit.SECONDS);
+        OkHttpClient.Builder client = new OkHttpClient.Builder();
+        client.connectTimeout(15, TimeUnit.SECONDS);
 
         /** ・Accept ヘッダを付与 **/
-        client.a(new r() {
+        client.addInterceptor(new Interceptor() {
             @Override
-            public y a(r.a_2 chain) throws IOException {
-                w request = chain.a();
-                request = request.e().a("Accept", "application/json")
-                        .a(request.b(), request.d())
-                        .a();
-                return chain.a(request);
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
+                request = request.newBuilder().header("Accept", "application/json")
+                        .method(request.method(), request.body())
+                        .build();
+                return chain.proceed(request);
             }
         });
 
-        u okClient = client.a();
+        OkHttpClient okClient = client.build();
 
         /** ・Retrofit2 に OkHttpClient を設定 ・データ変換 且つ API を生成 **/
-        LoginApi api = new m.a_2()
-                .a(getString(R.string.domain))
-                .a(b.a.a.a_2.a())
-                .a(okClient)
-                .a()
-                .a(LoginApi.class);
+        LoginApi api = new Retrofit.Builder()
+                .baseUrl(getString(R.string.domain))
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .client(okClient)
+                .build()
+                .create(LoginApi.class);
 
         /** ・リクエストを作成する **/
         User2 userRequest = new User2(
@@ -251,12 +251,12 @@ public class SignInActivity extends android.support.v7.app.f implements View.OnC
                 secret);
 
         /** ・APIコールする **/
-        b.b_2<UserResponse> call3 = api.login(userRequest);
-        call3.a(new b.d<UserResponse>() {
+        retrofit2.Call<UserResponse> call3 = api.login(userRequest);
+        call3.enqueue(new retrofit2.Callback<UserResponse>() {
             @Override
-            public void a(b.b_2<UserResponse> call, b.l<UserResponse> response) {
+            public void onResponse(retrofit2.Call<UserResponse> call, retrofit2.Response<UserResponse> response) {
 
-                if (response.b()) {
+                if (response.isSuccessful()) {
 
                     /**
                      * ・loginResponse の準備
@@ -264,7 +264,7 @@ public class SignInActivity extends android.support.v7.app.f implements View.OnC
                      * ・MainActivity の起動
                      * ・token を loginResponse から抽出し Intent に格納します
                      **/
-                    loginResponse = response.c();
+                    loginResponse = response.body();
 
                     // The code is saved under key "token" in preferences file "token". apply()
                     // writes in the background, and the same code also goes to MainActivity as
@@ -300,17 +300,17 @@ public class SignInActivity extends android.support.v7.app.f implements View.OnC
 
                     dismissProgressDialog();
 
-                    final Snackbar snackbar = Snackbar.a(mLoginFormView, "Failed sign in", Snackbar.LENGTH_LONG);
-                    snackbar.a(getResources().getColor(R.color.loginSnackbarTextColor));
-                    View snackbarView = snackbar.a();
+                    final Snackbar snackbar = Snackbar.make(mLoginFormView, "Failed sign in", Snackbar.LENGTH_LONG);
+                    snackbar.setActionTextColor(getResources().getColor(R.color.loginSnackbarTextColor));
+                    View snackbarView = snackbar.getView();
                     snackbarView.setBackgroundColor(getResources().getColor(R.color.loginSnackbarBackgroundColor));
-                    snackbar.a("undo", new View.OnClickListener() {
+                    snackbar.setAction("undo", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            snackbar.c();
+                            snackbar.dismiss();
                         }
                     });
-                    snackbar.b();
+                    snackbar.show();
 
                 }
             }
@@ -318,7 +318,7 @@ public class SignInActivity extends android.support.v7.app.f implements View.OnC
             // This callback gets a Throwable rather than a response. It only closes the dialog and
             // shows no message.
             @Override
-            public void a(b.b_2<UserResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<UserResponse> call, Throwable t) {
                 dismissProgressDialog();
             }
 
@@ -635,16 +635,16 @@ public class SignInActivity extends android.support.v7.app.f implements View.OnC
 
         ButterKnife.bind(this);
 
-        a(mToolbar);
-        g().a(true);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // ActionBar に戻るボタンを表示します
         Drawable drawable = getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back_inverted);
         drawable.setColorFilter(getResources().getColor(R.color.loginDrawerArrowColor), PorterDuff.Mode.SRC_ATOP);
-        g().a(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
 
         // ActionBar のタイトルを消します
-        g().a((CharSequence) null);
+        getSupportActionBar().setTitle((CharSequence) null);
 
         twitterKey = getString(R.string.twitter_key);
         twitterSecret = getString(R.string.twitter_secret);

@@ -4,7 +4,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -16,7 +16,7 @@ import me.rrow.merrow.R;
 /**
  * Shows the terms page by loading the domain plus termsPath in a MediaFragment.
  */
-public class TermsActivity extends android.support.v7.app.f {
+public class TermsActivity extends android.support.v7.app.AppCompatActivity {
 
     private final String logTag = "TermsActivity";
     /**
@@ -53,27 +53,27 @@ public class TermsActivity extends android.support.v7.app.f {
         setContentView(R.layout.activity_terms);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // ActionBar に戻るボタンを表示します
         Drawable drawable = getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back_inverted);
         drawable.setColorFilter(getResources().getColor(R.color.drawerArrowColor), PorterDuff.Mode.SRC_ATOP);
-        g().a(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
 
         // ActionBar のタイトルを設定します
-        g().a(getString(R.string.terms));
+        getSupportActionBar().setTitle(getString(R.string.terms));
 
         // MediaFragment のインスタンス化
         Fragment fragment = new MediaFragment();
         Bundle data = new Bundle();
         // MediaFragment receives the page address only through the "select_url" key.
         data.putString("select_url", getString(R.string.domain) + termsPath);
-        fragment.g(data);
+        fragment.setArguments(data);
 
-        z transaction = e().a();
-        transaction.a(R.id.content_frame, fragment, null);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.content_frame, fragment, null);
+        transaction.commit();
     }
 
     @Override

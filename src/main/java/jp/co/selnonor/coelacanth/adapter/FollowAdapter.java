@@ -14,14 +14,14 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import jp.co.selnonor.coelacanth.api.FollowItem;
+import jp.co.selnonor.coelacanth.api.TimelineItem;
 
 import me.rrow.merrow.R;
 
@@ -29,13 +29,13 @@ import me.rrow.merrow.R;
  * Row adapter for FollowItem entries. As in the other adapters, the bound view fields and item are
  * shared and only valid during one getView call.
  */
-public class FollowAdapter extends ArrayAdapter<FollowItem> {
+public class FollowAdapter extends ArrayAdapter<TimelineItem> {
     private int lastPosition = 0;
     private Context context;
     private int layoutResId;
-    private List<FollowItem> items;
+    private List<TimelineItem> items;
     private LayoutInflater inflater;
-    FollowItem item;
+    TimelineItem item;
 
     @BindView(R.id.follow_collection_thumbnail)       ImageView thumbnailImageView;
     @BindView(R.id.follow_collection_media_icon)      ImageView mediaIconImageView;
@@ -49,7 +49,7 @@ public class FollowAdapter extends ArrayAdapter<FollowItem> {
 
     public FollowAdapter(Context context,
                          int layoutResourceId,
-                         List<FollowItem> items) {
+                         List<TimelineItem> items) {
         super(context, layoutResourceId, items);
 
         this.context = context;
@@ -71,17 +71,17 @@ public class FollowAdapter extends ArrayAdapter<FollowItem> {
         ButterKnife.bind(this, view);
 
         if (!item.getUserImageUrl().isEmpty()) {
-            e_2.b(context).a(item.getUserImageUrl())
-                    .b().a(userIconImageView);
+            Glide.with(context).load(item.getUserImageUrl())
+                    .dontAnimate().into(userIconImageView);
         } else {
-            e_2.b(context).a(R.drawable.not_set_icon).a(userIconImageView);
+            Glide.with(context).load(R.drawable.not_set_icon).into(userIconImageView);
         }
 
         userNameTextView.setText(item.getUserName());
         // Made visible first because a recycled row may have been hidden for an earlier empty
         // description. Whitespace-only text hides it again.
         descTextView.setVisibility(View.VISIBLE);
-        descTextView.setText(item.getDesc());
+        descTextView.setText(item.getDescription());
 
         if (descTextView.getText().toString().trim().equals("")) {
             descTextView.setVisibility(View.GONE);
@@ -89,26 +89,26 @@ public class FollowAdapter extends ArrayAdapter<FollowItem> {
 
         // Thumbnail visibility is set in both branches, so a recycled row never shows the previous
         // item's image slot.
-        if (!item.getThumbnailUrl().isEmpty()) {
+        if (!item.getImageUrl().isEmpty()) {
             thumbnailImageView.setVisibility(View.VISIBLE);
-            e_2.b(context).a(item.getThumbnailUrl())
-                    .a(300, 300)
-                    .a(new com.bumptech.glide.request.b.d(thumbnailImageView));
+            Glide.with(context).load(item.getImageUrl())
+                    .override(300, 300)
+                    .into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(thumbnailImageView));
         } else {
             thumbnailImageView.setVisibility(View.GONE);
         }
 
-        if (!item.getMediaIconUrl().isEmpty() && item.getMediaIconUrl().indexOf("merrow") == -1) {
-            e_2.b(context).a(item.getMediaIconUrl()).a(mediaIconImageView);
+        if (!item.getIconUrl().isEmpty() && item.getIconUrl().indexOf("merrow") == -1) {
+            Glide.with(context).load(item.getIconUrl()).into(mediaIconImageView);
         } else {
-            e_2.b(context).a(item.getMediaIconUrl()).a(mediaIconImageView);
+            Glide.with(context).load(item.getIconUrl()).into(mediaIconImageView);
 
         }
 
         // Hex colour without the '#', for example "3366cc". "000000" means unset and uses the
         // default divider colour. Color.parseColor throws on non-hex input.
-        if (!item.getMediaColor().isEmpty() && !item.getMediaColor().equals("000000")) {
-            mediaDividerView.setBackgroundColor(Color.parseColor("#" + item.getMediaColor()));
+        if (!item.getColorRgb().isEmpty() && !item.getColorRgb().equals("000000")) {
+            mediaDividerView.setBackgroundColor(Color.parseColor("#" + item.getColorRgb()));
         } else {
             mediaDividerView.setBackgroundResource(R.color.dividerColor);
         }
@@ -120,7 +120,7 @@ public class FollowAdapter extends ArrayAdapter<FollowItem> {
             //日付表示を変換
             dateInFormat = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             dateInFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
-            Date target = dateInFormat.parse(item.getBookmarkDate());
+            Date target = dateInFormat.parse(item.getDatetime());
             dateInFormat.applyPattern("yyyy-MM-dd HH:mm");
             dateInFormat.setTimeZone(java.util.TimeZone.getDefault());
             bookmarkDateTextView.setText(dateInFormat.format(target).toString());

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.dinuscxj.ellipsize.EllipsizeTextView;
 
 import java.text.ParseException;
@@ -72,19 +72,19 @@ public class FollowCollectionAdapter extends ArrayAdapter<AccountRequest> {
         ButterKnife.bind(this, view);
 
         if (!item.getUserId().isEmpty()) {
-            e_2.b(context).a(item.getUserId())
-                    .a(300, 300)
-                    .a(new com.bumptech.glide.request.b.d(thumbnailImageView));
+            Glide.with(context).load(item.getUserId())
+                    .override(300, 300)
+                    .into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(thumbnailImageView));
         } else {
-            e_2.b(context).a(R.drawable.not_set_thumbnail_timeline)
-                    .a(300, 300)
-                    .a(new com.bumptech.glide.request.b.d(thumbnailImageView));
+            Glide.with(context).load(R.drawable.not_set_thumbnail_timeline)
+                    .override(300, 300)
+                    .into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(thumbnailImageView));
         }
 
         if (!item.getUserName().isEmpty() && item.getUserName().indexOf("merrow") == -1) {
-            e_2.b(context).a(item.getUserName()).a(mediaIconImageView);
+            Glide.with(context).load(item.getUserName()).into(mediaIconImageView);
         } else {
-            e_2.b(context).a(item.getUserName()).a(mediaIconImageView);
+            Glide.with(context).load(item.getUserName()).into(mediaIconImageView);
 
         }
 

@@ -150,15 +150,15 @@ public class UserSuggestionsAdapter extends BaseAdapter implements Filterable {
     // アイコン画像取得
     if (!filteredIconUrls.get(position).isEmpty()) {
       // The URL must be non-null because isEmpty is called on it.
-      Picasso.a(context).a(filteredIconUrls.get(position))
-          .a(R.drawable.not_set_icon)
-          .a()
-          .c()
-          .a(viewHolder.iconView);
+      Picasso.with(context).load(filteredIconUrls.get(position))
+          .placeholder(R.drawable.not_set_icon)
+          .fit()
+          .centerCrop()
+          .into(viewHolder.iconView);
     } else {
       // An empty URL still sets not_set_icon, so a recycled row does not keep another user's
       // picture.
-      Picasso.a(context).a(R.drawable.not_set_icon).a(viewHolder.iconView);
+      Picasso.with(context).load(R.drawable.not_set_icon).into(viewHolder.iconView);
     }
 
     // 選択状態に応じたアカウントアイコン処理(フィルタ、チェック/プラス)

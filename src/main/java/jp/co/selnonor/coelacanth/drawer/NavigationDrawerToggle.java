@@ -37,7 +37,7 @@ public abstract class NavigationDrawerToggle extends ActionBarDrawerToggle {
   public void closeDrawerWith(DrawerLayout drawerLayout, int gravity, MenuItem item) {
     // The item is stored before f is called, so it is already set whenever b is reached.
     setPendingItem(item);
-    drawerLayout.f(gravity);
+    drawerLayout.closeDrawer(gravity);
   }
 
   /**
@@ -64,8 +64,8 @@ public abstract class NavigationDrawerToggle extends ActionBarDrawerToggle {
    * @param drawerView ドロワー・ビュー
    */
   @Override
-  public void b(View drawerView) {
-    super.b(drawerView);
+  public void onDrawerClosed(View drawerView) {
+    super.onDrawerClosed(drawerView);
 
     // Delivered at most once, after super.b. The field is then cleared, so later calls do nothing
     // until a new item is set.

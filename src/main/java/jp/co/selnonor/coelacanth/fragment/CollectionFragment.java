@@ -21,8 +21,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Toast;
 
-import b.l;
-import b.m;
+import retrofit2.Retrofit;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -123,7 +122,7 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
         ButterKnife.bind(this, v);
 
         //Activityのfabを取得する
-        fab = (FloatingActionButton) l().findViewById(R.id.fab);
+        fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
 
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
         mSwipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.colorPrimary);
@@ -144,13 +143,13 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
             public void onRefresh() {
                 // Resetting the tag and keyword here makes later scroll paging go back to the
                 // unfiltered list. The cast requires the host activity to be MainActivity.
-                if (mSwipeRefreshLayout.b()) {
+                if (mSwipeRefreshLayout.isRefreshing()) {
                     itemCount = PAGE_SIZE;
                     currentTag = "";
                     currentKeyword = "";
                     loadCollection("", itemCount);
 
-                    ((MainActivity) l()).loadData();
+                    ((MainActivity) getActivity()).loadData();
                 }
             }
         });
@@ -158,24 +157,24 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        SharedPreferences prefs = l().getSharedPreferences("token", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("token", Context.MODE_PRIVATE);
 
         //サーバー通信時に使う認証用トークンを生成する
         String token = prefs.getString("token", "");
         // The stored token, or "" if none is saved, is joined with the string resource and
         // Base64-encoded. NO_WRAP keeps line breaks out, because the result goes into an HTTP
         // header.
-        authToken = Base64.encodeToString((token + a(R.string.merrow_secret)).getBytes(), Base64.NO_WRAP);
+        authToken = Base64.encodeToString((token + getString(R.string.merrow_secret)).getBytes(), Base64.NO_WRAP);
 
         // itemCount, currentTag and currentKeyword get their starting values here; the load at 113
         // and onScroll read all three.
         itemCount = PAGE_SIZE;
         currentTag = "";
         currentKeyword = "";
-        e(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -184,29 +183,29 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
      */
     public void loadCollection(final String tagId, final Integer count) {
         if (count == PAGE_SIZE) {
-            mGridView.a(footerView);
+            mGridView.removeFooterView(footerView);
             itemCount = PAGE_SIZE;
             currentTag = tagId;
         }
         // Only a first-page load shows the swipe spinner. Later pages are requested while
         // scrolling.
-        if (!mSwipeRefreshLayout.b() && count == PAGE_SIZE) {
+        if (!mSwipeRefreshLayout.isRefreshing() && count == PAGE_SIZE) {
             mSwipeRefreshLayout.setRefreshing(true);
         }
 
         // A new client and service are built on every call.
         OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
-        okHttpClient.a(15, TimeUnit.SECONDS);
+        okHttpClient.connectTimeout(15, TimeUnit.SECONDS);
         // Every request gets a JSON Accept header and the Bearer token. authToken is read when the
         // request runs.
-        okHttpClient.a(new Interceptor() {
+        okHttpClient.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
-                Request original = chain.a();
-                Request.Builder builder = original.e()
-                        .a("Accept", "application/json")
-                        .a("Authorization", "Bearer " + authToken);
-                Request request = builder.a(original.b(), original.d()).a();
+                Request original = chain.request();
+                Request.Builder builder = original.newBuilder()
+                        .header("Accept", "application/json")
+                        .header("Authorization", "Bearer " + authToken);
+                Request request = builder.method(original.method(), original.body()).build();
                 return chain.proceed(request);
             }
         });
@@ -214,32 +213,32 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         // BASIC logs the request and response lines, not the bodies.
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
-        okHttpClient.a(logging);
+        okHttpClient.addInterceptor(logging);
 
-        OkHttpClient client = okHttpClient.a();
+        OkHttpClient client = okHttpClient.build();
 
-        m retrofit = new m.a_2()
-                .a(a(R.string.domain))
-                .a(b.a.a.a_2.a())
-                .a(client)
-                .a();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(getString(R.string.domain))
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .client(client)
+                .build();
 
         // An empty tagId selects the unfiltered list; any other value loads that tag's items.
         if(tagId.equals("")) {
-            ItemListApi collectionManager = retrofit.a(ItemListApi.class);
+            ItemListApi collectionManager = retrofit.create(ItemListApi.class);
 
-            if (!collectionManager.getItems(count.toString()).a()) {
-                collectionManager.getItems(count.toString()).a(new b.d<ItemsResponse>() {
+            if (!collectionManager.getItems(count.toString()).isExecuted()) {
+                collectionManager.getItems(count.toString()).enqueue(new retrofit2.Callback<ItemsResponse>() {
                     @Override
-                    public void a(b.b_2<ItemsResponse> call, l<ItemsResponse> response) {
-                        if (response.b()) {
-                            mGridView.a(footerView);
-                            collectionResponse = response.c();
+                    public void onResponse(retrofit2.Call<ItemsResponse> call, retrofit2.Response<ItemsResponse> response) {
+                        if (response.isSuccessful()) {
+                            mGridView.removeFooterView(footerView);
+                            collectionResponse = response.body();
 
                             System.out.println("CollectionFragment" + response);
 
                             Gson gson = new Gson();
-                            System.out.println("CollectionFragment" + gson.b(collectionResponse));
+                            System.out.println("CollectionFragment" + gson.toJson(collectionResponse));
 
                             if (count == PAGE_SIZE) {
                                 // The lists are replaced rather than cleared, so the grid is
@@ -272,12 +271,12 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                             // collectionItems list, so invalidateViews at 242 shows the appended
                             // rows.
                             gridAdapter = new CollectionAdapter(
-                                    l(),
+                                    getActivity(),
                                     R.layout.list_item_collection,
                                     collectionItems
                             );
 
-                            footerView = LayoutInflater.from(k()).inflate(R.layout.list_item_footer, null);
+                            footerView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_footer, null);
                             //フッタービューの追加はsetAdapterの前に行う必要がある
                             Log.v("getFooterViewCount", "" + collectionResponse.getItems().size());
                             // The footer goes on only if none is present and the page came back
@@ -285,7 +284,7 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                             // cleared; 7 items leave isLoading true, and no further page is
                             // requested.
                             if (mGridView.getFooterViewCount() == 0 && collectionResponse.getItems().size() >= PAGE_SIZE) {
-                                mGridView.a(footerView, null, false);
+                                mGridView.addFooterView(footerView, null, false);
                                 isLoading = false;
                             }
                             if (count == PAGE_SIZE) {
@@ -304,30 +303,30 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                     }
 
                     @Override
-                    public void a(b.b_2<ItemsResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<ItemsResponse> call, Throwable t) {
                         mSwipeRefreshLayout.setRefreshing(false);
-                        mGridView.a(footerView);
+                        mGridView.removeFooterView(footerView);
                         isLoading = false;
-                        Toast.makeText(l(), "" + t, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "" + t, Toast.LENGTH_LONG).show();
                     }
                 });
             }
         } else {
             // Same handling as the unfiltered branch, but the items come from getTag().getItems().
-            TagItemsApi collectionManager = retrofit.a(TagItemsApi.class);
+            TagItemsApi collectionManager = retrofit.create(TagItemsApi.class);
 
-            if (!collectionManager.getTagItems(tagId , count.toString()).a()) {
-                collectionManager.getTagItems(tagId , count.toString()).a(new b.d<TagResponse>() {
+            if (!collectionManager.getTagItems(tagId , count.toString()).isExecuted()) {
+                collectionManager.getTagItems(tagId , count.toString()).enqueue(new retrofit2.Callback<TagResponse>() {
                     @Override
-                    public void a(b.b_2<TagResponse> call, l<TagResponse> response) {
-                        if (response.b()) {
-                            mGridView.a(footerView);
-                            tagCollectionResponse = response.c();
+                    public void onResponse(retrofit2.Call<TagResponse> call, retrofit2.Response<TagResponse> response) {
+                        if (response.isSuccessful()) {
+                            mGridView.removeFooterView(footerView);
+                            tagCollectionResponse = response.body();
 
                             System.out.println("CollectionFragment" + response);
 
                             Gson gson = new Gson();
-                            System.out.println("CollectionFragment" + gson.b(tagCollectionResponse));
+                            System.out.println("CollectionFragment" + gson.toJson(tagCollectionResponse));
 
                             if (count == PAGE_SIZE) {
                                 mGridView.setAdapter(null);
@@ -352,17 +351,17 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                             Log.v("getFooterViewCount", "" + tagCollectionResponse.getTag().getItems().size());
 
                             gridAdapter = new CollectionAdapter(
-                                    l(),
+                                    getActivity(),
                                     R.layout.list_item_collection,
                                     collectionItems
                             );
 
-                            footerView = LayoutInflater.from(k()).inflate(R.layout.list_item_footer, null);
+                            footerView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_footer, null);
                             //フッタービューの追加はsetAdapterの前に行う必要がある
                             Log.v("collectionItems", "getTag().getItems * " + tagCollectionResponse.getTag().getItems().size());
                             if (mGridView.getFooterViewCount() == 0 && tagCollectionResponse.getTag().getItems().size() >= PAGE_SIZE) {
                                 Log.v("getFooterViewCount", "" + mGridView.getFooterViewCount());
-                                mGridView.a(footerView, null, false);
+                                mGridView.addFooterView(footerView, null, false);
                                 isLoading = false;
                             }
                             if (count == PAGE_SIZE) {
@@ -381,11 +380,11 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                     }
 
                     @Override
-                    public void a(b.b_2<TagResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<TagResponse> call, Throwable t) {
                         mSwipeRefreshLayout.setRefreshing(false);
-                        mGridView.a(footerView);
+                        mGridView.removeFooterView(footerView);
                         isLoading = false;
-                        Toast.makeText(l(), "" + t, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "" + t, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -402,43 +401,43 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
         mView.setClickable(true);
 
         OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
-        okHttpClient.a(5, TimeUnit.SECONDS);
-        okHttpClient.a(new Interceptor() {
+        okHttpClient.connectTimeout(5, TimeUnit.SECONDS);
+        okHttpClient.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
-                Request original = chain.a();
-                Request.Builder builder = original.e()
-                        .a("Accept", "application/json")
-                        .a("Authorization", "Bearer " + authToken);
-                Request request = builder.a(original.b(), original.d()).a();
+                Request original = chain.request();
+                Request.Builder builder = original.newBuilder()
+                        .header("Accept", "application/json")
+                        .header("Authorization", "Bearer " + authToken);
+                Request request = builder.method(original.method(), original.body()).build();
                 return chain.proceed(request);
             }
         });
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
-        okHttpClient.a(logging);
+        okHttpClient.addInterceptor(logging);
 
-        OkHttpClient client = okHttpClient.a();
+        OkHttpClient client = okHttpClient.build();
 
-        m retrofit = new m.a_2()
-                .a(a(R.string.domain))
-                .a(b.a.a.a_2.a())
-                .a(client)
-                .a();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(getString(R.string.domain))
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .client(client)
+                .build();
 
-        ItemDetailApi detailService = retrofit.a(ItemDetailApi.class);
+        ItemDetailApi detailService = retrofit.create(ItemDetailApi.class);
 
-        detailService.getItem(tagId).a(new b.d<ItemsResponse>() {
+        detailService.getItem(tagId).enqueue(new retrofit2.Callback<ItemsResponse>() {
             @Override
-            public void a(b.b_2<ItemsResponse> call, l<ItemsResponse> response) {
-                if (response.b()) {
-                    ItemsResponse item = response.c();
+            public void onResponse(retrofit2.Call<ItemsResponse> call, retrofit2.Response<ItemsResponse> response) {
+                if (response.isSuccessful()) {
+                    ItemsResponse item = response.body();
 
                     System.out.println("CollectionFragment" + response);
 
                     Gson gson = new Gson();
-                    System.out.println("CollectionFragment" + gson.b(item));
+                    System.out.println("CollectionFragment" + gson.toJson(item));
 
                     tagOptions = new ArrayList<>();
                     // Only the first item in the response supplies the tags.
@@ -457,11 +456,11 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                     // With isShare, the tags go to MainActivity's item dialog. Otherwise a list of
                     // "#name" entries is shown, and picking one loads that tag's first page.
                     if(isShare) {
-                        ((MainActivity) l()).showItemDialog(null, tagId, false, tagOptions);
+                        ((MainActivity) getActivity()).showItemDialog(null, tagId, false, tagOptions);
                     } else {
 
-                        AlertDialog.Builder builder = new AlertDialog.Builder(l());
-                        builder.a("Tag")
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        builder.setTitle("Tag")
                                 .setItems(list, new DialogInterface.OnClickListener() {
                                     @Override
                                     //dialog：押されたボタンを管理しているオブジェクト
@@ -470,7 +469,7 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                                         loadCollection(tagOptions.get(which).getName(), PAGE_SIZE);
                                     }
                                 })
-                                .c();
+                                .show();
                     }
 
                     mView.setClickable(false);
@@ -480,13 +479,13 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
             }
 
             @Override
-            public void a(b.b_2<ItemsResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ItemsResponse> call, Throwable t) {
                 // The swipe spinner is also stopped here, because this request may overlap a list
                 // load.
                 mSwipeRefreshLayout.setRefreshing(false);
                 mView.setClickable(false);
 
-                Toast.makeText(l(), "" + t, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "" + t, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -496,56 +495,56 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
      */
     public void loadKeywordCollection(final String keyword, final Integer count) {
         if (count == PAGE_SIZE) {
-            mGridView.a(footerView);
+            mGridView.removeFooterView(footerView);
             itemCount = PAGE_SIZE;
             currentKeyword = keyword;
         }
-        if (!mSwipeRefreshLayout.b() && count == PAGE_SIZE) {
+        if (!mSwipeRefreshLayout.isRefreshing() && count == PAGE_SIZE) {
             mSwipeRefreshLayout.setRefreshing(true);
         }
 
         OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
-        okHttpClient.a(15, TimeUnit.SECONDS);
-        okHttpClient.a(new Interceptor() {
+        okHttpClient.connectTimeout(15, TimeUnit.SECONDS);
+        okHttpClient.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
-                Request original = chain.a();
-                Request.Builder builder = original.e()
-                        .a("Accept", "application/json")
-                        .a("Authorization", "Bearer " + authToken);
-                Request request = builder.a(original.b(), original.d()).a();
+                Request original = chain.request();
+                Request.Builder builder = original.newBuilder()
+                        .header("Accept", "application/json")
+                        .header("Authorization", "Bearer " + authToken);
+                Request request = builder.method(original.method(), original.body()).build();
                 return chain.proceed(request);
             }
         });
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
-        okHttpClient.a(logging);
+        okHttpClient.addInterceptor(logging);
 
-        OkHttpClient client = okHttpClient.a();
+        OkHttpClient client = okHttpClient.build();
 
-        m retrofit = new m.a_2()
-                .a(a(R.string.domain))
-                .a(b.a.a.a_2.a())
-                .a(client)
-                .a();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(getString(R.string.domain))
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .client(client)
+                .build();
 
         // Set on every call, not just the first page. A non-empty keyword makes onScroll page
         // through search results; an empty one sends paging back to loadCollection with
         // currentTag.
         currentKeyword = keyword;
 
-        ItemSearchApi collectionManager = retrofit.a(ItemSearchApi.class);
+        ItemSearchApi collectionManager = retrofit.create(ItemSearchApi.class);
 
-        if (!collectionManager.searchItems(keyword, count.toString()).a()) {
-            collectionManager.searchItems(keyword, count.toString()).a(new b.d<ItemsResponse>() {
+        if (!collectionManager.searchItems(keyword, count.toString()).isExecuted()) {
+            collectionManager.searchItems(keyword, count.toString()).enqueue(new retrofit2.Callback<ItemsResponse>() {
                 @Override
-                public void a(b.b_2<ItemsResponse> call, l<ItemsResponse> response) {
-                    if (response.b()) {
-                        mGridView.a(footerView);
+                public void onResponse(retrofit2.Call<ItemsResponse> call, retrofit2.Response<ItemsResponse> response) {
+                    if (response.isSuccessful()) {
+                        mGridView.removeFooterView(footerView);
                         // This local shadows the field, so the field keeps the last unfiltered
                         // response.
-                        ItemsResponse collectionResponse = response.c();
+                        ItemsResponse collectionResponse = response.body();
 
                         if (count == PAGE_SIZE) {
                             mGridView.setAdapter(null);
@@ -570,17 +569,17 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                         Log.v("collectionItems", "collectionItems" + collectionItems.size());
 
                         gridAdapter = new CollectionAdapter(
-                                l(),
+                                getActivity(),
                                 R.layout.list_item_collection,
                                 collectionItems
                         );
 
-                        footerView = LayoutInflater.from(k()).inflate(R.layout.list_item_footer, null);
+                        footerView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_footer, null);
                         // Same footer and isLoading rule as 233: a short page leaves isLoading
                         // true.
                         if (mGridView.getFooterViewCount() == 0 && collectionResponse.getItems().size() >= PAGE_SIZE) {
                             Log.v("getFooterViewCount", "" + mGridView.getFooterViewCount());
-                            mGridView.a(footerView, null, false);
+                            mGridView.addFooterView(footerView, null, false);
                             isLoading = false;
                         }
                         if (count == PAGE_SIZE) {
@@ -599,24 +598,24 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                 }
 
                 @Override
-                public void a(b.b_2<ItemsResponse> call, Throwable t) {
+                public void onFailure(retrofit2.Call<ItemsResponse> call, Throwable t) {
                     mSwipeRefreshLayout.setRefreshing(false);
-                    mGridView.a(footerView);
+                    mGridView.removeFooterView(footerView);
                     isLoading = false;
-                    Toast.makeText(l(), "" + t, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "" + t, Toast.LENGTH_LONG).show();
                 }
             });
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -632,7 +631,7 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
             default :
                 Uri uri = Uri.parse(shareUrls.get(position));
                 Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(createShareChooser(l(), i, "Share your selection"));
+                startActivity(createShareChooser(getActivity(), i, "Share your selection"));
                 break;
         }
     }
@@ -669,10 +668,10 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
         // toggled by real scrolling.
         if (totalItemCount != 0) {
             if (previousFirstVisibleItem < firstVisibleItem) {
-                fab.b();
+                fab.hide();
             }
             if (previousFirstVisibleItem > firstVisibleItem) {
-                fab.a();
+                fab.show();
             }
             previousFirstVisibleItem = firstVisibleItem;
         }

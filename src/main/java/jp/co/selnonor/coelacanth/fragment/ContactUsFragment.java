@@ -17,8 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import b.l;
-import b.m;
+import retrofit2.Retrofit;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -72,17 +71,17 @@ public class ContactUsFragment extends Fragment {
     private String authToken;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The token comes from the "token" store, while the prefilled name and email come from the
         // default preferences; these are separate stores.
-        SharedPreferences prefs = l().getSharedPreferences("token", Activity.MODE_PRIVATE);
-        preferences = PreferenceManager.getDefaultSharedPreferences(k());
+        SharedPreferences prefs = getActivity().getSharedPreferences("token", Activity.MODE_PRIVATE);
+        preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         String token = prefs.getString("token", "");
-        String credential = token + a(R.string.merrow_secret);
+        String credential = token + getString(R.string.merrow_secret);
         // NO_WRAP keeps the Base64 output on a single line with no trailing newline.
         this.authToken = Base64.encodeToString(credential.getBytes(), Base64.NO_WRAP);
-        this.e(true);
+        this.setHasOptionsMenu(true);
     }
 
     @Override
@@ -92,8 +91,8 @@ public class ContactUsFragment extends Fragment {
 
         // A saved preference wins; the fallback value is used only when nothing is stored under
         // that key.
-        userName = preferences.getString("user_name", i().getString("user_name"));
-        userEmail = preferences.getString("user_email", i().getString("user_email"));
+        userName = preferences.getString("user_name", getArguments().getString("user_name"));
+        userEmail = preferences.getString("user_email", getArguments().getString("user_email"));
 
         nameEditText.setText(userName);
         emailEditText.setText(userEmail);
@@ -101,13 +100,13 @@ public class ContactUsFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @OnClick(R.id.send_button)
@@ -136,7 +135,7 @@ public class ContactUsFragment extends Fragment {
 
         // Validation
         if (TextUtils.isEmpty(name)) {
-            nameTextInputLayout.setError(a(R.string.error_field_required));
+            nameTextInputLayout.setError(getString(R.string.error_field_required));
             // Only the first invalid field, in the order name, email, comments, takes focus; later
             // checks keep it.
             focusView = (focusView == null) ? nameEditText : focusView;
@@ -144,17 +143,17 @@ public class ContactUsFragment extends Fragment {
         }
 
         if (TextUtils.isEmpty(email)) {
-            emailTextInputLayout.setError(a(R.string.error_field_required));
+            emailTextInputLayout.setError(getString(R.string.error_field_required));
             focusView = (focusView == null) ? emailEditText : focusView;
             hasErrors = true;
         } else if (!isValidEmail(email)) {
-            emailTextInputLayout.setError(a(R.string.error_invalid_email));
+            emailTextInputLayout.setError(getString(R.string.error_invalid_email));
             focusView = (focusView == null) ? emailEditText : focusView;
             hasErrors = true;
         }
 
         if (comments.isEmpty()) {
-            commentsTextInputLayout.setError(a(R.string.error_field_required));
+            commentsTextInputLayout.setError(getString(R.string.error_field_required));
             focusView = (focusView == null) ? commentsEditText : focusView;
             hasErrors = true;
         } else if (!isValidComments(comments)) {
@@ -179,7 +178,7 @@ public class ContactUsFragment extends Fragment {
         dismissProgress();
 
         // progressDialog
-        progressDialog = new ProgressDialog(l(), R.style.ProgressDialogStyle);
+        progressDialog = new ProgressDialog(getActivity(), R.style.ProgressDialogStyle);
         // Not cancelable, so back cannot close it; dismissProgress in each callback is the only
         // way it goes away.
         progressDialog.setCancelable(false);
@@ -192,60 +191,60 @@ public class ContactUsFragment extends Fragment {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
         // timeout
-        clientBuilder.a(15L, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(15L, TimeUnit.SECONDS);
         // header
-        clientBuilder.a(new Interceptor() {
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 // Every request from this client gets an Accept: application/json header; the rest
                 // is rebuilt from the original request.
-                Request original = chain.a();
+                Request original = chain.request();
                 // request with header
-                Request request = original.e()
-                        .a("Accept", "application/json")
-                        .a(original.b(), original.d())
-                        .a();
+                Request request = original.newBuilder()
+                        .header("Accept", "application/json")
+                        .method(original.method(), original.body())
+                        .build();
                 return chain.proceed(request);
             }
         });
-        OkHttpClient client = clientBuilder.a();
+        OkHttpClient client = clientBuilder.build();
         // retrofit
-        m retrofit = new m.a_2()
-                .a(a(R.string.domain))
-                .a(b.a.a.a_2.a())
-                .a(client)
-                .a();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(getString(R.string.domain))
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .client(client)
+                .build();
 
-        ContactApi service = retrofit.a(ContactApi.class);
+        ContactApi service = retrofit.create(ContactApi.class);
         // The fields are read again rather than passed in; they hold the validated text because
         // submitForm calls this directly after checking.
         CommentRequest contactRequest = new CommentRequest(nameEditText.getText().toString(), emailEditText.getText().toString(), commentsEditText.getText().toString());
         Gson gson = new Gson();
         System.out.println("response : " + gson.toJson(contactRequest));
         service.postContact(contactRequest)
-                .a(new b.d<UserResponse>() {
+                .enqueue(new retrofit2.Callback<UserResponse>() {
                     @Override
-                    public void a(b.b_2<UserResponse> call, l<UserResponse> response) {
-                        if (response.b()) {
+                    public void onResponse(retrofit2.Call<UserResponse> call, retrofit2.Response<UserResponse> response) {
+                        if (response.isSuccessful()) {
                             // Each branch and the failure callback dismiss the dialog so the
                             // non-cancelable dialog never stays up.
                             dismissProgress();
                             Gson gson = new Gson();
-                            System.out.println("response : " + gson.toJson(response.c()));
-                            Toast.makeText(l(), "Thank you for contacting us", Toast.LENGTH_LONG).show();
+                            System.out.println("response : " + gson.toJson(response.body()));
+                            Toast.makeText(getActivity(), "Thank you for contacting us", Toast.LENGTH_LONG).show();
                             // Only the comment is cleared on success, so name and email stay
                             // filled for the next message.
                             commentsEditText.setText("");
                         } else {
                             dismissProgress();
-                            Toast.makeText(l(), "error : Please try again", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "error : Please try again", Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
-                    public void a(b.b_2<UserResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<UserResponse> call, Throwable t) {
                         dismissProgress();
-                        Toast.makeText(l(), "error : " + t, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "error : " + t, Toast.LENGTH_LONG).show();
                     }
                 });
     }

@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Toast;
 
-import b.m;
+import retrofit2.Retrofit;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -90,7 +90,7 @@ public class FollowCollectionFragment extends Fragment implements AbsListView.On
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (mSwipeRefreshLayout.b()) {
+                if (mSwipeRefreshLayout.isRefreshing()) {
                     // A refresh starts over at PAGE_SIZE, which makes loadCollections rebuild the
                     // lists instead of appending.
                     pageLimit = PAGE_SIZE;
@@ -107,25 +107,25 @@ public class FollowCollectionFragment extends Fragment implements AbsListView.On
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        SharedPreferences prefs = l().getSharedPreferences("token", Activity.MODE_PRIVATE);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        SharedPreferences prefs = getActivity().getSharedPreferences("token", Activity.MODE_PRIVATE);
         String token = prefs.getString("token", "");
-        String credential = token + a(R.string.merrow_secret);
+        String credential = token + getString(R.string.merrow_secret);
         authToken = Base64.encodeToString(credential.getBytes(), Base64.NO_WRAP);
         // pageLimit must hold a value before the posted first load reads it.
         pageLimit = PAGE_SIZE;
-        e(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @OnItemClick(R.id.grid_view_collection)
@@ -133,7 +133,7 @@ public class FollowCollectionFragment extends Fragment implements AbsListView.On
         switch(view.getId()) {
             case R.id.collection_add:
                 mView.setClickable(true);
-                ((FollowCollectionActivity) l()).showAddFollowDialog(links.get(position), "", true, new ArrayList<>());
+                ((FollowCollectionActivity) getActivity()).showAddFollowDialog(links.get(position), "", true, new ArrayList<>());
                 break;
             default:
                 Log.v("FollowCollectionFragment", "default");
@@ -143,7 +143,7 @@ public class FollowCollectionFragment extends Fragment implements AbsListView.On
                 Intent intent = new Intent(Intent.ACTION_VIEW, url);
                 // The item's link opens through createShareIntent, which leaves this app out of
                 // the choices.
-                startActivity(createShareIntent(l(), (intent), "Share your selection"));
+                startActivity(createShareIntent(getActivity(), (intent), "Share your selection"));
                 break;
         }
     }
@@ -191,29 +191,29 @@ public class FollowCollectionFragment extends Fragment implements AbsListView.On
         // A request for exactly PAGE_SIZE marks a fresh load; the callback then resets the adapter
         // and lists.
         if (page == PAGE_SIZE) {
-            mGridView.a(footerView);
+            mGridView.removeFooterView(footerView);
             pageLimit = PAGE_SIZE;
         }
 
-        if (!mSwipeRefreshLayout.b() && page == PAGE_SIZE) {
+        if (!mSwipeRefreshLayout.isRefreshing() && page == PAGE_SIZE) {
             mSwipeRefreshLayout.setRefreshing(true);
         }
 
         // set Timer
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(15, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(15, TimeUnit.SECONDS);
 
         // header
-        clientBuilder.a(new Interceptor() {
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
-                Request original = chain.a();
+                Request original = chain.request();
                 // Authorization carries the Base64 value built when the fragment was created.
-                Request request = original.e()
-                        .a("Accept", "application/json")
-                        .a("Authorization", "Bearer " + authToken)
-                        .a(original.b(), original.d())
-                        .a();
+                Request request = original.newBuilder()
+                        .header("Accept", "application/json")
+                        .header("Authorization", "Bearer " + authToken)
+                        .method(original.method(), original.body())
+                        .build();
                 return chain.proceed(request);
             }
         });
@@ -222,27 +222,27 @@ public class FollowCollectionFragment extends Fragment implements AbsListView.On
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         // BASIC logs only request lines and response status with sizes, not headers or bodies.
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
-        clientBuilder.a(logging);
+        clientBuilder.addInterceptor(logging);
 
-        OkHttpClient client = clientBuilder.a();
+        OkHttpClient client = clientBuilder.build();
         // retrofit
-        m retrofit = new m.a_2()
-                .a(a(R.string.domain))
-                .a(b.a.a.a_2.a())
-                .a(client)
-                .a();
-        UserItemsApi service = retrofit.a(UserItemsApi.class);
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(getString(R.string.domain))
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .client(client)
+                .build();
+        UserItemsApi service = retrofit.create(UserItemsApi.class);
 
-        Log.v("FollowCollectionFragment", i().getString("follow_id"));
+        Log.v("FollowCollectionFragment", getArguments().getString("follow_id"));
 
         // page is the total number of items wanted, sent as a string.
-        service.getItemsByUser(i().getString("follow_id"), page.toString())
-                .a(new b.d<ItemsResponse>() {
+        service.getItemsByUser(getArguments().getString("follow_id"), page.toString())
+                .enqueue(new retrofit2.Callback<ItemsResponse>() {
                     @Override
-                    public void a(b.b_2<ItemsResponse> call, b.l<ItemsResponse> response) {
-                        if (response.b()) {
-                            mGridView.a(footerView);
-                            FollowCollectionFragment.this.response = response.c();
+                    public void onResponse(retrofit2.Call<ItemsResponse> call, retrofit2.Response<ItemsResponse> response) {
+                        if (response.isSuccessful()) {
+                            mGridView.removeFooterView(footerView);
+                            FollowCollectionFragment.this.response = response.body();
                             // A fresh load replaces the lists; any other page appends to them.
                             if (page == PAGE_SIZE) {
                                 mGridView.setAdapter(null);
@@ -267,19 +267,19 @@ public class FollowCollectionFragment extends Fragment implements AbsListView.On
 
                             // The fragment can be detached when the response arrives; in that case
                             // the adapter and footer are left as they were.
-                            if (l() != null) {
-                                adapter = new FollowCollectionAdapter(l(), R.layout.list_item_follow_collection, collections);
-                                footerView = LayoutInflater.from(l()).inflate(R.layout.list_item_footer, null);
+                            if (getActivity() != null) {
+                                adapter = new FollowCollectionAdapter(getActivity(), R.layout.list_item_follow_collection, collections);
+                                footerView = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_footer, null);
                             }
 
-                            if (p()) {
+                            if (isAdded()) {
                                 if (mGridView.getFooterViewCount() == 0) {
                                     // The footer is added only when at least PAGE_SIZE items came
                                     // back, and loading is cleared so the next scroll to the end
                                     // can fetch.
                                     if (FollowCollectionFragment.this.response.getItems().size() >= PAGE_SIZE) {
                                         Log.v("getFooterViewCount", mGridView.getFooterViewCount() + "");
-                                        mGridView.a(footerView, null, false);
+                                        mGridView.addFooterView(footerView, null, false);
                                         loading = false;
                                     }
                                 }
@@ -302,12 +302,12 @@ public class FollowCollectionFragment extends Fragment implements AbsListView.On
                     }
 
                     @Override
-                    public void a(b.b_2<ItemsResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<ItemsResponse> call, Throwable t) {
                         mSwipeRefreshLayout.setRefreshing(false);
-                        mGridView.a(footerView);
+                        mGridView.removeFooterView(footerView);
                         loading = false;
-                        if (p()) {
-                            Toast.makeText(l(), t + "", Toast.LENGTH_LONG).show();
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), t + "", Toast.LENGTH_LONG).show();
                         }
                     }
                 });

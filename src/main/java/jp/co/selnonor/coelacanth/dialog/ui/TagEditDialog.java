@@ -69,6 +69,7 @@ public class TagEditDialog extends DialogFragment {
     // カスタマイズ・パラメーター
     private String urlText = null;
     private String urlHint = null;
+    private String tagHint = null;
     private int tagColor = 0;
     private int tagTextColor = 0;
     private int tagCloseColor = 0;
@@ -565,6 +566,11 @@ public class TagEditDialog extends DialogFragment {
             }
         });
 
+        if (tagHint != null) {
+
+            edit.setHint(tagHint);
+        }
+
         edit.setFocusable(true);
 
         edit.requestFocus();
@@ -880,6 +886,16 @@ public class TagEditDialog extends DialogFragment {
     public void setUrlHint(String urlHint) {
 
         this.urlHint = urlHint;
+    }
+
+    /**
+     * タグ入力欄のHintの設定<p>
+     *
+     * @param tagHint ヒントの文字列
+     */
+    public void setTagHint(String tagHint) {
+
+        this.tagHint = tagHint;
     }
 
     /**

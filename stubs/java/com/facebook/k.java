@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Facebook SDK's graph response (com.facebook.k as the app calls it), which no
+ * registry serves here: the answer a graph request hands to its callback beside the JSON object.
+ */
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class k {
+    private final JSONObject object;
+
+    k(JSONObject object) {
+        this.object = object;
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(object);
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Firebase Instance ID (com.google.firebase:firebase-iid), which no registry serves
+// here. a() is getInstance(), d() is getToken(): a random token made once and kept while the app
+// runs.
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public final class FirebaseInstanceId {
+  private static FirebaseInstanceId instance;
+
+  private final String token = UUID.randomUUID().toString().replace("-", "");
+
+  private FirebaseInstanceId() {
+  }
+
+  public static synchronized FirebaseInstanceId a() {
+    if (instance == null) {
+      instance = new FirebaseInstanceId();
+    }
+    return instance;
+  }
+
+  public String d() {
+    return token;
+  }
+}

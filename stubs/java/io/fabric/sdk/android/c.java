@@ -1,0 +1,32 @@
+/*
+ * Stand-in for Fabric (io.fabric.sdk.android.c as the app calls it), which no registry serves
+ * here. a(context, kits) starts the kits; as with Fabric, a kit of a type that is already started
+ * stays as it is. getKit answers a started kit and fails for one that was never started.
+ */
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class c {
+    private static final Map<Class<?>, Object> kits = new HashMap<>();
+
+    private c() {
+    }
+
+    public static synchronized void a(Context context, Object... started) {
+        for (Object kit : started) {
+            kits.putIfAbsent(kit.getClass(), kit);
+        }
+    }
+
+    public static synchronized <T> T getKit(Class<T> type) {
+        Object kit = kits.get(type);
+        if (kit == null) {
+            throw new IllegalStateException("Must start " + type.getName() + " with Fabric first");
+        }
+        return type.cast(kit);
+    }
+}
