@@ -3,7 +3,7 @@
  * login tokens, items, tags, follows, uploaded images and contact messages in memory, answers in
  * the JSON shapes of the app's api classes, and checks the Bearer value that the app builds as
  * base64(code + merrow_secret). POST /items/ fetches the page at the given URL (PageInfo). A list's
- * size=N answers the page of PAGE items that ends at N, since the app appends each page it gets.
+ * size=N answers its first N entries: the app asks for 20, then 40, 60 as it scrolls.
  * Run alone: java stubs.server.ApiServer [port [secret]].
  */
 package stubs.server;
@@ -54,8 +54,6 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class ApiServer {
-    /** R.integer.default_item_size, the app's page size. */
-    static final int PAGE = 20;
     private static final Gson GSON = new Gson();
     private static final DateTimeFormatter DATETIME =
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZone(ZoneOffset.UTC);
@@ -178,6 +176,11 @@ public final class ApiServer {
                         .map(u -> userJson(u, null)).collect(Collectors.toList())));
             }
             case "POST /login": return login(obj(body));
+            default:
+        }
+        User me = auth(h);
+        if (me == null) return error(401, "no valid token");
+        switch (m + " " + path) {
             case "POST /contacts": {
                 JsonObject o = obj(body);
                 Map<String, String> c = new LinkedHashMap<>();
@@ -188,11 +191,6 @@ public final class ApiServer {
                 contacts.add(c);
                 return ok(Map.of());
             }
-            default:
-        }
-        User me = auth(h);
-        if (me == null) return error(401, "no valid token");
-        switch (m + " " + path) {
             case "GET /me": return ok(Map.of("users", List.of(userJson(me, me))));
             case "PUT /users": return updateUser(me, obj(body));
             case "POST /user_image": {
@@ -399,8 +397,7 @@ public final class ApiServer {
     private static <T> List<T> page(List<T> all, Map<String, String> q) {
         if (!q.containsKey("size")) return all;
         int n = Integer.parseInt(q.get("size"));
-        int from = Math.max(0, n - PAGE), to = Math.min(all.size(), n);
-        return from >= to ? List.of() : all.subList(from, to);
+        return all.subList(0, Math.min(all.size(), n));
     }
 
     private int count(Tag t) {

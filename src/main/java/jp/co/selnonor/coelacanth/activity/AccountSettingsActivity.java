@@ -46,7 +46,9 @@ import java.util.regex.Pattern;
 
 import jp.co.selnonor.coelacanth.api.UploadResponse;
 import jp.co.selnonor.coelacanth.api.User2;
+import jp.co.selnonor.coelacanth.api.UserByEmailApi;
 import jp.co.selnonor.coelacanth.api.UserImageApi;
+import jp.co.selnonor.coelacanth.api.UserListApi;
 import jp.co.selnonor.coelacanth.api.UserResponse;
 import jp.co.selnonor.coelacanth.api.UserUpdateApi;
 
@@ -74,6 +76,8 @@ public class AccountSettingsActivity extends AppCompatActivity {
     private String userSecret;
     private Boolean published;
     private boolean hasErrors;
+    /** Availability checks sent and not yet answered; the account is saved when the last one answers. */
+    private int pendingChecks;
     private View focusView;
     private String authToken;
     private ProgressDialog progressDialog;
@@ -90,6 +94,8 @@ public class AccountSettingsActivity extends AppCompatActivity {
     @BindView(R.id.name_text_input_layout) TextInputLayout nameTextInputLayout;
 
     private void checkAvailability(final String userName, final String email) {
+
+        pendingChecks++;
 
         OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
         okBuilder.connectTimeout(15L, TimeUnit.SECONDS);
@@ -118,70 +124,72 @@ public class AccountSettingsActivity extends AppCompatActivity {
             .build();
 
         if (!userName.equals("")) {
-            UserUpdateApi userUpdateApi = retrofit.create(UserUpdateApi.class);
-            User2 user = new User2();
-            user.setUserName(userNameEditText.getText().toString());
-            user.setUserImageUrl(userIcon);
-            user.setCoverImageUrl(userCover);
-            user.setPublished(prefs.getBoolean("published", true));
-            Gson gson = new Gson();
-            System.out.println("response : " + gson.toJson(user));
+            UserListApi userListApi = retrofit.create(UserListApi.class);
 
-            userUpdateApi.updateUser(user).enqueue(new Callback<UserResponse>() {
+            userListApi.getUsers(userName).enqueue(new Callback<UserResponse>() {
 
                 @Override
                 public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body().getUsers().isEmpty()) {
                         Gson gson = new Gson();
                         System.out.println("response : " + gson.toJson(response.body()));
-                    } else {
+                    } else if (response.isSuccessful()) {
                         nameTextInputLayout.setError("This username is already taken");
                         if (focusView == null) {
                             focusView = userNameEditText;
                         }
                         hasErrors = true;
                     }
+                    onAvailabilityChecked();
                 }
 
                 @Override
                 public void onFailure(Call<UserResponse> call, Throwable t) {
                     Toast.makeText(AccountSettingsActivity.this, "" + t, Toast.LENGTH_LONG).show();
+                    onAvailabilityChecked();
                 }
 
             });
 
         } else if (!email.equals("")) {
 
-            UserUpdateApi userUpdateApi = retrofit.create(UserUpdateApi.class);
-            User2 user = new User2();
-            user.setEmail(userEmailEditText.getText().toString());
-            user.setUserImageUrl(userIcon);
-            user.setCoverImageUrl(userCover);
-            user.setPublished(prefs.getBoolean("published", true));
-            Gson gson = new Gson();
-            System.out.println("response : " + gson.toJson(user));
+            UserByEmailApi userByEmailApi = retrofit.create(UserByEmailApi.class);
 
-            userUpdateApi.updateUser(user).enqueue(new Callback<UserResponse>() {
+            userByEmailApi.getUserByEmail(email).enqueue(new Callback<UserResponse>() {
 
                 @Override
                 public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body().getUsers().isEmpty()) {
                         Gson gson = new Gson();
                         System.out.println("response : " + gson.toJson(response.body()));
-                    } else {
+                    } else if (response.isSuccessful()) {
                         emailTextInputLayout.setError("This email is already taken");
                         if (focusView == null) {
                             focusView = userEmailEditText;
                         }
                         hasErrors = true;
                     }
+                    onAvailabilityChecked();
                 }
 
                 @Override
                 public void onFailure(Call<UserResponse> call, Throwable t) {
                     Toast.makeText(AccountSettingsActivity.this, "" + t, Toast.LENGTH_LONG).show();
+                    onAvailabilityChecked();
                 }
             });
+        }
+    }
+
+    /** Runs as each availability check answers: after the last one, saves unless a field failed. */
+    private void onAvailabilityChecked() {
+        pendingChecks--;
+        if (pendingChecks == 0) {
+            if (hasErrors) {
+                focusView.requestFocus();
+            } else {
+                saveAccount();
+            }
         }
     }
 
@@ -287,7 +295,7 @@ public class AccountSettingsActivity extends AppCompatActivity {
                 focusView = userNameEditText;
             }
             hasErrors = true;
-        } else {
+        } else if (!userName.equals(this.userName)) {
             checkAvailability(userName, "");
         }
         if (TextUtils.isEmpty(userEmail)) {
@@ -302,7 +310,7 @@ public class AccountSettingsActivity extends AppCompatActivity {
                 focusView = userEmailEditText;
             }
             hasErrors = true;
-        } else {
+        } else if (!userEmail.equals(this.userEmail)) {
             checkAvailability("", userEmail);
         }
         if (!userPassword.isEmpty()) {
@@ -316,7 +324,7 @@ public class AccountSettingsActivity extends AppCompatActivity {
         }
         if (hasErrors) {
             focusView.requestFocus();
-        } else {
+        } else if (pendingChecks == 0) {
             /* Save account */
             saveAccount();
         }
@@ -380,19 +388,21 @@ public class AccountSettingsActivity extends AppCompatActivity {
                     dismissProgressDialog();
                     prefs.edit().putString("user_name", userNameEditText.getText().toString()).apply();
                     prefs.edit().putString("user_email", userEmailEditText.getText().toString()).apply();
-                    prefs.edit().putString("user_pass", userPassEditText.getText().toString()).apply();
+                    prefs.edit().remove("user_pass").apply();
                     Toast.makeText(AccountSettingsActivity.this, "Success", Toast.LENGTH_LONG).show();
                     finish();
                     overridePendingTransition(0, R.anim.slide_out_to_bottom);
                 } else {
                     // Error
                     dismissProgressDialog();
+                    Toast.makeText(AccountSettingsActivity.this, "error : Please try again", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<UserResponse> call, Throwable t) {
                 dismissProgressDialog();
+                Toast.makeText(AccountSettingsActivity.this, "error : " + t, Toast.LENGTH_LONG).show();
             }
 
         });

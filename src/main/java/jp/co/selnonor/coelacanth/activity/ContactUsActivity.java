@@ -52,7 +52,10 @@ public class ContactUsActivity extends AppCompatActivity {
         args.putString("user_email", getIntent().getStringExtra("user_email"));
         fragment.setArguments(args);
         final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.content_frame, fragment, null);
+        // After a recreation the restored fragment is already there.
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, fragment, null);
+        }
         ft.commit();
     }
 

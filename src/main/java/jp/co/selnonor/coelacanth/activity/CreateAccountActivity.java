@@ -107,6 +107,8 @@ public class CreateAccountActivity extends android.support.v7.app.AppCompatActiv
   @BindView(R.id.sign_up_google)
   ImageButton          mSignUpGoogleButton;
   private boolean        hasError;
+  /** Duplicate checks sent and not yet answered; the sign-up is sent when the last one answers. */
+  private int            pendingChecks;
   private View           focusView;
   @Nullable
   private ProgressDialog progressDialog;
@@ -180,12 +182,15 @@ public class CreateAccountActivity extends android.support.v7.app.AppCompatActiv
             // Non-transient exception.
             e.printStackTrace();
           }
-          // Null when either exception was caught. The null then goes on as both the password and
-          // the access token.
+          // Null when either exception was caught; onTokenReceived then leaves the form empty.
           return token;
         }
 
         protected void onTokenReceived(@Nullable String token) {
+          if (token == null) {
+            Toast.makeText(CreateAccountActivity.this, "There was a problem requesting access.", Toast.LENGTH_SHORT).show();
+            return;
+          }
           String photoUrl;
           if (googleAccount.g() == null) {
             photoUrl = "";
@@ -225,6 +230,7 @@ public class CreateAccountActivity extends android.support.v7.app.AppCompatActiv
    * pass "" for the one they are not checking. The result arrives later, on a callback.
    */
   private void checkDuplicateAccount(String username, String email) {
+    pendingChecks++;
     OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
     // The 15-second value and this client setup appear again in submitAccountCreation and
     // finishSignUp, so a change here belongs in all three.
@@ -268,11 +274,13 @@ public class CreateAccountActivity extends android.support.v7.app.AppCompatActiv
                   hasError = true;
                 }
               }
+              onDuplicateChecked();
             }
 
             @Override
             public void onFailure(retrofit2.Call<UserResponse> call, Throwable t) {
               Toast.makeText(CreateAccountActivity.this, "" + t, Toast.LENGTH_LONG).show();
+              onDuplicateChecked();
             }
           });
     } else if (!email.equals("")) {
@@ -291,11 +299,13 @@ public class CreateAccountActivity extends android.support.v7.app.AppCompatActiv
                   hasError = true;
                 }
               }
+              onDuplicateChecked();
             }
 
             @Override
             public void onFailure(retrofit2.Call<UserResponse> call, Throwable t) {
               Toast.makeText(CreateAccountActivity.this, "" + t, Toast.LENGTH_LONG).show();
+              onDuplicateChecked();
             }
           });
     }
@@ -493,6 +503,7 @@ public class CreateAccountActivity extends android.support.v7.app.AppCompatActiv
 
           @Override
           public void a(TwitterException e) {
+            Toast.makeText(CreateAccountActivity.this, "There was a problem requesting access", Toast.LENGTH_SHORT).show();
           }
         });
       }
@@ -577,10 +588,21 @@ public class CreateAccountActivity extends android.support.v7.app.AppCompatActiv
       // form field with an error.
       focusView.requestFocus();
     } else {
-      // Show a progress spinner and send the account creation request.
+      // The account creation request is sent once the duplicate checks have answered.
       this.username = username;
       this.email = email;
-      submitAccountCreation();
+    }
+  }
+
+  /** Runs as each duplicate check answers: after the last one, signs up unless a field failed. */
+  private void onDuplicateChecked() {
+    pendingChecks--;
+    if (pendingChecks == 0) {
+      if (hasError) {
+        focusView.requestFocus();
+      } else {
+        submitAccountCreation();
+      }
     }
   }
 
@@ -696,8 +718,9 @@ public class CreateAccountActivity extends android.support.v7.app.AppCompatActiv
               setResult(RESULT_OK, returnIntent);
               finish();
             } else {
-              // A rejected login only closes the dialog. The account already exists at this point.
+              // The account already exists at this point, so the user is told to sign in.
               dismissProgress();
+              Toast.makeText(CreateAccountActivity.this, "Failed sign in", Toast.LENGTH_LONG).show();
             }
           }
 

@@ -211,7 +211,10 @@ public class FollowCollectionActivity extends AppCompatActivity {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.add(R.id.container, fragment, "follow_collection_fragment");
+        // After a recreation the restored fragment is already there.
+        if (savedInstanceState == null) {
+            transaction.add(R.id.container, fragment, "follow_collection_fragment");
+        }
         transaction.commit();
 
         // Runs after the fragment transaction, once the follow button has been bound and laid out

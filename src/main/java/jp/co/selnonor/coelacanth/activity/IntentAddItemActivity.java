@@ -186,9 +186,10 @@ public class IntentAddItemActivity extends AppCompatActivity {
 
                                             showTagDialog(url, 0, true, new ArrayList<TagItem>());
                                         } else {
-                                            // Only a toast here. Unlike the error paths, the
-                                            // activity is not finished.
+                                            // Nothing to add, so the activity ends as on the
+                                            // error paths.
                                             Toast.makeText(IntentAddItemActivity.this, "error : Invalid URL", Toast.LENGTH_LONG).show();
+                                            finish();
                                         }
                                     } else if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
                                         Uri url_intent = getIntent().getData();
@@ -210,6 +211,7 @@ public class IntentAddItemActivity extends AppCompatActivity {
                                             showTagDialog(url, 0, true, new ArrayList<TagItem>());
                                         } else {
                                             Toast.makeText(IntentAddItemActivity.this, "error : Invalid URL", Toast.LENGTH_LONG).show();
+                                            finish();
                                         }
                                     }
                                 } else {

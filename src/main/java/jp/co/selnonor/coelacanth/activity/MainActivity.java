@@ -360,12 +360,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             }
                             setupUserAdapter();
                         } else {
-                            Log.d("RETROFIT_TEST", "error_code" + response.body());
+                            Log.d("RETROFIT_TEST", "error_code" + response.code());
                         }
                     }
 
                     @Override
                     public void onFailure(Call<UserResponse> call, Throwable t) {
+                        Toast.makeText(MainActivity.this, "error : " + t, Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -644,7 +645,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     @Override
                     public void onFailure(Call<UserResponse> call, Throwable t) {
-
+                        Toast.makeText(MainActivity.this, "error : " + t, Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -1190,7 +1191,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     @Override
                     public void onFailure(Call<TagResponse> call, Throwable t) {
-
+                        Toast.makeText(MainActivity.this, "error : " + t, Toast.LENGTH_LONG).show();
                     }
                 });
         retrofit.create(FollowListApi.class).getFollows().enqueue(new Callback<FollowsResponse>() {
@@ -1218,6 +1219,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onFailure(Call<FollowsResponse> call, Throwable t) {
+                Toast.makeText(MainActivity.this, "error : " + t, Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -65,7 +65,10 @@ public class MediaSyncActivity extends AppCompatActivity {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
 
-        fragmentTransaction.add(R.id.content_frame, fragment, null);
+        // After a recreation the restored fragment is already there.
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.content_frame, fragment, null);
+        }
         fragmentTransaction.commit();
     }
 

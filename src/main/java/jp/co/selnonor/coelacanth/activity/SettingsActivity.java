@@ -59,7 +59,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     /**
      * Sends published plus the icon and cover extras from the launching intent. A blocking,
-     * non-cancelable progress dialog stays up until the reply arrives.
+     * non-cancelable progress dialog stays up until the reply arrives or the screen is destroyed.
      */
     private void syncPublished(final boolean published) {
         // Closes any dialog left from an earlier toggle so it is not orphaned when the field is
@@ -214,7 +214,10 @@ public class SettingsActivity extends AppCompatActivity {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
 
-        fragmentTransaction.add(R.id.content_frame, fragment, null);
+        // After a recreation the restored fragment is already there.
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.content_frame, fragment, null);
+        }
         fragmentTransaction.commit();
     }
 
@@ -229,6 +232,13 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A reply that comes later finds no dialog to close.
+        dismissProgress();
+        super.onDestroy();
     }
 
     @Override

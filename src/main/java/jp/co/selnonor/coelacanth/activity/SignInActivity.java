@@ -147,8 +147,8 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity imp
 
     /**
      * On success, the token is fetched in doInBackground, off the main thread. An IOException or
-     * GoogleAuthException is only printed and leaves tokenId null, and onPostExecute still calls
-     * signInToServer with that null.
+     * GoogleAuthException is printed and leaves tokenId null, and onPostExecute then shows a toast
+     * instead of calling signInToServer.
      */
     private void handleGoogleSignInResult(com.google.android.gms.auth.api.signin.b_2 result) {
         if (result.c()) {
@@ -178,6 +178,10 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity imp
 
                 @Override
                 protected void onPostExecute(String token) {
+                    if (token == null) {
+                        Toast.makeText(SignInActivity.this, "There was a problem requesting access.", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // The one token goes as both password and accessToken. Concatenating g() with
                     // "" turns a null into the string "null".
                     signInToServer(

@@ -72,7 +72,10 @@ public class TermsActivity extends android.support.v7.app.AppCompatActivity {
         fragment.setArguments(data);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.content_frame, fragment, null);
+        // After a recreation the restored fragment is already there.
+        if (savedInstanceState == null) {
+            transaction.add(R.id.content_frame, fragment, null);
+        }
         transaction.commit();
     }
 

@@ -113,7 +113,9 @@ public class CollectionAdapter extends ArrayAdapter<AccountRequest> {
             dateInFormat.setTimeZone(java.util.TimeZone.getDefault());
             bookmarkDateTextView.setText(dateInFormat.format(target).toString());
         } catch (ParseException e) {
-            // On a parse failure the date view is not touched, and the row is still returned.
+            // On a parse failure the date view is emptied, so a recycled row shows no other
+            // item's date, and the row is still returned.
+            bookmarkDateTextView.setText("");
             e.printStackTrace();
         }
 

@@ -125,7 +125,8 @@ public class FollowAdapter extends ArrayAdapter<TimelineItem> {
             dateInFormat.setTimeZone(java.util.TimeZone.getDefault());
             bookmarkDateTextView.setText(dateInFormat.format(target).toString());
         } catch (ParseException e) {
-            // An unparsable date leaves the previous text in place.
+            // An unparsable date empties the view, so a recycled row shows no other item's date.
+            bookmarkDateTextView.setText("");
             e.printStackTrace();
         }
 

@@ -109,7 +109,8 @@ public class FollowCollectionAdapter extends ArrayAdapter<AccountRequest> {
             dateInFormat.setTimeZone(java.util.TimeZone.getDefault());
             bookmarkDateTextView.setText(dateInFormat.format(target).toString());
         } catch (ParseException e) {
-            // On failure the date view keeps whatever text it already had.
+            // On failure the date view is emptied, so a recycled row shows no other item's date.
+            bookmarkDateTextView.setText("");
             e.printStackTrace();
         }
 

@@ -74,20 +74,21 @@ public class TagSuggestionsAdapter extends BaseAdapter implements Filterable {
         FilterResults filterResults = new FilterResults();
 
         // An empty or null constraint returns no values, and publishResults then keeps the
-        // previous list unchanged.
+        // previous lists unchanged. Both lists are built here, on the filter's thread, and swapped
+        // in together by publishResults.
         if (!TextUtils.isEmpty(constraint)) {
           List<String> filtered = new ArrayList<>();
-          filteredValues = new ArrayList<>();
+          List<String> matchedValues = new ArrayList<>();
           for (int i = 0; i < names.length; i++) {
             // Case-insensitive substring match in the default locale, e.g. "ja" matches both
             // "Java" and "Ninja".
             if (names[i].toLowerCase().indexOf(constraint.toString().toLowerCase()) != -1) {
               filtered.add(names[i]);
-              filteredValues.add(values[i]);
+              matchedValues.add(values[i]);
             }
           }
 
-          filterResults.values = filtered;
+          filterResults.values = new Object[] {filtered, matchedValues};
           filterResults.count = filtered.size();
         }
 
@@ -96,7 +97,9 @@ public class TagSuggestionsAdapter extends BaseAdapter implements Filterable {
 
       protected void publishResults(CharSequence constraint, FilterResults results) {
         if (results.values != null) {
-          filteredNames = (ArrayList<String>) results.values;
+          Object[] lists = (Object[]) results.values;
+          filteredNames = (ArrayList<String>) lists[0];
+          filteredValues = (ArrayList<String>) lists[1];
           notifyDataSetChanged();
         }
       }

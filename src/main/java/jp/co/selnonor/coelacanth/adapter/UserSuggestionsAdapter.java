@@ -89,21 +89,22 @@ public class UserSuggestionsAdapter extends BaseAdapter implements Filterable {
         FilterResults filterResults = new FilterResults();
 
         // The constraint's text is never compared. Any non-empty constraint yields every user in
-        // array order, and an empty one keeps the current list.
+        // array order, and an empty one keeps the current lists. The lists are built here, on the
+        // filter's thread, and swapped in together by publishResults.
         if (!TextUtils.isEmpty(constraint)) {
           List<String> filtered = new ArrayList<>();
-          filteredUserIds = new ArrayList<>();
-          filteredIconUrls = new ArrayList<>();
-          filteredChecked = new ArrayList<>();
+          List<String> matchedUserIds = new ArrayList<>();
+          List<String> matchedIconUrls = new ArrayList<>();
+          List<Boolean> matchedChecked = new ArrayList<>();
           for (int i = 0; i < names.length; i++) {
             filtered.add(names[i]);
-            filteredUserIds.add(userIds[i]);
-            filteredIconUrls.add(iconUrls[i]);
-            filteredChecked.add(checked[i]);
+            matchedUserIds.add(userIds[i]);
+            matchedIconUrls.add(iconUrls[i]);
+            matchedChecked.add(checked[i]);
             Log.v("SuggestionsAdapter", "searchUserId :" + userIds[i]);
           }
 
-          filterResults.values = filtered;
+          filterResults.values = new Object[] {filtered, matchedUserIds, matchedIconUrls, matchedChecked};
           filterResults.count = filtered.size();
         }
 
@@ -112,7 +113,11 @@ public class UserSuggestionsAdapter extends BaseAdapter implements Filterable {
 
       protected void publishResults(CharSequence constraint, FilterResults results) {
         if (results.values != null) {
-          filteredNames = (ArrayList<String>) results.values;
+          Object[] lists = (Object[]) results.values;
+          filteredNames = (ArrayList<String>) lists[0];
+          filteredUserIds = (ArrayList<String>) lists[1];
+          filteredIconUrls = (ArrayList<String>) lists[2];
+          filteredChecked = (ArrayList<Boolean>) lists[3];
           notifyDataSetChanged();
         }
       }

@@ -90,7 +90,7 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
     private String currentKeyword;
     /**
      * Set in onScroll to block further page loads. Cleared only on failure, on an unsuccessful
-     * response, or when a full page adds a footer. After a short page it stays true and paging
+     * response, or when a full answer adds a footer. After a short answer it stays true and paging
      * stops.
      */
     private boolean isLoading;
@@ -179,7 +179,8 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
 
     /**
      * count equal to PAGE_SIZE starts over: the tag is recorded and the result lists are replaced.
-     * Any larger count appends the response's items to the existing lists.
+     * Any larger count appends the response's items past those the lists already hold, since the
+     * server answers the first count items.
      */
     public void loadCollection(final String tagId, final Integer count) {
         if (count == PAGE_SIZE) {
@@ -231,6 +232,9 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                 collectionManager.getItems(count.toString()).enqueue(new retrofit2.Callback<ItemsResponse>() {
                     @Override
                     public void onResponse(retrofit2.Call<ItemsResponse> call, retrofit2.Response<ItemsResponse> response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (response.isSuccessful()) {
                             mGridView.removeFooterView(footerView);
                             collectionResponse = response.body();
@@ -251,7 +255,7 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                                 tagIds = new ArrayList<>();
                             }
 
-                            for (int i = 0; i < collectionResponse.getItems().size(); i++) {
+                            for (int i = collectionItems.size(); i < collectionResponse.getItems().size(); i++) {
                                 collectionItems.add(new AccountRequest(
                                         collectionResponse.getItems().get(i).getImageUrl(),
                                         collectionResponse.getItems().get(i).getIconUrl(),
@@ -279,11 +283,11 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                             footerView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_footer, null);
                             //フッタービューの追加はsetAdapterの前に行う必要がある
                             Log.v("getFooterViewCount", "" + collectionResponse.getItems().size());
-                            // The footer goes on only if none is present and the page came back
-                            // full. For example, 20 or more items get a footer and isLoading is
-                            // cleared; 7 items leave isLoading true, and no further page is
+                            // The footer goes on only if none is present and the answer came back
+                            // full. For example, 40 items asked and 40 answered get a footer and
+                            // isLoading is cleared; 27 leave isLoading true, and no further page is
                             // requested.
-                            if (mGridView.getFooterViewCount() == 0 && collectionResponse.getItems().size() >= PAGE_SIZE) {
+                            if (mGridView.getFooterViewCount() == 0 && collectionResponse.getItems().size() >= count) {
                                 mGridView.addFooterView(footerView, null, false);
                                 isLoading = false;
                             }
@@ -307,7 +311,9 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                         mSwipeRefreshLayout.setRefreshing(false);
                         mGridView.removeFooterView(footerView);
                         isLoading = false;
-                        Toast.makeText(getActivity(), "" + t, Toast.LENGTH_LONG).show();
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), "" + t, Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
             }
@@ -319,6 +325,9 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                 collectionManager.getTagItems(tagId , count.toString()).enqueue(new retrofit2.Callback<TagResponse>() {
                     @Override
                     public void onResponse(retrofit2.Call<TagResponse> call, retrofit2.Response<TagResponse> response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (response.isSuccessful()) {
                             mGridView.removeFooterView(footerView);
                             tagCollectionResponse = response.body();
@@ -336,7 +345,7 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                                 tagIds = new ArrayList<>();
                             }
 
-                            for (int i = 0; i < tagCollectionResponse.getTag().getItems().size(); i++) {
+                            for (int i = collectionItems.size(); i < tagCollectionResponse.getTag().getItems().size(); i++) {
                                 collectionItems.add(new AccountRequest(
                                         tagCollectionResponse.getTag().getItems().get(i).getImageUrl(),
                                         tagCollectionResponse.getTag().getItems().get(i).getIconUrl(),
@@ -359,7 +368,7 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                             footerView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_footer, null);
                             //フッタービューの追加はsetAdapterの前に行う必要がある
                             Log.v("collectionItems", "getTag().getItems * " + tagCollectionResponse.getTag().getItems().size());
-                            if (mGridView.getFooterViewCount() == 0 && tagCollectionResponse.getTag().getItems().size() >= PAGE_SIZE) {
+                            if (mGridView.getFooterViewCount() == 0 && tagCollectionResponse.getTag().getItems().size() >= count) {
                                 Log.v("getFooterViewCount", "" + mGridView.getFooterViewCount());
                                 mGridView.addFooterView(footerView, null, false);
                                 isLoading = false;
@@ -384,7 +393,9 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                         mSwipeRefreshLayout.setRefreshing(false);
                         mGridView.removeFooterView(footerView);
                         isLoading = false;
-                        Toast.makeText(getActivity(), "" + t, Toast.LENGTH_LONG).show();
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), "" + t, Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
             }
@@ -431,6 +442,9 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
         detailService.getItem(tagId).enqueue(new retrofit2.Callback<ItemsResponse>() {
             @Override
             public void onResponse(retrofit2.Call<ItemsResponse> call, retrofit2.Response<ItemsResponse> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     ItemsResponse item = response.body();
 
@@ -485,7 +499,9 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                 mSwipeRefreshLayout.setRefreshing(false);
                 mView.setClickable(false);
 
-                Toast.makeText(getActivity(), "" + t, Toast.LENGTH_LONG).show();
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), "" + t, Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
@@ -540,6 +556,9 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
             collectionManager.searchItems(keyword, count.toString()).enqueue(new retrofit2.Callback<ItemsResponse>() {
                 @Override
                 public void onResponse(retrofit2.Call<ItemsResponse> call, retrofit2.Response<ItemsResponse> response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         mGridView.removeFooterView(footerView);
                         // This local shadows the field, so the field keeps the last unfiltered
@@ -554,7 +573,7 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                             tagIds = new ArrayList<>();
                         }
 
-                        for (int i = 0; i < collectionResponse.getItems().size(); i++) {
+                        for (int i = collectionItems.size(); i < collectionResponse.getItems().size(); i++) {
                             collectionItems.add(new AccountRequest(
                                     collectionResponse.getItems().get(i).getImageUrl(),
                                     collectionResponse.getItems().get(i).getIconUrl(),
@@ -577,7 +596,7 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                         footerView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_footer, null);
                         // Same footer and isLoading rule as 233: a short page leaves isLoading
                         // true.
-                        if (mGridView.getFooterViewCount() == 0 && collectionResponse.getItems().size() >= PAGE_SIZE) {
+                        if (mGridView.getFooterViewCount() == 0 && collectionResponse.getItems().size() >= count) {
                             Log.v("getFooterViewCount", "" + mGridView.getFooterViewCount());
                             mGridView.addFooterView(footerView, null, false);
                             isLoading = false;
@@ -602,7 +621,9 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                     mSwipeRefreshLayout.setRefreshing(false);
                     mGridView.removeFooterView(footerView);
                     isLoading = false;
-                    Toast.makeText(getActivity(), "" + t, Toast.LENGTH_LONG).show();
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(), "" + t, Toast.LENGTH_LONG).show();
+                    }
                 }
             });
         }
@@ -656,7 +677,8 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                     others.add(iTarget);
                 }
             }
-            result = Intent.createChooser(others.remove(0), title);
+            // When only this app can take it, the chooser offers the plain intent.
+            result = Intent.createChooser(others.isEmpty() ? target : others.remove(0), title);
             result.putExtra(Intent.EXTRA_INITIAL_INTENTS, others.toArray(new Parcelable[]{}));
         }
         return result;

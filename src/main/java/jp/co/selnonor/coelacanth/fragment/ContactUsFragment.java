@@ -69,6 +69,7 @@ public class ContactUsFragment extends Fragment {
     private boolean hasErrors;
     private View focusView;
     private String authToken;
+    private retrofit2.Call<UserResponse> contactCall;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,6 +107,11 @@ public class ContactUsFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        // A message still being sent is dropped with the screen, so its reply touches no view.
+        dismissProgress();
+        if (contactCall != null) {
+            contactCall.cancel();
+        }
         super.onDestroy();
     }
 
@@ -179,8 +185,8 @@ public class ContactUsFragment extends Fragment {
 
         // progressDialog
         progressDialog = new ProgressDialog(getActivity(), R.style.ProgressDialogStyle);
-        // Not cancelable, so back cannot close it; dismissProgress in each callback is the only
-        // way it goes away.
+        // Not cancelable, so back cannot close it; dismissProgress in each callback or in onDestroy
+        // is the only way it goes away.
         progressDialog.setCancelable(false);
         progressDialog.show();
         // The custom layout is set after show(), because the dialog lays out its default content
@@ -196,12 +202,13 @@ public class ContactUsFragment extends Fragment {
         clientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
-                // Every request from this client gets an Accept: application/json header; the rest
-                // is rebuilt from the original request.
+                // Every request from this client gets an Accept: application/json header and the
+                // Bearer token; the rest is rebuilt from the original request.
                 Request original = chain.request();
                 // request with header
                 Request request = original.newBuilder()
                         .header("Accept", "application/json")
+                        .header("Authorization", "Bearer " + authToken)
                         .method(original.method(), original.body())
                         .build();
                 return chain.proceed(request);
@@ -221,8 +228,8 @@ public class ContactUsFragment extends Fragment {
         CommentRequest contactRequest = new CommentRequest(nameEditText.getText().toString(), emailEditText.getText().toString(), commentsEditText.getText().toString());
         Gson gson = new Gson();
         System.out.println("response : " + gson.toJson(contactRequest));
-        service.postContact(contactRequest)
-                .enqueue(new retrofit2.Callback<UserResponse>() {
+        contactCall = service.postContact(contactRequest);
+        contactCall.enqueue(new retrofit2.Callback<UserResponse>() {
                     @Override
                     public void onResponse(retrofit2.Call<UserResponse> call, retrofit2.Response<UserResponse> response) {
                         if (response.isSuccessful()) {
@@ -243,6 +250,9 @@ public class ContactUsFragment extends Fragment {
 
                     @Override
                     public void onFailure(retrofit2.Call<UserResponse> call, Throwable t) {
+                        if (call.isCanceled()) {
+                            return;
+                        }
                         dismissProgress();
                         Toast.makeText(getActivity(), "error : " + t, Toast.LENGTH_LONG).show();
                     }

@@ -150,7 +150,7 @@ public class FollowCollectionFragment extends Fragment implements AbsListView.On
 
     /**
      * Builds a chooser for wrappedIntent that lists every matching activity except this app's own,
-     * sorted by display name. When nothing matches, it returns a plain chooser.
+     * sorted by display name. When nothing else matches, it returns a plain chooser.
      */
     public static Intent createShareIntent(Context context, Intent wrappedIntent, CharSequence label) {
         Intent chooserIntent = null;
@@ -179,7 +179,8 @@ public class FollowCollectionFragment extends Fragment implements AbsListView.On
 
             // The first remaining target becomes the base intent; the others are offered as extra
             // initial intents.
-            chooserIntent = Intent.createChooser(targetIntents.remove(0), label);
+            // When only this app can take it, the chooser offers the plain intent.
+            chooserIntent = Intent.createChooser(targetIntents.isEmpty() ? wrappedIntent : targetIntents.remove(0), label);
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetIntents.toArray(new Parcelable[] {}));
         }
 
@@ -243,7 +244,9 @@ public class FollowCollectionFragment extends Fragment implements AbsListView.On
                         if (response.isSuccessful()) {
                             mGridView.removeFooterView(footerView);
                             FollowCollectionFragment.this.response = response.body();
-                            // A fresh load replaces the lists; any other page appends to them.
+                            // A fresh load replaces the lists; any other answer appends the items
+                            // past those the lists hold, since the server answers all the items
+                            // up to the count asked for.
                             if (page == PAGE_SIZE) {
                                 mGridView.setAdapter(null);
                                 collections = new ArrayList<>();
@@ -251,7 +254,7 @@ public class FollowCollectionFragment extends Fragment implements AbsListView.On
                                 titles = new ArrayList<>();
                             }
 
-                            for (int i = 0; i < FollowCollectionFragment.this.response.getItems().size(); i++) {
+                            for (int i = collections.size(); i < FollowCollectionFragment.this.response.getItems().size(); i++) {
                                 collections.add(new AccountRequest(
                                         FollowCollectionFragment.this.response.getItems().get(i).getImageUrl(),
                                         FollowCollectionFragment.this.response.getItems().get(i).getIconUrl(),
@@ -274,10 +277,10 @@ public class FollowCollectionFragment extends Fragment implements AbsListView.On
 
                             if (isAdded()) {
                                 if (mGridView.getFooterViewCount() == 0) {
-                                    // The footer is added only when at least PAGE_SIZE items came
-                                    // back, and loading is cleared so the next scroll to the end
-                                    // can fetch.
-                                    if (FollowCollectionFragment.this.response.getItems().size() >= PAGE_SIZE) {
+                                    // The footer is added only when as many items came back as
+                                    // were asked for, and loading is cleared so the next scroll to
+                                    // the end can fetch.
+                                    if (FollowCollectionFragment.this.response.getItems().size() >= page) {
                                         Log.v("getFooterViewCount", mGridView.getFooterViewCount() + "");
                                         mGridView.addFooterView(footerView, null, false);
                                         loading = false;

@@ -168,15 +168,16 @@ public class FollowFragment extends Fragment implements AbsListView.OnScrollList
                                 mGridView.setAdapter(null);
                                 timelines = new ArrayList<>();
                             }
-                            timelines.addAll(received);
+                            // The server answers all the items up to count: only those past the list's end are new.
+                            timelines.addAll(received.subList(Math.min(timelines.size(), received.size()), received.size()));
 
                             if (getActivity() != null) {
                                 adapter = new FollowAdapter(getActivity(), R.layout.list_item_follow, timelines);
                                 footerView = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_footer, null);
                             }
 
-                            // A full page gets the footer and lets the next scroll to the end load more.
-                            if (isAdded() && mGridView.getFooterViewCount() == 0 && received.size() >= PAGE_SIZE) {
+                            // A full answer gets the footer and lets the next scroll to the end load more.
+                            if (isAdded() && mGridView.getFooterViewCount() == 0 && received.size() >= count) {
                                 mGridView.addFooterView(footerView, null, false);
                                 loading = false;
                             }

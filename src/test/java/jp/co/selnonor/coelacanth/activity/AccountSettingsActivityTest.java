@@ -91,11 +91,12 @@ public class AccountSettingsActivityTest extends AppTest {
         login.addProperty("password", "secret22");
         call("POST", "/login/", login, null);
 
-        // The next opening shows the stored values, not extras from before the save.
+        // The next opening shows the stored values, not extras from before the save, and no password.
         AccountSettingsActivity again = open("ann");
         assertEquals("anna", again.userNameEditText.getText().toString());
         assertEquals("anna@example.org", again.userEmailEditText.getText().toString());
-        assertEquals("secret22", again.userPassEditText.getText().toString());
+        assertEquals("", again.userPassEditText.getText().toString());
+        assertFalse(prefs.contains("user_pass"));
     }
 
     @Test
@@ -128,7 +129,7 @@ public class AccountSettingsActivityTest extends AppTest {
         save(account, "ann", "bob@example.com", "");
         await(() -> account.emailTextInputLayout.getError() != null);
         assertEquals("This email is already taken", account.emailTextInputLayout.getError());
-        await(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ShadowDialog.getLatestDialog());
         assertFalse(account.isFinishing());
         assertEquals("ann", me().get("user_name").getAsString());
         assertEquals("ann@example.com", me().get("email").getAsString());

@@ -1,6 +1,7 @@
 package jp.co.selnonor.coelacanth.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
@@ -12,18 +13,22 @@ import me.rrow.merrow.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 15: the contact form, its checks and sending it. */
 public class ContactUsActivityTest extends AppTest {
 
+    private ActivityController<ContactUsActivity> controller;
+
     /** Opens the form signed in, with the extras SettingsFragment gives it. */
     private ContactUsActivity open() throws Exception {
         signedIn("ann");
         Intent intent = new Intent(app, ContactUsActivity.class)
                 .putExtra("user_name", "ann").putExtra("user_email", "ann@example.com");
-        return Robolectric.buildActivity(ContactUsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ContactUsActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static EditText field(ContactUsActivity contact, int id) {
@@ -70,6 +75,22 @@ public class ContactUsActivityTest extends AppTest {
         send(contact, "ann", "ann@example.com", "x".repeat(1001));
         assertNull(error(contact, R.id.email_text_input_layout));
         assertNull(ShadowDialog.getLatestDialog());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rotatingKeepsOneFormAndLeavingWhileSendingClosesItsDialogQuietly() throws Exception {
+        open();
+        controller.recreate();
+        ContactUsActivity contact = controller.get();
+        assertEquals(1, contact.getSupportFragmentManager().getFragments().size());
+
+        field(contact, R.id.comments).setText("hello");
+        contact.findViewById(R.id.send_button).performClick();
+        controller.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end); // the reply, had it come, ran here
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 and 3: sign-up by email with its checks, and from a Facebook, Twitter or Google account. */
 public class CreateAccountActivityTest extends AppTest {
@@ -86,6 +87,19 @@ public class CreateAccountActivityTest extends AppTest {
         assertEquals("This email is already taken", email.getError().toString());
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(a.isFinishing());
+        assertNull("sent", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void googleAccountWhoseTokenCannotBeHadLeavesTheFormEmpty() {
+        CreateAccountActivity a = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        a.findViewById(R.id.sign_up_google).performClick();
+        Intent account = accounts(70, "member", "member@example.com")[2];
+        account.removeExtra("token");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, account);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("There was a problem requesting access.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(a, R.id.username));
     }
 
     @Test

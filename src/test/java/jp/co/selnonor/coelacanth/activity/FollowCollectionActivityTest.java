@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -36,11 +37,10 @@ public class FollowCollectionActivityTest extends AppTest {
     private String bobId;
     private FollowCollectionActivity page;
 
-    /** "bob" saved b1 and b2; I saved b1 under my tag "news"; opens bob's page as MainActivity does. */
-    private void openBobsPage(boolean following) throws IOException {
+    /** "bob" saved b1, b2 and as many more; I saved b1 under my tag "news"; opens bob's page as MainActivity does. */
+    private void openBobsPage(boolean following, int more) throws IOException {
         String bob = signUp("bob");
-        addItem(bob, server.url() + "/app/b1");
-        addItem(bob, server.url() + "/app/b2");
+        for (int i = 1; i <= 2 + more; i++) addItem(bob, server.url() + "/app/b" + i);
         bobId = call("GET", "/me/", null, bob).getAsJsonArray("users").get(0).getAsJsonObject()
                 .get("user_id").getAsString();
         me = signedIn("me").getStringExtra("user_token");
@@ -59,7 +59,7 @@ public class FollowCollectionActivityTest extends AppTest {
                 .putExtra("tag_id_array", new String[] {tag.get("tag_id").getAsString()})
                 .putExtra("tag_name_array", new String[] {"news"});
         page = Robolectric.buildActivity(FollowCollectionActivity.class, start).setup().get();
-        await(() -> grid().getChildCount() == 2);
+        await(() -> grid().getChildCount() >= 2);
     }
 
     private GridViewWithHeaderAndFooter grid() {
@@ -77,7 +77,7 @@ public class FollowCollectionActivityTest extends AppTest {
 
     @Test
     public void showsUserAndItemsFollowsAndCopiesAnItem() throws IOException {
-        openBobsPage(false);
+        openBobsPage(false, 0);
         assertEquals("bob", ((TextView) page.findViewById(R.id.follow_user_name)).getText().toString());
         assertEquals(R.drawable.ic_plus_white_24dp, statusIcon());
         ImageView icon = page.findViewById(R.id.follow_user_icon);
@@ -108,7 +108,7 @@ public class FollowCollectionActivityTest extends AppTest {
 
     @Test
     public void unfollowAsksFirstAndSavedItemsOfferNoAdd() throws IOException {
-        openBobsPage(true);
+        openBobsPage(true, 0);
         assertEquals(R.drawable.ic_check_white_24dp, statusIcon());
         View b1 = grid().getChildAt(1);
         assertEquals(View.GONE, b1.findViewById(R.id.collection_add_image).getVisibility());
@@ -129,5 +129,22 @@ public class FollowCollectionActivityTest extends AppTest {
         await(() -> statusIcon() == R.drawable.ic_plus_white_24dp);
         assertFalse(followed());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+
+    @Test
+    public void scrollingToTheEndAddsOnlyNewItemsAndATapWithNoOtherAppForLinksStillOffersAChooser() throws IOException {
+        openBobsPage(false, 19);
+        GridViewWithHeaderAndFooter grid = grid();
+        assertEquals(20, grid.getOriginalAdapter().getCount());
+        grid.setSelection(grid.getCount() - 1);
+        await(() -> grid.getOriginalAdapter().getCount() > 20);
+        long settled = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > settled);
+        assertEquals(21, grid.getOriginalAdapter().getCount());
+
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName("com.example.browser", "com.example.browser.Browser"));
+        grid.performItemClick(grid.getChildAt(0), grid.getFirstVisiblePosition(), 0);
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     }
 }

@@ -37,6 +37,7 @@ import java.util.List;
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import jp.co.selnonor.coelacanth.AppTest;
 import jp.co.selnonor.coelacanth.dialog.ui.ItemTagLayout;
+import jp.co.selnonor.coelacanth.fragment.CollectionFragment;
 import me.rrow.merrow.R;
 
 import org.junit.After;
@@ -98,6 +99,19 @@ public class MainCollectionTest extends AppTest {
         fling(100_000);
         await(() -> shown() == 42);
         assertEquals("App page p0", text(grid.getOriginalAdapter().getView(41, null, grid), R.id.collection_title));
+    }
+
+    // Job 7: a load that fails after the collection has left the screen ends quietly.
+    @Test
+    public void loadFailingAfterTheCollectionLeftIsQuiet() throws Exception {
+        start("/app/one red");
+        CollectionFragment collection = (CollectionFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:2131689656:0");
+        server.stop();
+        collection.loadCollection("", 20);
+        main.getSupportFragmentManager().beginTransaction().remove(collection).commitNow();
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end); // the failure, with no activity left to show it, ran here
     }
 
     // Job 8: the drawer's "Add item" posts the URL with a typed and a checked tag; grid and counts follow.

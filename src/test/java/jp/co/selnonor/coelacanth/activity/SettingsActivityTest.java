@@ -3,6 +3,7 @@ package jp.co.selnonor.coelacanth.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,9 +19,12 @@ import me.rrow.merrow.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 13: the private mode switch and the entries of the settings screen. */
 public class SettingsActivityTest extends AppTest {
+    private ActivityController<SettingsActivity> controller;
 
     /** Opens SettingsActivity as MainActivity's drawer does, with MainActivity's stored switch state. */
     private SettingsActivity open(Intent main) {
@@ -31,7 +35,8 @@ public class SettingsActivityTest extends AppTest {
                 .putExtra("user_icon", main.getStringExtra("user_icon"))
                 .putExtra("user_cover", "")
                 .putExtra("user_media_id", "");
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        SettingsActivity settings = controller.get();
         await(() -> list(settings).getChildCount() > 0);
         return settings;
     }
@@ -65,6 +70,17 @@ public class SettingsActivityTest extends AppTest {
         assertFalse(call("GET", "/me/", null, code).getAsJsonArray("users").get(0)
                 .getAsJsonObject().get("published").getAsBoolean());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("published", true));
+    }
+
+    @Test
+    public void leavingWhileTheSwitchIsSentClosesItsDialog() throws Exception {
+        SettingsActivity settings = open(signedIn("ann"));
+        tap(settings, "Private mode");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        long settled = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > settled); // the reply comes to the destroyed screen
     }
 
     @Test

@@ -1,6 +1,7 @@
 package jp.co.selnonor.coelacanth.dialog.ui;
 
 import android.content.Context;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 import jp.co.selnonor.coelacanth.dialog.TagItem;
 
@@ -135,11 +135,13 @@ public class ItemTagAreaLayout extends LinearLayout {
         if (temp.getChildAt(j) instanceof ItemTagLayout) {
           ItemTagLayout tag = (ItemTagLayout) temp.getChildAt(j);
           // Matches by key, so tags with an equal key are removed. A row left empty is removed
-          // too.
+          // too. Each removal steps back, so the child or row that moves up is looked at.
           if (tag.getTag().getKey().equals(item.getKey())) {
             temp.removeView(tag);
+            j--;
             if (temp.getChildCount() == 0) {
               removeView(temp);
+              i--;
             }
           }
         }
@@ -169,10 +171,9 @@ public class ItemTagAreaLayout extends LinearLayout {
 
   @Override
   public void addView(View child, ViewGroup.LayoutParams params) {
-    // Children without an id (View.NO_ID) get a random non-negative one before being added.
+    // Children without an id (View.NO_ID) get a fresh one before being added.
     if (child.getId() == -1) {
-      Random rand = new Random(System.currentTimeMillis());
-      child.setId(rand.nextInt(Integer.MAX_VALUE));
+      child.setId(ViewCompat.generateViewId());
     }
     super.addView(child, params);
   }

@@ -344,7 +344,10 @@ public class TagEditDialog extends DialogFragment {
         // returns null before that.
         dialog.getButton(positiveButtonId).setVisibility(visibility);
         dialog.getButton(negativeButtonId).setVisibility(visibility);
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(visibility);
+        // The neutral button has a text and an action only when a delete listener was set.
+        if (deleteListener != null) {
+            dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(visibility);
+        }
     }
 
     /**
