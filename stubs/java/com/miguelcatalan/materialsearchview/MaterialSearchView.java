@@ -1,8 +1,7 @@
 // Stand-in for MaterialSearchView (com.miguelcatalan:materialsearchview), which no registry serves
 // here. A search bar laid over the toolbar: a back button, the text field R.id.searchTextView and a
 // clear button, with the rows of the given adapter listed under it, filtered by the typed text when
-// the adapter is Filterable. Members keep the shrunk names the app calls: c() is isSearchOpen, d()
-// showSearch, e() closeSearch.
+// the adapter is Filterable.
 package com.miguelcatalan.materialsearchview;
 
 import android.content.Context;
@@ -32,18 +31,17 @@ import me.rrow.merrow.R;
 
 public class MaterialSearchView extends FrameLayout implements Filter.FilterListener {
 
-  /** a is called on submit, b on every change of the text. */
+  /** onQueryTextSubmit is called on submit, onQueryTextChange on every change of the text. */
   public interface OnQueryTextListener {
-    boolean a(String query);
+    boolean onQueryTextSubmit(String query);
 
-    boolean b(String newText);
+    boolean onQueryTextChange(String newText);
   }
 
-  /** a is called when the bar is shown, b when it is closed. */
   public interface SearchViewListener {
-    void a();
+    void onSearchViewShown();
 
-    void b();
+    void onSearchViewClosed();
   }
 
   private final LinearLayout searchLayout;
@@ -81,7 +79,7 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
     backButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        e();
+        closeSearch();
       }
     });
     bar.addView(backButton, new LinearLayout.LayoutParams(barHeight, barHeight));
@@ -142,13 +140,12 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
     addView(searchLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
   }
 
-  /** Is the bar shown. */
-  public boolean c() {
+  public boolean isSearchOpen() {
     return open;
   }
 
   /** Shows the bar with an empty field that takes the focus and the keyboard. */
-  public void d() {
+  public void showSearch() {
     if (open) {
       return;
     }
@@ -161,12 +158,12 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
       imm.showSoftInput(searchText, InputMethodManager.SHOW_IMPLICIT);
     }
     if (searchViewListener != null) {
-      searchViewListener.a();
+      searchViewListener.onSearchViewShown();
     }
   }
 
   /** Clears the field, hides the suggestions and the bar. */
-  public void e() {
+  public void closeSearch() {
     if (!open) {
       return;
     }
@@ -180,7 +177,7 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
     }
     searchLayout.setVisibility(GONE);
     if (searchViewListener != null) {
-      searchViewListener.b();
+      searchViewListener.onSearchViewClosed();
     }
   }
 
@@ -247,7 +244,7 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
     clearButton.setVisibility(query.length() > 0 ? VISIBLE : GONE);
     startFilter(query);
     if (queryListener != null && !TextUtils.equals(query, oldQuery)) {
-      queryListener.b(query);
+      queryListener.onQueryTextChange(query);
     }
     oldQuery = query;
   }
@@ -270,8 +267,8 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
   private void submitQuery() {
     CharSequence query = searchText.getText();
     if (query != null && TextUtils.getTrimmedLength(query) > 0) {
-      if (queryListener == null || !queryListener.a(query.toString())) {
-        e();
+      if (queryListener == null || !queryListener.onQueryTextSubmit(query.toString())) {
+        closeSearch();
       }
     }
   }

@@ -1,6 +1,5 @@
 // Stand-in for Firebase Instance ID (com.google.firebase:firebase-iid), which no registry serves
-// here. a() is getInstance(), d() is getToken(): a random token made once and kept while the app
-// runs.
+// here. getToken() is a random token made once and kept while the app runs.
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -13,14 +12,14 @@ public final class FirebaseInstanceId {
   private FirebaseInstanceId() {
   }
 
-  public static synchronized FirebaseInstanceId a() {
+  public static synchronized FirebaseInstanceId getInstance() {
     if (instance == null) {
       instance = new FirebaseInstanceId();
     }
     return instance;
   }
 
-  public String d() {
+  public String getToken() {
     return token;
   }
 }

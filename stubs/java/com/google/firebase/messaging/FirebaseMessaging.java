@@ -1,6 +1,6 @@
 // Stand-in for Firebase Cloud Messaging (com.google.firebase:firebase-messaging), which no
-// registry serves here. a() is getInstance(), a(topic) subscribes to a topic; the subscriptions are
-// only kept in memory, since no push server exists here.
+// registry serves here. subscribeToTopic(topic) subscribes to a topic; the subscriptions are only
+// kept in memory, since no push server exists here.
 package com.google.firebase.messaging;
 
 import android.util.Log;
@@ -16,14 +16,14 @@ public final class FirebaseMessaging {
   private FirebaseMessaging() {
   }
 
-  public static synchronized FirebaseMessaging a() {
+  public static synchronized FirebaseMessaging getInstance() {
     if (instance == null) {
       instance = new FirebaseMessaging();
     }
     return instance;
   }
 
-  public synchronized void a(String topic) {
+  public synchronized void subscribeToTopic(String topic) {
     if (topics.add(topic)) {
       Log.i("FirebaseMessaging", "subscribed to " + topic);
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.nguyenhoanglam.imagepicker.model.Image (the ImagePicker library by
  * nguyenhoanglam), which no registry serves here: one picked image file, handed back through a
- * result intent. a() is the file's path.
+ * result intent.
  */
 package com.nguyenhoanglam.imagepicker.model;
 
@@ -16,7 +16,7 @@ public class Image implements Parcelable {
         this.path = path;
     }
 
-    public String a() {
+    public String getPath() {
         return path;
     }
 

@@ -436,8 +436,8 @@ public class AccountSettingsActivity extends AppCompatActivity {
         if (requestCode == 996) {
             if (resultCode == RESULT_OK && data != null) {
                 ArrayList<Image> images = data.getParcelableArrayListExtra("selectedImages");
-                Log.v(tag, "images :" + images.get(0).a());
-                uploadIcon(images.get(0).a().toString());
+                Log.v(tag, "images :" + images.get(0).getPath());
+                uploadIcon(images.get(0).getPath().toString());
             }
         }
     }

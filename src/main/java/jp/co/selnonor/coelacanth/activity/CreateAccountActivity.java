@@ -32,18 +32,17 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.facebook.FacebookException;
-import com.facebook.k;
-import com.facebook.login.j;
-import com.facebook.login.l;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.twitter.sdk.android.core.TwitterException;
-import com.twitter.sdk.android.core.identity.i;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import com.twitter.sdk.android.core.models.User;
-import com.twitter.sdk.android.core.o;
-import com.twitter.sdk.android.core.p;
-import com.twitter.sdk.android.core.t;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.core.TwitterSession;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -72,7 +71,7 @@ import org.json.JSONObject;
  * Facebook, Twitter or Google profile. loginType tells the server which kind of account it is: ""
  * for email sign-up, or one of the type constants below.
  */
-public class CreateAccountActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, com.google.android.gms.common.api.c.c_2 {
+public class CreateAccountActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 
   /**
    * The empty type marks an email sign-up, and it is the only case where attemptSignUp checks the
@@ -127,23 +126,23 @@ public class CreateAccountActivity extends android.support.v7.app.AppCompatActiv
   private String         socialToken  = "";
   private String         tokenSecret  = "";
   private com.google.firebase.analytics.FirebaseAnalytics analytics;
-  private com.google.android.gms.common.api.c googleApiClient;
+  private com.google.android.gms.common.api.GoogleApiClient googleApiClient;
   private GoogleSignInAccount googleAccount;
 
-  private com.facebook.e callbackManager;
+  private com.facebook.CallbackManager callbackManager;
 
-  private i                 twitterAuthClient;
+  private TwitterAuthClient twitterAuthClient;
   private String            twitterKey;
   private String            twitterSecret;
-  private t                 twitterSession;
+  private TwitterSession    twitterSession;
   private User              twitterUser;
 
-  private void requestFacebookProfile(final l loginResult) {
-    com.facebook.h request = com.facebook.h.a(
-        loginResult.a(),
-        new com.facebook.h.c() {
+  private void requestFacebookProfile(final LoginResult loginResult) {
+    com.facebook.GraphRequest request = com.facebook.GraphRequest.newMeRequest(
+        loginResult.getAccessToken(),
+        new com.facebook.GraphRequest.GraphJSONObjectCallback() {
           @Override
-          public void a(JSONObject object, k response) {
+          public void onCompleted(JSONObject object, GraphResponse response) {
             handleFacebookProfile(object);
           }
         }
@@ -153,28 +152,28 @@ public class CreateAccountActivity extends android.support.v7.app.AppCompatActiv
     // Only these three fields are read back in handleFacebookProfile. Email may be left out of the
     // reply, so it is treated as optional there.
     params.putString("fields", "id, name, email");
-    request.a(params);
-    request.j();
+    request.setParameters(params);
+    request.executeAsync();
   }
 
-  private void handleGoogleSignIn(com.google.android.gms.auth.api.signin.b_2 result) {
-    if (result.c()) {
-      googleAccount = result.a();
+  private void handleGoogleSignIn(com.google.android.gms.auth.api.signin.GoogleSignInResult result) {
+    if (result.isSuccess()) {
+      googleAccount = result.getSignInAccount();
       // Fetching the token blocks, so it runs off the main thread. The form is filled in
       // onPostExecute, back on the main thread.
       new AsyncTask() {
         protected String fetchToken(String... args) {
-          Account account = new Account(googleAccount.c(), "com.google");
+          Account account = new Account(googleAccount.getEmail(), "com.google");
           String token = null;
           try {
-            token = com.google.android.gms.auth.d.a(CreateAccountActivity.this, account, "oauth2:profile");
+            token = com.google.android.gms.auth.GoogleAuthUtil.getToken(CreateAccountActivity.this, account, "oauth2:profile");
             Log.v("CreateAccountActivity",
                 "Google : " +
-                    googleAccount.c() +
+                    googleAccount.getEmail() +
                     "," +
-                    googleAccount.d() +
+                    googleAccount.getDisplayName() +
                     "," +
-                    googleAccount.g());
+                    googleAccount.getPhotoUrl());
           } catch (IOException e) {
             // The fetching failed (eg: net connection).
             e.printStackTrace();
@@ -192,20 +191,20 @@ public class CreateAccountActivity extends android.support.v7.app.AppCompatActiv
             return;
           }
           String photoUrl;
-          if (googleAccount.g() == null) {
+          if (googleAccount.getPhotoUrl() == null) {
             photoUrl = "";
           } else {
-            photoUrl = googleAccount.g().toString();
+            photoUrl = googleAccount.getPhotoUrl().toString();
           }
           Log.v("CreateAccountActivity", "Google : photoUrl" + photoUrl);
           fillSignUpForm(
-              googleAccount.d(),
-              googleAccount.c(),
+              googleAccount.getDisplayName(),
+              googleAccount.getEmail(),
               token,
               /* photoUri */photoUrl,
               /* AccountTypeId */"",
               /* SNS_CATEGORY_NUMBER */googleType,
-              /* SNS_USER_ID */googleAccount.a(),
+              /* SNS_USER_ID */googleAccount.getId(),
               /* SNS_ACCESS_TOKEN */token,
               /* SNS_ACCESS_TOKEN_SECRET */"");
         }
@@ -372,12 +371,12 @@ public class CreateAccountActivity extends android.support.v7.app.AppCompatActiv
       fillSignUpForm(
           SNS_USER_NAME,
           SNS_USER_EMAIL,
-          com.facebook.a_2.a().b(),
+          com.facebook.AccessToken.getCurrentAccessToken().getToken(),
           SNS_MEDIA_PATH,
           "",
           facebookType,
           SNS_USER_ID,
-          com.facebook.a_2.a().b(),
+          com.facebook.AccessToken.getCurrentAccessToken().getToken(),
           "");
     } catch (JSONException e) {
       // A missing "id" or "name" lands here, and the form is left unchanged.
@@ -408,108 +407,108 @@ public class CreateAccountActivity extends android.support.v7.app.AppCompatActiv
   }
 
   private void setupFacebookLogin() {
-    com.facebook.g.a(this);
-    callbackManager = com.facebook.e.a_2.a();
-    final com.facebook.d d = new com.facebook.d() {
+    com.facebook.FacebookSdk.sdkInitialize(this);
+    callbackManager = com.facebook.CallbackManager.Factory.create();
+    final com.facebook.AccessTokenTracker accessTokenTracker = new com.facebook.AccessTokenTracker() {
       @Override
-      protected void a(com.facebook.a_2 oldAccessToken, com.facebook.a_2 currentAccessToken) {
+      protected void onCurrentAccessTokenChanged(com.facebook.AccessToken oldAccessToken, com.facebook.AccessToken currentAccessToken) {
       }
     };
     // Cancel and error both end in the same toast. Only a successful login goes on to the profile
     // request.
-    j.a().a(callbackManager, new com.facebook.f<l>() {
+    LoginManager.getInstance().registerCallback(callbackManager, new com.facebook.FacebookCallback<LoginResult>() {
       @Override
-      public void a(l loginResult) {
+      public void onSuccess(LoginResult loginResult) {
         requestFacebookProfile(loginResult);
       }
 
       @Override
-      public void a() {
+      public void onCancel() {
         Toast.makeText(CreateAccountActivity.this, "There was a problem requesting access", Toast.LENGTH_SHORT).show();
       }
 
       @Override
-      public void a(FacebookException e) {
+      public void onError(FacebookException e) {
         Toast.makeText(CreateAccountActivity.this, "There was a problem requesting access", Toast.LENGTH_SHORT).show();
       }
     });
   }
 
   private void setupGoogleSignIn() {
-    GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.d_3)
-        .b()
-        .c()
-        .d();
+    GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        .requestEmail()
+        .requestProfile()
+        .build();
 
     // Build the API client with the sign-in options in gso.
-    googleApiClient = new com.google.android.gms.common.api.c.a_2(this)
-        .a(this, this)
-        .a(com.google.android.gms.auth.api.a_2.f, gso)
-        .b();
+    googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
+        .enableAutoManage(this, this)
+        .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso)
+        .build();
   }
 
   private void startGoogleSignIn() {
-    Intent signInIntent = com.google.android.gms.auth.api.a_2.k.a(googleApiClient);
+    Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
     // 9001 must match the request code checked in onActivityResult.
     startActivityForResult(signInIntent, 9001);
   }
 
   private void setupTwitterKit() {
-    o authConfig = new o(twitterKey, twitterSecret);
-    io.fabric.sdk.android.c.a(this, new com.twitter.sdk.android.a_2(authConfig));
+    TwitterAuthConfig authConfig = new TwitterAuthConfig(twitterKey, twitterSecret);
+    io.fabric.sdk.android.Fabric.with(this, new com.twitter.sdk.android.Twitter(authConfig));
   }
 
   private void startTwitterLogin() {
-    twitterAuthClient = new i();
-    twitterAuthClient.a(this, new com.twitter.sdk.android.core.e<t>() {
+    twitterAuthClient = new TwitterAuthClient();
+    twitterAuthClient.authorize(this, new com.twitter.sdk.android.core.Callback<TwitterSession>() {
       @Override
-      public void a(com.twitter.sdk.android.core.k<t> result) {
-        twitterSession = result.a;
-        com.twitter.sdk.android.a_2.a((t) com.twitter.sdk.android.a_2.e().b())
-            .a()
-            .verifyCredentials(true, false, new com.twitter.sdk.android.core.e<User>() {
+      public void success(com.twitter.sdk.android.core.Result<TwitterSession> result) {
+        twitterSession = result.data;
+        com.twitter.sdk.android.Twitter.getApiClient(com.twitter.sdk.android.Twitter.getSessionManager().getActiveSession())
+            .getAccountService()
+            .verifyCredentials(true, false, new com.twitter.sdk.android.core.Callback<User>() {
           @Override
-          public void a(com.twitter.sdk.android.core.k<User> result) {
-            twitterUser = result.a;
+          public void success(com.twitter.sdk.android.core.Result<User> result) {
+            twitterUser = result.data;
             Log.v("CreateAccountActivity",
                 "Twitter : "
-                    + twitterSession.a() + "," + twitterSession.b()
+                    + twitterSession.getUserId() + "," + twitterSession.getUserName()
                     + ","
-                    + "EMAIL : " + twitterUser.a + "," + twitterUser.c);
+                    + "EMAIL : " + twitterUser.email + "," + twitterUser.profileImageUrl);
             String email = "";
 
             // show warning if there is no email
-            if (twitterUser.a == null) {
+            if (twitterUser.email == null) {
               // The form is still filled, with an empty email, so the user can type one in before
               // submitting.
               Toast toast = Toast.makeText(getApplicationContext(), "Please input email address", Toast.LENGTH_LONG);
               toast.setGravity(Gravity.CENTER, 0, 0);
               toast.show();
             } else {
-              email = twitterUser.a.toString();
+              email = twitterUser.email.toString();
             }
 
             fillSignUpForm(
-                /* SNS_USER_NAME */twitterSession.b(),
+                /* SNS_USER_NAME */twitterSession.getUserName(),
                 /* SNS_USER_EMAIL */email,
-                /* PASSWORD */((p) twitterSession.d()).b,
-                /* SNS_MEDIA_PATH */twitterUser.c,
+                /* PASSWORD */twitterSession.getAuthToken().token,
+                /* SNS_MEDIA_PATH */twitterUser.profileImageUrl,
                 /* AccountTypeId */"",
                 /* SNS_CATEGORY_NUMBER */twitterType,
-                /* SNS_USER_ID */"" + twitterSession.a(),
-                /* SNS_ACCESS_TOKEN */"" + ((p) twitterSession.d()).b,
-                /* SNS_ACCESS_TOKEN_SECRET */"" + ((p) twitterSession.d()).c);
+                /* SNS_USER_ID */"" + twitterSession.getUserId(),
+                /* SNS_ACCESS_TOKEN */"" + twitterSession.getAuthToken().token,
+                /* SNS_ACCESS_TOKEN_SECRET */"" + twitterSession.getAuthToken().secret);
           }
 
           @Override
-          public void a(TwitterException e) {
+          public void failure(TwitterException e) {
             Toast.makeText(CreateAccountActivity.this, "There was a problem requesting access", Toast.LENGTH_SHORT).show();
           }
         });
       }
 
       @Override
-      public void a(TwitterException e) {
+      public void failure(TwitterException e) {
         Toast.makeText(CreateAccountActivity.this, "There was a problem requesting access", Toast.LENGTH_SHORT).show();
       }
     });
@@ -740,7 +739,7 @@ public class CreateAccountActivity extends android.support.v7.app.AppCompatActiv
   }
 
   @Override
-  public void a(@NonNull com.google.android.gms.common.a_2 connectionResult) {
+  public void onConnectionFailed(@NonNull com.google.android.gms.common.ConnectionResult connectionResult) {
   }
 
   @Override
@@ -750,14 +749,14 @@ public class CreateAccountActivity extends android.support.v7.app.AppCompatActiv
     dismissProgress();
     if (requestCode == 9001) {
       // google
-      com.google.android.gms.auth.api.signin.b_2 result = com.google.android.gms.auth.api.a_2.k.a(data);
+      com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
       handleGoogleSignIn(result);
     } else if (requestCode == 64206) {
       // facebook
-      callbackManager.a(requestCode, resultCode, data);
+      callbackManager.onActivityResult(requestCode, resultCode, data);
     } else if (requestCode == 140) {
       // twitter
-      new com.twitter.sdk.android.core.identity.j(this).a(requestCode, resultCode, data);
+      new com.twitter.sdk.android.core.identity.TwitterLoginButton(this).onActivityResult(requestCode, resultCode, data);
     } else if (requestCode == 999 && resultCode == RESULT_OK) {
       finish();
     }
@@ -782,7 +781,7 @@ public class CreateAccountActivity extends android.support.v7.app.AppCompatActiv
     } else if (v.getId() == R.id.sign_up_twitter) {
       startTwitterLogin();
     } else if (v.getId() == R.id.sign_up_facebook) {
-      j.a().a(this, Arrays.asList("public_profile", "email"));
+      LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
     } else if (v.getId() == R.id.sign_up_button) {
       dismissProgress();
       Log.v("sign_up_button", "/** sign_up_button **/");
@@ -798,7 +797,7 @@ public class CreateAccountActivity extends android.support.v7.app.AppCompatActiv
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    com.facebook.g.a(getApplicationContext());
+    com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
     setContentView(R.layout.activity_create_account);
 
     // Must run before any bound view, such as mToolbar below, is used.

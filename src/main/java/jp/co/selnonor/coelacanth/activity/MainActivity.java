@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 public void onTargetClick(TapTargetView tutorial) {
                     super.onTargetClick(tutorial);
                     showFollowSearchTutorial();
-                    mSearchView.d();
+                    mSearchView.showSearch();
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus()
                             .getWindowToken(), InputMethodManager.SHOW_FORCED);
                 }
@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private MaterialSearchView.OnQueryTextListener tagSearchListener = new MaterialSearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
 
             Log.v("MainActivity", "onQueryTextSubmit :" + query);
             ((CollectionFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:2131689656:0")).loadKeywordCollection(query,
@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                mSearchView.e();
+                mSearchView.closeSearch();
                 showCollectionForTag(position, adapter.getValue(position), adapter.getName(position));
             }
 
@@ -513,12 +513,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private MaterialSearchView.OnQueryTextListener userSearchListener = new MaterialSearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             if (newText.length() > 0) {
                 loadSearchUsers(newText);
             }else {
@@ -588,7 +588,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                             if (nv.getId() == R.id.nav_view_tag) {
                                 PushRegistration pushRegistration = new PushRegistration(userResponse.getUsers().get(0).getUserId(),
-                                        FirebaseInstanceId.a().d(), pendingTagNames);
+                                        FirebaseInstanceId.getInstance().getToken(), pendingTagNames);
                                 Log.v("MainActivity", new Gson().toJson(pushRegistration) + "");
                             }
 
@@ -815,13 +815,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mSearchView.setEllipsize(true);
         mSearchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
             @Override
-            public void a() {
+            public void onSearchViewShown() {
                 mFloatingActionButton.hide();
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }
 
             @Override
-            public void b() {
+            public void onSearchViewClosed() {
                 mLockView.setVisibility(View.INVISIBLE);
                 mFloatingActionButton.show();
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -1229,11 +1229,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     void onClick(View v) {
         switch (v.getId()) {
             case R.id.lock:
-                mSearchView.e();
+                mSearchView.closeSearch();
                 break;
             case R.id.fab:
                 mLockView.setVisibility(View.VISIBLE);
-                mSearchView.d();
+                mSearchView.showSearch();
                 break;
         }
 
@@ -1248,7 +1248,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        FirebaseMessaging.a().a("all");
+        FirebaseMessaging.getInstance().subscribeToTopic("all");
 
         //トークンの取得
         SharedPreferences sharedPref = getSharedPreferences("token", MODE_PRIVATE);
@@ -1291,8 +1291,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             loadData();
         } else if (requestCode == 997 && resultCode == RESULT_CANCELED) {
-            Log.v("Search", "Search : " + mSearchView.c());
-            if (mSearchView.c()) {
+            Log.v("Search", "Search : " + mSearchView.isSearchOpen());
+            if (mSearchView.isSearchOpen()) {
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             } else {
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -1300,7 +1300,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         else if (requestCode == 997 && resultCode == RESULT_OK) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-            mSearchView.e();
+            mSearchView.closeSearch();
             loadData();
             refreshFollowList();
         }
@@ -1317,9 +1317,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (!tutorialInProgress) {
                 mDrawerLayout.closeDrawer(Gravity.START);
             }
-        } else if (mSearchView.c()) {
+        } else if (mSearchView.isSearchOpen()) {
             if (!tutorialInProgress) {
-                mSearchView.e();
+                mSearchView.closeSearch();
             }
         } else {
             super.onBackPressed();

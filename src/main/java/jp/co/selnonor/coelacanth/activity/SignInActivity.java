@@ -28,17 +28,17 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.facebook.FacebookException;
-import com.facebook.k;
-import com.facebook.login.j;
-import com.facebook.login.l;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.twitter.sdk.android.core.TwitterException;
-import com.twitter.sdk.android.core.identity.i;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import com.twitter.sdk.android.core.models.User;
-import com.twitter.sdk.android.core.o;
-import com.twitter.sdk.android.core.t;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.core.TwitterSession;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -62,7 +62,7 @@ import org.json.JSONObject;
  * サインインページ
  */
 public class SignInActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener,
-        com.google.android.gms.common.api.c.c_2 {
+        com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 
     /**
      * Request code for the Google sign-in screen. onActivityResult matches on it to send the
@@ -106,15 +106,15 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity imp
     private final String twitterLoginType = "3";
     private final String googleLoginType = "4";
 
-    private com.facebook.e facebookCallbackManager;
-    private com.google.android.gms.common.api.c googleApiClient;
-    private i twitterAuthClient;
+    private com.facebook.CallbackManager facebookCallbackManager;
+    private com.google.android.gms.common.api.GoogleApiClient googleApiClient;
+    private TwitterAuthClient twitterAuthClient;
 
     /**
      * These are set inside asynchronous callbacks and read later in the same chain. googleAccount
      * is assigned before the AsyncTask starts, and onPostExecute reads it.
      */
-    private t twitterSession;
+    private TwitterSession twitterSession;
     private User twitterUser;
     private GoogleSignInAccount googleAccount;
 
@@ -127,12 +127,12 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity imp
     /**
      * Requests the signed-in user's profile and passes the returned JSON to handleFacebookProfile.
      */
-    private void requestFacebookProfile(l loginResult) {
-        com.facebook.h request = com.facebook.h.a(
-                        loginResult.a(),
-                        new com.facebook.h.c(){
+    private void requestFacebookProfile(LoginResult loginResult) {
+        com.facebook.GraphRequest request = com.facebook.GraphRequest.newMeRequest(
+                        loginResult.getAccessToken(),
+                        new com.facebook.GraphRequest.GraphJSONObjectCallback(){
                             @Override
-                            public void a(JSONObject object, k response) {
+                            public void onCompleted(JSONObject object, GraphResponse response) {
                                 handleFacebookProfile(object);
                             }
                         });
@@ -140,8 +140,8 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity imp
         // handleFacebookProfile requires id and name and treats email as optional, so this list
         // must keep all three.
         parameters.putString("fields", "id, name, email");
-        request.a(parameters);
-        request.j();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
 
@@ -150,24 +150,24 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity imp
      * GoogleAuthException is printed and leaves tokenId null, and onPostExecute then shows a toast
      * instead of calling signInToServer.
      */
-    private void handleGoogleSignInResult(com.google.android.gms.auth.api.signin.b_2 result) {
-        if (result.c()) {
-            googleAccount = result.a();
+    private void handleGoogleSignInResult(com.google.android.gms.auth.api.signin.GoogleSignInResult result) {
+        if (result.isSuccess()) {
+            googleAccount = result.getSignInAccount();
 
             new AsyncTask<String, Void, String>() {
                 @Override
                 protected String doInBackground(String... params) {
                     String tokenId = null;
-                    // The account name is googleAccount.c(), the same value sent as email below,
+                    // The account name is googleAccount.getEmail(), the same value sent as email below,
                     // with the "com.google" account type.
-                    Account account = new Account(googleAccount.c(), "com.google");
+                    Account account = new Account(googleAccount.getEmail(), "com.google");
                     try {
-                        tokenId = com.google.android.gms.auth.d.a(SignInActivity.this, account, "oauth2:profile");
+                        tokenId = com.google.android.gms.auth.GoogleAuthUtil.getToken(SignInActivity.this, account, "oauth2:profile");
 
                         Log.v("LoginActivity", "Google sine in : "
-                                + googleAccount.c() + ","
-                                + googleAccount.d() + ","
-                                + googleAccount.g());
+                                + googleAccount.getEmail() + ","
+                                + googleAccount.getDisplayName() + ","
+                                + googleAccount.getPhotoUrl());
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (GoogleAuthException e) {
@@ -182,16 +182,16 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity imp
                         Toast.makeText(SignInActivity.this, "There was a problem requesting access.", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // The one token goes as both password and accessToken. Concatenating g() with
-                    // "" turns a null into the string "null".
+                    // The one token goes as both password and accessToken. Concatenating getPhotoUrl()
+                    // with "" turns a null into the string "null".
                     signInToServer(
-                            googleAccount.d(),
-                            googleAccount.c(),
+                            googleAccount.getDisplayName(),
+                            googleAccount.getEmail(),
                             token,
-                            googleAccount.g() + "",
+                            googleAccount.getPhotoUrl() + "",
                             "",
                             googleLoginType,
-                            googleAccount.a(),
+                            googleAccount.getId(),
                             token,
                             ""
                     );
@@ -361,12 +361,12 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity imp
                 signInToServer(
                         userName,
                         userEmail,
-                        com.facebook.a_2.a().b(),
+                        com.facebook.AccessToken.getCurrentAccessToken().getToken(),
                         iconUrl,
                         "",
                         facebookLoginType,
                         userId,
-                        com.facebook.a_2.a().b(),
+                        com.facebook.AccessToken.getCurrentAccessToken().getToken(),
                         ""
                 );
 
@@ -380,35 +380,35 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity imp
      * uses it without a null check, so this must run from onCreate.
      */
     private void setupFacebookLogin() {
-        com.facebook.g.a(this);
+        com.facebook.FacebookSdk.sdkInitialize(this);
 
-        facebookCallbackManager = com.facebook.e.a_2.a();
-        new com.facebook.d() {
+        facebookCallbackManager = com.facebook.CallbackManager.Factory.create();
+        new com.facebook.AccessTokenTracker() {
             @Override
-            protected void a(
-                    com.facebook.a_2 oldAccessToken,
-                    com.facebook.a_2 currentAccessToken) {
+            protected void onCurrentAccessTokenChanged(
+                    com.facebook.AccessToken oldAccessToken,
+                    com.facebook.AccessToken currentAccessToken) {
 
             }
         };
 
 
-        j.a().a(facebookCallbackManager,
-                new com.facebook.f<l>() {
+        LoginManager.getInstance().registerCallback(facebookCallbackManager,
+                new com.facebook.FacebookCallback<LoginResult>() {
                     @Override
-                    public void a(l loginResult) {
+                    public void onSuccess(LoginResult loginResult) {
                         requestFacebookProfile(loginResult);
 
                     }
 
                     // The no-argument callback and the error callback show the same toast.
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         Toast.makeText(SignInActivity.this, "There was a problem requesting access.", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void a(FacebookException error) {
+                    public void onError(FacebookException error) {
                         Toast.makeText(SignInActivity.this, "There was a problem requesting access.", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -419,19 +419,19 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity imp
      */
     private void setupGoogleLogin() {
         GoogleSignInOptions gso = new GoogleSignInOptions
-                .a_2(GoogleSignInOptions.d_3)
-                .b()
-                .c()
-                .d();
+                .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestProfile()
+                .build();
 
-        googleApiClient = new com.google.android.gms.common.api.c.a_2(this)
-                .a(this, this)
-                .a(com.google.android.gms.auth.api.a_2.f, gso)
-                .b();
+        googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
+                .enableAutoManage(this, this)
+                .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
     }
 
     private void startGoogleLogin() {
-        Intent intent = com.google.android.gms.auth.api.a_2.k.a(googleApiClient);
+        Intent intent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(intent, RC_SIGN_IN);
     }
 
@@ -441,9 +441,9 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity imp
      * so it must run after those assignments.
      */
     private void setupTwitter() {
-        o authConfig = new o(twitterKey, twitterSecret);
-        io.fabric.sdk.android.c.a(this,
-                new com.twitter.sdk.android.a_2(authConfig));
+        TwitterAuthConfig authConfig = new TwitterAuthConfig(twitterKey, twitterSecret);
+        io.fabric.sdk.android.Fabric.with(this,
+                new com.twitter.sdk.android.Twitter(authConfig));
 
     }
 
@@ -452,48 +452,48 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity imp
      * second user lookup succeed.
      */
     private void startTwitterLogin() {
-        twitterAuthClient = new i();
-        twitterAuthClient.a(this, new com.twitter.sdk.android.core.e<t>() {
+        twitterAuthClient = new TwitterAuthClient();
+        twitterAuthClient.authorize(this, new com.twitter.sdk.android.core.Callback<TwitterSession>() {
             @Override
-            public void a(com.twitter.sdk.android.core.k<t> result) {
-                twitterSession = result.a;
-                com.twitter.sdk.android.a_2
-                        .a((t) com.twitter.sdk.android.a_2.e().b())
-                        .a()
-                        .verifyCredentials(true, false, new com.twitter.sdk.android.core.e<User>() {
+            public void success(com.twitter.sdk.android.core.Result<TwitterSession> result) {
+                twitterSession = result.data;
+                com.twitter.sdk.android.Twitter
+                        .getApiClient(com.twitter.sdk.android.Twitter.getSessionManager().getActiveSession())
+                        .getAccountService()
+                        .verifyCredentials(true, false, new com.twitter.sdk.android.core.Callback<User>() {
                             @Override
-                            public void a(com.twitter.sdk.android.core.k<User> result) {
-                                twitterUser = result.a;
+                            public void success(com.twitter.sdk.android.core.Result<User> result) {
+                                twitterUser = result.data;
 
                                 Log.v("LoginActivity", "Twitter sine in : "
-                                        + twitterSession.a() + ","
-                                        + twitterSession.b() + ","
-                                        + twitterUser.c);
+                                        + twitterSession.getUserId() + ","
+                                        + twitterSession.getUserName() + ","
+                                        + twitterUser.profileImageUrl);
 
-                                // The session id becomes a String by concatenation. d().b is sent
-                                // as both password and accessToken, and d().c as secret.
+                                // The session id becomes a String by concatenation. getAuthToken().token is
+                                // sent as both password and accessToken, and getAuthToken().secret as secret.
                                 signInToServer(
-                                        twitterSession.b(),
+                                        twitterSession.getUserName(),
                                         "",
-                                        twitterSession.d().b,
-                                        twitterUser.c,
+                                        twitterSession.getAuthToken().token,
+                                        twitterUser.profileImageUrl,
                                         "",
                                         twitterLoginType,
-                                        twitterSession.a() + "",
-                                        twitterSession.d().b + "",
-                                        twitterSession.d().c + ""
+                                        twitterSession.getUserId() + "",
+                                        twitterSession.getAuthToken().token + "",
+                                        twitterSession.getAuthToken().secret + ""
                                 );
 
                             }
 
                             @Override
-                            public void a(TwitterException exception) {
+                            public void failure(TwitterException exception) {
                             }
                         });
             }
 
             @Override
-            public void a(TwitterException exception) {
+            public void failure(TwitterException exception) {
                 Toast.makeText(SignInActivity.this, "There was a problem requesting access.", Toast.LENGTH_SHORT).show();
             }
         });
@@ -539,7 +539,7 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity imp
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 
@@ -554,16 +554,16 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity imp
         dismissProgressDialog();
 
         if (requestCode == RC_SIGN_IN) {
-            com.google.android.gms.auth.api.signin.b_2 result = com.google.android.gms.auth.api.a_2.k.a(data);
+            com.google.android.gms.auth.api.signin.GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleGoogleSignInResult(result);
         }else if(requestCode == 64206){
             // Results with this code go to the callback manager registered in setupFacebookLogin.
-            facebookCallbackManager.a(requestCode, resultCode, data);
+            facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
         }else if(requestCode == 140){
             // A new handler is built for each result.
-            com.twitter.sdk.android.core.identity.j twitterResultHandler =
-                    new com.twitter.sdk.android.core.identity.j(this);
-            twitterResultHandler.a(requestCode, resultCode, data);
+            com.twitter.sdk.android.core.identity.TwitterLoginButton twitterResultHandler =
+                    new com.twitter.sdk.android.core.identity.TwitterLoginButton(this);
+            twitterResultHandler.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 999) {
             // Only RESULT_OK for code 999 closes this screen as well. Other result codes leave it
             // open.
@@ -602,7 +602,7 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity imp
 
             // The email permission is what makes the optional email field in handleFacebookProfile
             // available.
-            j.a().a(this, Arrays.asList("public_profile", "email"));
+            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
 
         } else if (v.getId() == R.id.email_sign_in_button) {
 
@@ -626,14 +626,14 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity imp
 
 
     /**
-     * Order matters: setContentView comes before bind, bind before a(mToolbar) because mToolbar is
-     * null until then, and the Twitter keys are read before setupTwitter.
+     * Order matters: setContentView comes before bind, bind before setSupportActionBar(mToolbar)
+     * because mToolbar is null until then, and the Twitter keys are read before setupTwitter.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        com.facebook.g.a(getApplicationContext());
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
 
         setContentView(R.layout.activity_sign_in);
 

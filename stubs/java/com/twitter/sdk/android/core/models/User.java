@@ -1,15 +1,15 @@
 /*
- * Stand-in for Twitter Kit's user model, which no registry serves here: a is the email (null when
- * the account shares none), c the profile image address.
+ * Stand-in for Twitter Kit's user model, which no registry serves here: the email is null when the
+ * account shares none.
  */
 package com.twitter.sdk.android.core.models;
 
 public class User {
-    public final String a;
-    public final String c;
+    public final String email;
+    public final String profileImageUrl;
 
     public User(String email, String profileImageUrl) {
-        this.a = email;
-        this.c = profileImageUrl;
+        this.email = email;
+        this.profileImageUrl = profileImageUrl;
     }
 }

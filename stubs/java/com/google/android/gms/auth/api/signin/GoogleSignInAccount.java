@@ -1,6 +1,6 @@
 /*
- * Stand-in for a Google sign-in account, which no registry serves here: a() id, c() email,
- * d() display name, g() photo address (null when the account has none).
+ * Stand-in for a Google sign-in account, which no registry serves here; the photo address is
+ * null when the account has none.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -19,19 +19,19 @@ public class GoogleSignInAccount {
         this.photoUrl = photoUrl;
     }
 
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    public String c() {
+    public String getEmail() {
         return email;
     }
 
-    public String d() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    public Uri g() {
+    public Uri getPhotoUrl() {
         return photoUrl;
     }
 }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for Google sign-in's calls (Auth's k), which no registry serves here.
- * a(client) is the intent of the sign-in screen, which the caller starts for its result.
- * a(data) reads the account that screen returns in its result intent, as the extras
+ * Stand-in for Google sign-in's calls (Auth.GoogleSignInApi), which no registry serves here.
+ * getSignInIntent(client) is the intent of the sign-in screen, which the caller starts for its
+ * result. getSignInResultFromIntent(data) reads the account that screen returns in its result intent, as the extras
  * EXTRA_ID, EXTRA_EMAIL, EXTRA_NAME, EXTRA_PHOTO_URL and EXTRA_TOKEN; a missing intent
  * (cancelled) or one without an id is an unsuccessful result. The token is kept for the auth
  * token call under the account's email.
@@ -11,7 +11,7 @@ package com.google.android.gms.auth.api.signin;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 public class GoogleSignInApi {
     public static final String ACTION_SIGN_IN = "stubs.signin.GOOGLE_SIGN_IN";
@@ -21,22 +21,22 @@ public class GoogleSignInApi {
     public static final String EXTRA_PHOTO_URL = "photo_url";
     public static final String EXTRA_TOKEN = "token";
 
-    public Intent a(c client) {
-        if (!client.hasApi(com.google.android.gms.auth.api.a_2.f)) {
+    public Intent getSignInIntent(GoogleApiClient client) {
+        if (!client.hasApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API)) {
             throw new IllegalStateException("The client was built without the Google sign-in API");
         }
         return new Intent(ACTION_SIGN_IN);
     }
 
-    public b_2 a(Intent data) {
+    public GoogleSignInResult getSignInResultFromIntent(Intent data) {
         String id = data == null ? null : data.getStringExtra(EXTRA_ID);
         if (id == null || id.isEmpty()) {
-            return new b_2(null);
+            return new GoogleSignInResult(null);
         }
         String email = data.getStringExtra(EXTRA_EMAIL);
         String photo = data.getStringExtra(EXTRA_PHOTO_URL);
-        com.google.android.gms.auth.d.remember(email, data.getStringExtra(EXTRA_TOKEN));
-        return new b_2(new GoogleSignInAccount(id, email, data.getStringExtra(EXTRA_NAME),
+        com.google.android.gms.auth.GoogleAuthUtil.remember(email, data.getStringExtra(EXTRA_TOKEN));
+        return new GoogleSignInResult(new GoogleSignInAccount(id, email, data.getStringExtra(EXTRA_NAME),
                 photo == null ? null : Uri.parse(photo)));
     }
 }

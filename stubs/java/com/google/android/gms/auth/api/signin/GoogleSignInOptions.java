@@ -1,26 +1,27 @@
 /*
- * Stand-in for Google sign-in options, which no registry serves here. d_3 is the default sign-in;
- * the builder's b() and c() ask for more of the profile, d() builds. The stand-in sign-in screen
+ * Stand-in for Google sign-in options, which no registry serves here. DEFAULT_SIGN_IN is the default
+ * sign-in; the builder's requestEmail() and requestProfile() ask for more of the profile, build()
+ * builds. The stand-in sign-in screen
  * returns the account as it is, so the options carry nothing further.
  */
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions d_3 = new GoogleSignInOptions();
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
-    public static class a_2 {
-        public a_2(GoogleSignInOptions options) {
+    public static class Builder {
+        public Builder(GoogleSignInOptions options) {
         }
 
-        public a_2 b() {
+        public Builder requestEmail() {
             return this;
         }
 
-        public a_2 c() {
+        public Builder requestProfile() {
             return this;
         }
 
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions();
         }
     }

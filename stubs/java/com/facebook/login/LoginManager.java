@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Facebook SDK's login manager (com.facebook.login.j as the app calls it), which
- * no registry serves here. a() is the one instance. a(activity, permissions) starts the login
- * screen for request code 64206. a(callbackManager, callback) registers the callback for that code:
+ * Stand-in for the Facebook SDK's login manager, which no registry serves here. getInstance() is
+ * the one instance. logInWithReadPermissions(activity, permissions) starts the login screen for
+ * request code 64206. registerCallback(callbackManager, callback) registers the callback for that
+ * code:
  * when the activity hands the result to the callback manager, a cancelled result or one without an
  * intent is a cancel, a result without EXTRA_TOKEN or EXTRA_ID an error, and otherwise the token,
  * with the profile extras (EXTRA_ID, EXTRA_NAME, EXTRA_EMAIL) beside it, becomes the current access
@@ -14,15 +15,15 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.facebook.FacebookException;
-import com.facebook.a_2;
-import com.facebook.e;
-import com.facebook.f;
-import com.facebook.g;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 import java.util.Collection;
 
-public class j {
+public class LoginManager {
     public static final int REQUEST_CODE = 64206;
     public static final String ACTION_LOGIN = "stubs.signin.FACEBOOK_LOGIN";
     public static final String EXTRA_PERMISSIONS = "permissions";
@@ -31,39 +32,39 @@ public class j {
     public static final String EXTRA_NAME = "name";
     public static final String EXTRA_EMAIL = "email";
 
-    private static j instance;
+    private static LoginManager instance;
 
-    private j() {
+    private LoginManager() {
     }
 
-    public static synchronized j a() {
-        if (!g.isInitialized()) {
+    public static synchronized LoginManager getInstance() {
+        if (!FacebookSdk.isInitialized()) {
             throw new FacebookException("The Facebook SDK has not been started");
         }
         if (instance == null) {
-            instance = new j();
+            instance = new LoginManager();
         }
         return instance;
     }
 
-    public void a(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent(ACTION_LOGIN);
         intent.putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<>(permissions));
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
-    public void a(e callbackManager, final f<l> callback) {
-        callbackManager.register(REQUEST_CODE, new e.Handler() {
+    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
+        callbackManager.register(REQUEST_CODE, new CallbackManager.Handler() {
             @Override
             public void onActivityResult(int resultCode, Intent data) {
                 if (resultCode != Activity.RESULT_OK || data == null) {
-                    callback.a();
+                    callback.onCancel();
                     return;
                 }
                 String token = data.getStringExtra(EXTRA_TOKEN);
                 String id = data.getStringExtra(EXTRA_ID);
                 if (token == null || token.isEmpty() || id == null || id.isEmpty()) {
-                    callback.a(new FacebookException("The login result carries no access token"));
+                    callback.onError(new FacebookException("The login result carries no access token"));
                     return;
                 }
                 Bundle profile = new Bundle();
@@ -72,9 +73,9 @@ public class j {
                         profile.putString(key, data.getStringExtra(key));
                     }
                 }
-                a_2 accessToken = new a_2(token, profile);
-                a_2.setCurrentAccessToken(accessToken);
-                callback.a(new l(accessToken));
+                AccessToken accessToken = new AccessToken(token, profile);
+                AccessToken.setCurrentAccessToken(accessToken);
+                callback.onSuccess(new LoginResult(accessToken));
             }
         });
     }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's callback manager (com.facebook.e as the app calls it), which no
- * registry serves here. e.a_2.a() creates one; a(requestCode, resultCode, data), called from the
+ * Stand-in for the Facebook SDK's callback manager, which no registry serves here.
+ * Factory.create() creates one; onActivityResult(requestCode, resultCode, data), called from the
  * activity's onActivityResult, hands the result to whatever was registered for that request code.
  */
 package com.facebook;
@@ -10,7 +10,7 @@ import android.content.Intent;
 import java.util.HashMap;
 import java.util.Map;
 
-public class e {
+public class CallbackManager {
     /** What a login registers for its request code. */
     public interface Handler {
         void onActivityResult(int resultCode, Intent data);
@@ -18,14 +18,14 @@ public class e {
 
     private final Map<Integer, Handler> handlers = new HashMap<>();
 
-    private e() {
+    private CallbackManager() {
     }
 
     public void register(int requestCode, Handler handler) {
         handlers.put(requestCode, handler);
     }
 
-    public boolean a(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Handler handler = handlers.get(requestCode);
         if (handler == null) {
             return false;
@@ -35,9 +35,9 @@ public class e {
     }
 
     /** Factory. */
-    public static class a_2 {
-        public static e a() {
-            return new e();
+    public static class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager();
         }
     }
 }

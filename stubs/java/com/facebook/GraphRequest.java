@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Facebook SDK's graph request (com.facebook.h as the app calls it), which no
- * registry serves here. h.a(token, callback) is the request for the token's own profile,
- * a(parameters) sets its parameters, j() runs it: the callback gets, on the main thread, the
+ * Stand-in for the Facebook SDK's graph request, which no registry serves here.
+ * newMeRequest(token, callback) is the request for the token's own profile, setParameters sets
+ * its parameters, executeAsync() runs it: the callback gets, on the main thread, the
  * profile fields named in the "fields" parameter (id and name when none is given) that the
  * login result carried.
  */
@@ -14,30 +14,30 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class h {
+public class GraphRequest {
     /** Callback for a request that answers one JSON object. */
-    public interface c {
-        void a(JSONObject object, k response);
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject object, GraphResponse response);
     }
 
-    private final a_2 accessToken;
-    private final c callback;
+    private final AccessToken accessToken;
+    private final GraphJSONObjectCallback callback;
     private Bundle parameters = new Bundle();
 
-    private h(a_2 accessToken, c callback) {
+    private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
         this.accessToken = accessToken;
         this.callback = callback;
     }
 
-    public static h a(a_2 accessToken, c callback) {
-        return new h(accessToken, callback);
+    public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
+        return new GraphRequest(accessToken, callback);
     }
 
-    public void a(Bundle parameters) {
+    public void setParameters(Bundle parameters) {
         this.parameters = new Bundle(parameters);
     }
 
-    public void j() {
+    public void executeAsync() {
         final JSONObject object = new JSONObject();
         String fields = parameters.getString("fields", "id,name");
         Bundle profile = accessToken.profile();
@@ -54,7 +54,7 @@ public class h {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(object, new k(object));
+                callback.onCompleted(object, new GraphResponse(object));
             }
         });
     }

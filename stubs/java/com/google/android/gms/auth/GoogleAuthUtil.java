@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services' auth token call (com.google.android.gms.auth.d as the app
- * calls it), which no registry serves here. a(context, account, scope) answers the token that the
+ * Stand-in for Google Play services' auth token call, which no registry serves here.
+ * getToken(context, account, scope) answers the token that the
  * sign-in result returned for that account; an account that no sign-in result carried a token for
  * gets a GoogleAuthException.
  */
@@ -13,10 +13,10 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class d {
+public final class GoogleAuthUtil {
     private static final Map<String, String> tokens = new ConcurrentHashMap<>();
 
-    private d() {
+    private GoogleAuthUtil() {
     }
 
     /** Called when a sign-in result is read: keeps its token for the account's email. */
@@ -31,7 +31,7 @@ public final class d {
         }
     }
 
-    public static String a(Context context, Account account, String scope) throws IOException, GoogleAuthException {
+    public static String getToken(Context context, Account account, String scope) throws IOException, GoogleAuthException {
         String token = tokens.get(account.name);
         if (token == null) {
             throw new GoogleAuthException("No token for " + account.name + " (" + scope + ")");

@@ -1,6 +1,5 @@
 /*
- * Stand-in for Fabric (io.fabric.sdk.android.c as the app calls it), which no registry serves
- * here. a(context, kits) starts the kits; as with Fabric, a kit of a type that is already started
+ * Stand-in for Fabric, which no registry serves here. with(context, kits) starts the kits; as with Fabric, a kit of a type that is already started
  * stays as it is. getKit answers a started kit and fails for one that was never started.
  */
 package io.fabric.sdk.android;
@@ -10,13 +9,13 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class c {
+public final class Fabric {
     private static final Map<Class<?>, Object> kits = new HashMap<>();
 
-    private c() {
+    private Fabric() {
     }
 
-    public static synchronized void a(Context context, Object... started) {
+    public static synchronized void with(Context context, Object... started) {
         for (Object kit : started) {
             kits.putIfAbsent(kit.getClass(), kit);
         }

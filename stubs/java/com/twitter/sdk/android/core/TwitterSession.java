@@ -1,34 +1,33 @@
 /*
- * Stand-in for Twitter Kit's session (com.twitter.sdk.android.core.t as the app calls it), which no
- * registry serves here: a() user id, b() screen name, d() token. It also keeps the account the
+ * Stand-in for Twitter Kit's session, which no registry serves here. It also keeps the account the
  * sign-in screen returned, which verifyCredentials answers.
  */
 package com.twitter.sdk.android.core;
 
 import com.twitter.sdk.android.core.models.User;
 
-public class t {
+public class TwitterSession {
     private final long userId;
     private final String userName;
-    private final p authToken;
+    private final TwitterAuthToken authToken;
     final User user;
 
-    public t(long userId, String userName, p authToken, User user) {
+    public TwitterSession(long userId, String userName, TwitterAuthToken authToken, User user) {
         this.userId = userId;
         this.userName = userName;
         this.authToken = authToken;
         this.user = user;
     }
 
-    public long a() {
+    public long getUserId() {
         return userId;
     }
 
-    public String b() {
+    public String getUserName() {
         return userName;
     }
 
-    public p d() {
+    public TwitterAuthToken getAuthToken() {
         return authToken;
     }
 }

@@ -1,9 +1,0 @@
-/*
- * Stand-in for Google Play services' connection result (com.google.android.gms.common.a_2 as the
- * app calls it), which no registry serves here. The stand-in client never fails to connect, so
- * none is ever handed to a listener.
- */
-package com.google.android.gms.common;
-
-public class a_2 {
-}
