@@ -3,11 +3,11 @@ package jp.co.selnonor.coelacanth.dialog;
 import java.util.List;
 
 /**
- * Receives the changed tag lists together with an image path, or a reset.
+ * Receives the changed tag lists together with the URL, or a reset.
  */
 public interface TagDialogListener {
 
-  void onTagsChanged(List<TagItem> tagItem, List<TagItem> userTag, String imagePath);
+  void onTagsChanged(List<TagItem> userTags, List<TagItem> otherTags, String url);
 
   void onReset();
 }

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 /**
- * Holds one menu item and hands it to onPendingItemSelected on the next call to b.
+ * Holds one menu item and hands it to onPendingItemSelected on the next call to onDrawerClosed.
  */
 public abstract class NavigationDrawerToggle extends ActionBarDrawerToggle {
 
@@ -35,7 +35,7 @@ public abstract class NavigationDrawerToggle extends ActionBarDrawerToggle {
    * @param item メニュー項目
    */
   public void closeDrawerWith(DrawerLayout drawerLayout, int gravity, MenuItem item) {
-    // The item is stored before f is called, so it is already set whenever b is reached.
+    // The item is stored before closeDrawer is called, so it is already set when onDrawerClosed runs.
     setPendingItem(item);
     drawerLayout.closeDrawer(gravity);
   }
@@ -67,7 +67,7 @@ public abstract class NavigationDrawerToggle extends ActionBarDrawerToggle {
   public void onDrawerClosed(View drawerView) {
     super.onDrawerClosed(drawerView);
 
-    // Delivered at most once, after super.b. The field is then cleared, so later calls do nothing
+    // Delivered at most once, after super.onDrawerClosed. The field is then cleared, so later calls do nothing
     // until a new item is set.
     if (pendingItem != null) {
       onPendingItemSelected(drawerView, pendingItem);

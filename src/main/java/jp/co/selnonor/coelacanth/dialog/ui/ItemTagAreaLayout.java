@@ -37,8 +37,7 @@ public class ItemTagAreaLayout extends LinearLayout {
     if (rootParentlayoutwidth != 0) {
       LinearLayout nEditText = getEditText();
 
-      ItemTagLayout[] derpviews = tags.toArray(new ItemTagLayout[tags.size()]);
-      View[] views = derpviews;
+      View[] views = tags.toArray(new ItemTagLayout[tags.size()]);
       removeAllViews();
       tags.clear();
       LinearLayout temp;
@@ -87,7 +86,7 @@ public class ItemTagAreaLayout extends LinearLayout {
         if (200 < totalHeight) {
           layoutparams.height = 200;
         } else {
-          layoutparams.height = -2;
+          layoutparams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         ((View) getParent()).setLayoutParams(layoutparams);
       }
@@ -172,7 +171,7 @@ public class ItemTagAreaLayout extends LinearLayout {
   @Override
   public void addView(View child, ViewGroup.LayoutParams params) {
     // Children without an id (View.NO_ID) get a fresh one before being added.
-    if (child.getId() == -1) {
+    if (child.getId() == View.NO_ID) {
       child.setId(ViewCompat.generateViewId());
     }
     super.addView(child, params);

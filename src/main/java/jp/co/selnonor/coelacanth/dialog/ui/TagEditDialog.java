@@ -287,12 +287,12 @@ public class TagEditDialog extends DialogFragment {
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean flag) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                     LinearLayout parent = (LinearLayout)compoundButton.getParent();
                     TagTextView tagText = (TagTextView)parent.findViewById(R.id.user_tag_name);
 
-                    if (flag) {
+                    if (isChecked) {
 
                         addItemTag(tagText.getTag());
                     }
@@ -311,12 +311,12 @@ public class TagEditDialog extends DialogFragment {
     }
 
     /**
-     * monetに指定されたタグが選択済みかどうかを返す.
+     * userTagに指定されたタグが選択済みかどうかを返す.
      *
-     * @param monet タグ
+     * @param userTag タグ
      * @return 選択済みの場合は true、未選択の場合は false
      */
-    private boolean isSelected(TagItem monet) {
+    private boolean isSelected(TagItem userTag) {
 
         // This compares by name, whereas setUserTagChecked and containsUserTag compare by key. It
         // returns false when no selected list was set.
@@ -324,7 +324,7 @@ public class TagEditDialog extends DialogFragment {
 
             for (TagItem tag : selectedTags) {
 
-                if (monet.getName().equals(tag.getName())) {
+                if (userTag.getName().equals(tag.getName())) {
 
                     return true;
                 }
@@ -358,7 +358,7 @@ public class TagEditDialog extends DialogFragment {
      */
     boolean containsItemTag(String key) {
 
-        boolean flag = false;
+        boolean found = false;
 
         // タグを一つずつループ.<p>
         // Loop through the tags one by one.<p>
@@ -383,13 +383,13 @@ public class TagEditDialog extends DialogFragment {
                 // When the same tag exists.<p>
                 if (itemTagText.getText().equals(key)) {
 
-                    flag = true;
+                    found = true;
                     break;
                 }
             }
         }
 
-        return flag;
+        return found;
     }
 
     /**
@@ -562,7 +562,7 @@ public class TagEditDialog extends DialogFragment {
 
                 setButtonsVisibility(View.VISIBLE);
 
-                View lineView = (View)dialogView.findViewById(R.id.line_view);
+                View lineView = dialogView.findViewById(R.id.line_view);
                 lineView.requestFocus();
 
                 removeTagEditor();
@@ -672,7 +672,7 @@ public class TagEditDialog extends DialogFragment {
 
                     setButtonsVisibility(View.VISIBLE);
 
-                    View lineView = (View)dialogView.findViewById(R.id.line_view);
+                    View lineView = dialogView.findViewById(R.id.line_view);
                     lineView.requestFocus();
 
                     removeTagEditor();

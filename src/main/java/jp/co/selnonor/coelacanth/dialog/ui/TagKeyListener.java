@@ -63,7 +63,7 @@ class TagKeyListener implements DialogInterface.OnKeyListener {
                     urlEdit.setText(text.toString().trim());
                 }
 
-                View lineView = (View)editDialog.dialogView.findViewById(R.id.line_view);
+                View lineView = editDialog.dialogView.findViewById(R.id.line_view);
                 lineView.requestFocus();
 
                 LinearLayout tagView = (LinearLayout)editDialog.dialogView.findViewById(R.id.tag_view);
@@ -102,7 +102,7 @@ class TagKeyListener implements DialogInterface.OnKeyListener {
                     }
                     else { // URL追加モードの場合
 
-                        View lineView = (View)editDialog.dialogView.findViewById(R.id.line_view);
+                        View lineView = editDialog.dialogView.findViewById(R.id.line_view);
                         lineView.requestFocus();
                         urlView.setVisibility(View.VISIBLE);
                         editDialog.hideKeyboard();
