@@ -26,7 +26,7 @@ import jp.co.selnonor.coelacanth.api.TimelineItem;
 import me.rrow.merrow.R;
 
 /**
- * Row adapter for FollowItem entries. As in the other adapters, the bound view fields and item are
+ * Row adapter for TimelineItem entries. As in the other adapters, the bound view fields and item are
  * shared and only valid during one getView call.
  */
 public class FollowAdapter extends ArrayAdapter<TimelineItem> {

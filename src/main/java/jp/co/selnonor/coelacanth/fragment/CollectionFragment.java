@@ -68,16 +68,16 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
 
     private CollectionAdapter gridAdapter;
     /**
-     * collectionItems, shareUrls and tagIds are filled in the same loop, so they share length and
+     * collectionItems, shareUrls and itemIds are filled in the same loop, so they share length and
      * order. A grid position indexes all three in onItemClick.
      */
     private List<AccountRequest> collectionItems;
     private List<String> shareUrls;
     private List<TagItem> tagOptions;
     /**
-     * Despite the name, this holds each item's getItemId(), which fetchTags passes to getItem.
+     * Each item's getItemId(), which fetchTags passes to getItem.
      */
-    private List<String> tagIds;
+    private List<String> itemIds;
     private ItemsResponse collectionResponse;
     private TagResponse tagCollectionResponse;
 
@@ -169,7 +169,7 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
         // header.
         authToken = Base64.encodeToString((token + getString(R.string.merrow_secret)).getBytes(), Base64.NO_WRAP);
 
-        // itemCount, currentTag and currentKeyword get their starting values here; the load at 113
+        // itemCount, currentTag and currentKeyword get their starting values here; the first load
         // and onScroll read all three.
         itemCount = PAGE_SIZE;
         currentTag = "";
@@ -247,12 +247,12 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                             if (count == PAGE_SIZE) {
                                 // The lists are replaced rather than cleared, so the grid is
                                 // detached from the adapter that still holds the old list. The new
-                                // adapter is attached at 238.
+                                // adapter is attached below.
                                 mGridView.setAdapter(null);
 
                                 collectionItems = new ArrayList<>();
                                 shareUrls = new ArrayList<>();
-                                tagIds = new ArrayList<>();
+                                itemIds = new ArrayList<>();
                             }
 
                             for (int i = collectionItems.size(); i < collectionResponse.getItems().size(); i++) {
@@ -264,7 +264,7 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                                         collectionResponse.getItems().get(i).getDescription(),
                                         collectionResponse.getItems().get(i).getDatetime()));
                                 shareUrls.add(collectionResponse.getItems().get(i).getUrl());
-                                tagIds.add(collectionResponse.getItems().get(i).getItemId());
+                                itemIds.add(collectionResponse.getItems().get(i).getItemId());
                             }
 
                             Log.v("collectionItems", "collectionItems" + collectionItems.size());
@@ -272,7 +272,7 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
 
                             // A new adapter is created on every response but attached only for the
                             // first page. On later pages the attached adapter shares the same
-                            // collectionItems list, so invalidateViews at 242 shows the appended
+                            // collectionItems list, so invalidateViews below shows the appended
                             // rows.
                             gridAdapter = new CollectionAdapter(
                                     getActivity(),
@@ -342,7 +342,7 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
 
                                 collectionItems = new ArrayList<>();
                                 shareUrls = new ArrayList<>();
-                                tagIds = new ArrayList<>();
+                                itemIds = new ArrayList<>();
                             }
 
                             for (int i = collectionItems.size(); i < tagCollectionResponse.getTag().getItems().size(); i++) {
@@ -354,7 +354,7 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                                         tagCollectionResponse.getTag().getItems().get(i).getDescription(),
                                         tagCollectionResponse.getTag().getItems().get(i).getDatetime()));
                                 shareUrls.add(tagCollectionResponse.getTag().getItems().get(i).getUrl());
-                                tagIds.add(tagCollectionResponse.getTag().getItems().get(i).getItemId());
+                                itemIds.add(tagCollectionResponse.getTag().getItems().get(i).getItemId());
                             }
 
                             Log.v("getFooterViewCount", "" + tagCollectionResponse.getTag().getItems().size());
@@ -405,10 +405,10 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
     }
 
     /**
-     * tagId is passed to getItem as an item id. mView is made clickable while the request runs,
+     * itemId is passed to getItem. mView is made clickable while the request runs,
      * and every callback path sets it back to false.
      */
-    public void fetchTags(final String tagId, final boolean isShare) {
+    public void fetchTags(final String itemId, final boolean isShare) {
         mView.setClickable(true);
 
         OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
@@ -439,7 +439,7 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
 
         ItemDetailApi detailService = retrofit.create(ItemDetailApi.class);
 
-        detailService.getItem(tagId).enqueue(new retrofit2.Callback<ItemsResponse>() {
+        detailService.getItem(itemId).enqueue(new retrofit2.Callback<ItemsResponse>() {
             @Override
             public void onResponse(retrofit2.Call<ItemsResponse> call, retrofit2.Response<ItemsResponse> response) {
                 if (!isAdded()) {
@@ -470,7 +470,7 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                     // With isShare, the tags go to MainActivity's item dialog. Otherwise a list of
                     // "#name" entries is shown, and picking one loads that tag's first page.
                     if(isShare) {
-                        ((MainActivity) getActivity()).showItemDialog(null, tagId, false, tagOptions);
+                        ((MainActivity) getActivity()).showItemDialog(null, itemId, false, tagOptions);
                     } else {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -570,7 +570,7 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
 
                             collectionItems = new ArrayList<>();
                             shareUrls = new ArrayList<>();
-                            tagIds = new ArrayList<>();
+                            itemIds = new ArrayList<>();
                         }
 
                         for (int i = collectionItems.size(); i < collectionResponse.getItems().size(); i++) {
@@ -582,7 +582,7 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                                     collectionResponse.getItems().get(i).getDescription(),
                                     collectionResponse.getItems().get(i).getDatetime()));
                             shareUrls.add(collectionResponse.getItems().get(i).getUrl());
-                            tagIds.add(collectionResponse.getItems().get(i).getItemId());
+                            itemIds.add(collectionResponse.getItems().get(i).getItemId());
                         }
 
                         Log.v("collectionItems", "collectionItems" + collectionItems.size());
@@ -594,7 +594,7 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
                         );
 
                         footerView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_footer, null);
-                        // Same footer and isLoading rule as 233: a short page leaves isLoading
+                        // Same footer and isLoading rule as in loadCollection: a short page leaves isLoading
                         // true.
                         if (mGridView.getFooterViewCount() == 0 && collectionResponse.getItems().size() >= count) {
                             Log.v("getFooterViewCount", "" + mGridView.getFooterViewCount());
@@ -647,12 +647,12 @@ public class CollectionFragment extends Fragment implements AbsListView.OnScroll
     void onItemClick(View view, int position) {
         switch(view.getId()) {
             case R.id.collection_tag :
-                fetchTags(tagIds.get(position), true);
+                fetchTags(itemIds.get(position), true);
                 break;
             default :
                 Uri uri = Uri.parse(shareUrls.get(position));
-                Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(createShareChooser(getActivity(), i, "Share your selection"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(createShareChooser(getActivity(), intent, "Share your selection"));
                 break;
         }
     }

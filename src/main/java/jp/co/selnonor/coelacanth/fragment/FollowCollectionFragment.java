@@ -63,7 +63,7 @@ public class FollowCollectionFragment extends Fragment implements AbsListView.On
     private Integer pageLimit;
     private boolean loading;
     private List<AccountRequest> collections;
-    private List<String> titles;
+    private List<String> itemIds;
     private List<String> links;
     private static final Integer PAGE_SIZE = 20;
     private String authToken;
@@ -119,8 +119,8 @@ public class FollowCollectionFragment extends Fragment implements AbsListView.On
     }
 
     @Override
-    public void onActivityCreated(Bundle outState) {
-        super.onActivityCreated(outState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class FollowCollectionFragment extends Fragment implements AbsListView.On
                 Intent intent = new Intent(Intent.ACTION_VIEW, url);
                 // The item's link opens through createShareIntent, which leaves this app out of
                 // the choices.
-                startActivity(createShareIntent(getActivity(), (intent), "Share your selection"));
+                startActivity(createShareIntent(getActivity(), intent, "Share your selection"));
                 break;
         }
     }
@@ -251,7 +251,7 @@ public class FollowCollectionFragment extends Fragment implements AbsListView.On
                                 mGridView.setAdapter(null);
                                 collections = new ArrayList<>();
                                 links = new ArrayList<>();
-                                titles = new ArrayList<>();
+                                itemIds = new ArrayList<>();
                             }
 
                             for (int i = collections.size(); i < FollowCollectionFragment.this.response.getItems().size(); i++) {
@@ -264,8 +264,7 @@ public class FollowCollectionFragment extends Fragment implements AbsListView.On
                                         FollowCollectionFragment.this.response.getItems().get(i).getDatetime(),
                                         FollowCollectionFragment.this.response.getItems().get(i).getSaved()));
                                 links.add(FollowCollectionFragment.this.response.getItems().get(i).getUrl());
-                                // titles receives item ids.
-                                titles.add(FollowCollectionFragment.this.response.getItems().get(i).getItemId());
+                                itemIds.add(FollowCollectionFragment.this.response.getItems().get(i).getItemId());
                             }
 
                             // The fragment can be detached when the response arrives; in that case
