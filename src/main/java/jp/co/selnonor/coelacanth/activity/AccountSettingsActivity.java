@@ -486,10 +486,10 @@ public class AccountSettingsActivity extends AppCompatActivity {
         final Drawable upArrow = getResources().getDrawable(R.drawable.ic_action_navigation_arrow_back_inverted);
         upArrow.setColorFilter(getResources().getColor(R.color.drawerArrowColor), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
-        getSupportActionBar().setTitle((CharSequence) null);
+        getSupportActionBar().setTitle(null);
 
         // Encode the stored token and merrow_secret for the Authorization header
-        byte[] data = (getSharedPreferences("token", 0).getString("token", "")
+        byte[] data = (getSharedPreferences("token", MODE_PRIVATE).getString("token", "")
                 + getString(R.string.merrow_secret)).getBytes();
         authToken = Base64.encodeToString(data, Base64.NO_WRAP);
 

@@ -120,7 +120,7 @@ public class CreateAccountActivity extends android.support.v7.app.AppCompatActiv
   private String         email        = "";
   private String         password     = "";
   private String         photoUrl     = "";
-  private String         extra        = "";
+  private String         coverImageUrl = "";
   private String         loginType    = "";
   private String         socialId     = "";
   private String         socialToken  = "";
@@ -202,7 +202,7 @@ public class CreateAccountActivity extends android.support.v7.app.AppCompatActiv
               googleAccount.getEmail(),
               token,
               /* photoUri */photoUrl,
-              /* AccountTypeId */"",
+              /* coverImageUrl */"",
               /* SNS_CATEGORY_NUMBER */googleType,
               /* SNS_USER_ID */googleAccount.getId(),
               /* SNS_ACCESS_TOKEN */token,
@@ -321,7 +321,7 @@ public class CreateAccountActivity extends android.support.v7.app.AppCompatActiv
       String SNS_USER_EMAIL,
       String password,
       String photoUri,
-      String AccountTypeId,
+      String coverImageUrl,
       String SNS_CATEGORY_NUMBER,
       String SNS_USER_ID,
       String SNS_ACCESS_TOKEN,
@@ -339,7 +339,7 @@ public class CreateAccountActivity extends android.support.v7.app.AppCompatActiv
     this.email = SNS_USER_EMAIL;
     this.password = password;
     this.photoUrl = photoUri;
-    this.extra = AccountTypeId;
+    this.coverImageUrl = coverImageUrl;
     this.loginType = SNS_CATEGORY_NUMBER;
     this.socialId = SNS_USER_ID;
     this.socialToken = SNS_ACCESS_TOKEN;
@@ -493,7 +493,7 @@ public class CreateAccountActivity extends android.support.v7.app.AppCompatActiv
                 /* SNS_USER_EMAIL */email,
                 /* PASSWORD */twitterSession.getAuthToken().token,
                 /* SNS_MEDIA_PATH */twitterUser.profileImageUrl,
-                /* AccountTypeId */"",
+                /* coverImageUrl */"",
                 /* SNS_CATEGORY_NUMBER */twitterType,
                 /* SNS_USER_ID */"" + twitterSession.getUserId(),
                 /* SNS_ACCESS_TOKEN */"" + twitterSession.getAuthToken().token,
@@ -641,7 +641,7 @@ public class CreateAccountActivity extends android.support.v7.app.AppCompatActiv
         .client(okHttpClient)
         .build();
     UserCreateApi userCreateApi = retrofit.create(UserCreateApi.class);
-    User2 user = new User2(username, email, password, photoUrl, extra, loginType, socialId, socialToken, tokenSecret);
+    User2 user = new User2(username, email, password, photoUrl, coverImageUrl, loginType, socialId, socialToken, tokenSecret);
     userCreateApi.createUser(user)
         .enqueue(new retrofit2.Callback<UserResponse>() {
           @Override
@@ -687,7 +687,7 @@ public class CreateAccountActivity extends android.support.v7.app.AppCompatActiv
     Retrofit retrofit = builder.baseUrl(getString(R.string.domain)).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).client(okHttpClient).build();
     LoginApi loginApi = retrofit.create(LoginApi.class);
     User2 user = new User2(
-        username, email, password, photoUrl, extra, loginType, socialId, socialToken, tokenSecret);
+        username, email, password, photoUrl, coverImageUrl, loginType, socialId, socialToken, tokenSecret);
     loginApi.login(user)
         .enqueue(new retrofit2.Callback<UserResponse>() {
           @Override
@@ -810,7 +810,7 @@ public class CreateAccountActivity extends android.support.v7.app.AppCompatActiv
     // SRC_ATOP tints the arrow's opaque pixels and keeps its shape.
     drawable.setColorFilter(getResources().getColor(R.color.loginDrawerArrowColor), PorterDuff.Mode.SRC_ATOP);
     getSupportActionBar().setHomeAsUpIndicator(drawable);
-    getSupportActionBar().setTitle((CharSequence) null);
+    getSupportActionBar().setTitle(null);
 
     analytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(CreateAccountActivity.this);
 

@@ -157,7 +157,7 @@ public class FollowCollectionActivity extends AppCompatActivity {
         upArrow.setColorFilter(getResources().getColor(R.color.drawerArrowColor), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
-        getSupportActionBar().setTitle((CharSequence) null);
+        getSupportActionBar().setTitle(null);
 
         followIntent = getIntent();
         followUserNameTextView.setText(followIntent.getStringExtra("follow_name"));
@@ -227,7 +227,7 @@ public class FollowCollectionActivity extends AppCompatActivity {
      * Posts an item built from the add dialog, with a 5 second timeout. A 500 response is shown as
      * an invalid URL, a 400 as already added, and anything else as a generic retry message.
      */
-    private void addFollow(final UrlTagsRequest request) {
+    private void addFollowItem(final UrlTagsRequest request) {
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.connectTimeout(5, TimeUnit.SECONDS);
@@ -363,13 +363,13 @@ public class FollowCollectionActivity extends AppCompatActivity {
      * on each call. The show listener is cleared first so the old one is not kept while the new
      * state is applied.
      */
-    public void showAddFollowDialog(String url, String log, boolean isChecked, List<TagItem> userTags) {
+    public void showAddFollowDialog(String url, String log, boolean isAdd, List<TagItem> selectedTags) {
 
         inputDialog.setShowListener(null);
-        inputDialog.setSelectedTags(userTags);
+        inputDialog.setSelectedTags(selectedTags);
         inputDialog.setUserTags(tags);
         inputDialog.setUrlText(url);
-        inputDialog.setAddMode(isChecked);
+        inputDialog.setAddMode(isAdd);
         inputDialog.setShowListener(new TagPanelAware() {
             @Override
             public void attachPanel(TagEditDialog alertDialog) {
@@ -414,9 +414,8 @@ public class FollowCollectionActivity extends AppCompatActivity {
                 Matcher m = p.matcher(inputText);
 
                 if (m.find()) {
-                    String urlText = m.group(0).toString();
                     Log.v(logTag, m.group(0).toString());
-                    addFollow(request);
+                    addFollowItem(request);
                 } else {
                     Toast.makeText(FollowCollectionActivity.this, "error : Invalid URL", Toast.LENGTH_LONG).show();
                 }

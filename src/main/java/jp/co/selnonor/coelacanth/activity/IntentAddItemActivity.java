@@ -1,7 +1,6 @@
 package jp.co.selnonor.coelacanth.activity;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -24,7 +23,6 @@ import java.util.regex.Pattern;
 
 import jp.co.selnonor.coelacanth.api.ItemCreateApi;
 import jp.co.selnonor.coelacanth.api.ItemsResponse;
-import jp.co.selnonor.coelacanth.api.TagInfo;
 import jp.co.selnonor.coelacanth.api.TagListApi;
 import jp.co.selnonor.coelacanth.api.TagResponse;
 import jp.co.selnonor.coelacanth.api.UrlTagsRequest;
@@ -58,7 +56,7 @@ public class IntentAddItemActivity extends AppCompatActivity {
      * Posts one URL with its tag names. Every callback path ends in finish(), so the activity
      * never outlives the request.
      */
-    private void addItem(UrlTagsRequest url_name) {
+    private void addItem(UrlTagsRequest request) {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.connectTimeout(15, TimeUnit.SECONDS);
         // Rebuilds each request with a JSON Accept header and the bearer token. The token field is
@@ -82,7 +80,7 @@ public class IntentAddItemActivity extends AppCompatActivity {
         Retrofit retrofit = new Retrofit.Builder().baseUrl(getString(R.string.domain)).addConverterFactory(GsonConverterFactory.create()).client(client).build();
         ItemCreateApi api = retrofit.create(ItemCreateApi.class);
 
-        api.postItem(url_name).enqueue(new retrofit2.Callback<ItemsResponse>() {
+        api.postItem(request).enqueue(new retrofit2.Callback<ItemsResponse>() {
                                      @Override
                                      public void onResponse(retrofit2.Call<ItemsResponse> call, retrofit2.Response<ItemsResponse> response) {
                                          if (response.isSuccessful()) {
@@ -93,8 +91,8 @@ public class IntentAddItemActivity extends AppCompatActivity {
                                              Toast.makeText(IntentAddItemActivity.this, "Success", Toast.LENGTH_LONG).show();
                                              finish();
 
-                                             Bundle bundleShort1 = new Bundle();
-                                             analytics.logEvent("add_item_intent", bundleShort1);
+                                             Bundle bundle = new Bundle();
+                                             analytics.logEvent("add_item_intent", bundle);
                                              Log.v("Analytics", "add_item_intent");
 
                                          } else {
@@ -161,13 +159,13 @@ public class IntentAddItemActivity extends AppCompatActivity {
                                     tagsResponse = response.body();
                                     // The list is rebuilt on each successful load. The name holds
                                     // the tag id as text and the key holds the tag name, and
-                                    // onConfirm sends keys, so the request carries names.
+                                    // onTagsChanged sends keys, so the request carries names.
                                     tags = new ArrayList<TagItem>();
                                     for (int i = 0; i < tagsResponse.getTags().size(); i++) {
-                                        TagItem obj = new TagItem();
-                                        obj.setName(((TagInfo) tagsResponse.getTags().get(i)).getTagId().toString());
-                                        obj.setKey(((TagInfo) tagsResponse.getTags().get(i)).getTagName());
-                                        tags.add(obj);
+                                        TagItem tagItem = new TagItem();
+                                        tagItem.setName(tagsResponse.getTags().get(i).getTagId().toString());
+                                        tagItem.setKey(tagsResponse.getTags().get(i).getTagName());
+                                        tags.add(tagItem);
                                     }
 
                                     Log.v(tag, getIntent().getAction().toString());
@@ -269,20 +267,20 @@ public class IntentAddItemActivity extends AppCompatActivity {
                     // Keys from both lists are sent, the listener's tags first and then the
                     // selected ones. Nothing is deduplicated, so a tag in both lists is sent
                     // twice.
-                    List<String> tmp = new ArrayList<>();
+                    List<String> tagNames = new ArrayList<>();
                     for (TagItem tagItem : tags) {
-                        tmp.add(tagItem.getKey());
+                        tagNames.add(tagItem.getKey());
                         Log.v("IntentAddItemActivity", tagItem.getKey());
                     }
                     for (TagItem tagItem : selectedTags) {
-                        tmp.add(tagItem.getKey());
+                        tagNames.add(tagItem.getKey());
                         Log.v("IntentAddItemActivity", tagItem.getKey());
                     }
 
-                    UrlTagsRequest url_name = new UrlTagsRequest();
-                    url_name.setTagsName(tmp);
-                    url_name.setUrl(url);
-                    addItem(url_name);
+                    UrlTagsRequest request = new UrlTagsRequest();
+                    request.setTagsName(tagNames);
+                    request.setUrl(url);
+                    addItem(request);
 
                 } else {
                     Toast.makeText(IntentAddItemActivity.this, "Please enter a valid URL", Toast.LENGTH_LONG).show();
@@ -291,7 +289,7 @@ public class IntentAddItemActivity extends AppCompatActivity {
         });
         tagDialog.setTitle(getString(R.string.add_item));
         // Add mode has no existing item, so no delete action is wired.
-        tagDialog.setDeleteListener((DialogInterface.OnClickListener) null);
+        tagDialog.setDeleteListener(null);
         tagDialog.setCancelable(false);
         tagDialog.show(getSupportFragmentManager(), "fragment_dialog");
     }

@@ -242,13 +242,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (!isTutorialShown("tutorial_add_item5")) {
             final AlertDialog alertDialog = (AlertDialog) itemDialog.getDialog();
             if (alertDialog != null) {
-                TapTargetView.showFor(alertDialog, TapTarget.forView(alertDialog.getButton(-1), getString(R.string.tutorial_add_item_title5), getString(R.string
+                TapTargetView.showFor(alertDialog, TapTarget.forView(alertDialog.getButton(DialogInterface.BUTTON_POSITIVE), getString(R.string.tutorial_add_item_title5), getString(R.string
                         .tutorial_add_item_desc5)).outerCircleColor(R.color.colorAccent).titleTextSize(20).descriptionTextSize(14).drawShadow(true).cancelable(false).tintTarget(true).transparentTarget(false), new TapTargetView.Listener() {
                     @Override
                     public void onTargetClick(TapTargetView tutorial) {
                         super.onTargetClick(tutorial);
                         //チュートリアルが終わったらFirebaseにログを飛ばす
-                        alertDialog.getButton(-1).performClick();
+                        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                         Bundle bundle = new Bundle();
                         firebaseAnalytics.logEvent("tutorial_complete_item", bundle);
                         Log.v("Analytics", "tutorial_complete_item");
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     showFollowSearchTutorial();
                     mSearchView.showSearch();
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus()
-                            .getWindowToken(), InputMethodManager.SHOW_FORCED);
+                            .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             });
         }
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void showCollectionForTag(int position, String tagId, String
             tagName) {
         //ViewPagerの0番目のフラグメントを既定のタグで取得する
-        ((CollectionFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:2131689656:0")).loadCollection
+        ((CollectionFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).loadCollection
                 (tagId, getResources().getInteger(R.integer.default_item_size));
     }
 
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 });
     }
 
-    private void addItem(ItemTagsRequest itemRequest) {
+    private void updateItemTags(ItemTagsRequest itemRequest) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         //タイムアウトの設定
@@ -485,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         public boolean onQueryTextSubmit(String query) {
 
             Log.v("MainActivity", "onQueryTextSubmit :" + query);
-            ((CollectionFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:2131689656:0")).loadKeywordCollection(query,
+            ((CollectionFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).loadKeywordCollection(query,
                     getResources().getInteger(R.integer.default_item_size));
 
             return false;
@@ -588,7 +588,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                             if (nv.getId() == R.id.nav_view_tag) {
                                 PushRegistration pushRegistration = new PushRegistration(userResponse.getUsers().get(0).getUserId(),
-                                        FirebaseInstanceId.getInstance().getToken(), pendingTagNames);
+                                        FirebaseInstanceId.getInstance().getToken(), packageNames);
                                 Log.v("MainActivity", new Gson().toJson(pushRegistration) + "");
                             }
 
@@ -650,10 +650,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 });
     }
 
-    ArrayList<String> pendingTagNames;
+    ArrayList<String> packageNames;
 
 
-    private void followUser(String userId) {
+    private void deleteItem(String itemId) {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
@@ -686,7 +686,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .addConverterFactory(GsonConverterFactory.create()).client(client)
                 .build();
         retrofit.create(ItemDeleteApi.class)
-                .deleteItem(userId)
+                .deleteItem(itemId)
                 .enqueue(new Callback<ItemsResponse>() {
                     @Override
                     public void onResponse(Call<ItemsResponse> call, Response<ItemsResponse> response) {
@@ -769,13 +769,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void refreshCollection() {
-        ((CollectionFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:2131689656:0")).loadCollection
+        ((CollectionFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")).loadCollection
                 ("",
                         getResources().getInteger(R.integer.default_item_size));
     }
 
     private void refreshFollowList() {
-        ((FollowFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:2131689656:1"))
+        ((FollowFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1"))
                 .loadFollowCollection(getResources().getInteger(R.integer.default_item_size));
     }
 
@@ -931,7 +931,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         selectUserTab();
                         mNavigationViewTag.setVisibility(View.INVISIBLE);
                         mNavigationViewUser.setVisibility(View.VISIBLE);
-                        setupUserSearch((UserSuggestionsAdapter) null);
+                        setupUserSearch(null);
                         mSearchView.setHint("Search for users");
                         showFabIfHidden();
                         showFollowTutorial();
@@ -1066,7 +1066,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     ItemTagsRequest request = new ItemTagsRequest();
                     request.setTagsName(tagList);
                     request.setItemId(itemId);
-                    addItem(request);
+                    updateItemTags(request);
                 }
             }
 
@@ -1089,7 +1089,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    followUser(itemId);
+                                    deleteItem(itemId);
                                 }
                             })
                             .setNegativeButton("CANCEL", null)
@@ -1262,8 +1262,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Base64.DEFAULT：　 改行含む複数行になる
         // Base64.NO_WRAP:  　改行なし
-        String base64Token = Base64.encodeToString(data, Base64.NO_WRAP);
-        authToken = base64Token;
+        authToken = Base64.encodeToString(data, Base64.NO_WRAP);
         loadData();
 
         setupSearchView();

@@ -255,8 +255,8 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity imp
                 secret);
 
         /** ・APIコールする **/
-        retrofit2.Call<UserResponse> call3 = api.login(userRequest);
-        call3.enqueue(new retrofit2.Callback<UserResponse>() {
+        retrofit2.Call<UserResponse> loginCall = api.login(userRequest);
+        loginCall.enqueue(new retrofit2.Callback<UserResponse>() {
             @Override
             public void onResponse(retrofit2.Call<UserResponse> call, retrofit2.Response<UserResponse> response) {
 
@@ -294,10 +294,10 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity imp
                     // window.
                     dismissProgressDialog();
 
-                    Intent mainActivity = new Intent();
+                    Intent resultIntent = new Intent();
                     // RESULT_OK with an empty intent tells the caller that sign-in succeeded. No
                     // data is returned.
-                    setResult(RESULT_OK, mainActivity);
+                    setResult(RESULT_OK, resultIntent);
                     finish();
 
                 } else {
@@ -648,7 +648,7 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity imp
         getSupportActionBar().setHomeAsUpIndicator(drawable);
 
         // ActionBar のタイトルを消します
-        getSupportActionBar().setTitle((CharSequence) null);
+        getSupportActionBar().setTitle(null);
 
         twitterKey = getString(R.string.twitter_key);
         twitterSecret = getString(R.string.twitter_secret);
