@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: account settings, their checks and the icon upload. */
+/** Account settings, their checks and the icon upload. */
 public class AccountSettingsActivityTest extends AppTest {
     private String code;
     private SharedPreferences prefs;

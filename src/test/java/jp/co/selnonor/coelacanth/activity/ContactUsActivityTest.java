@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the contact form, its checks and sending it. */
+/** The contact form, its checks and sending it. */
 public class ContactUsActivityTest extends AppTest {
 
     private ActivityController<ContactUsActivity> controller;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: sign-up by email with its checks, and from a Facebook, Twitter or Google account. */
+/** Sign-up by email with its checks, and from a Facebook, Twitter or Google account. */
 public class CreateAccountActivityTest extends AppTest {
 
     /** What each provider's screen returns for one account: Facebook, Twitter, Google. */

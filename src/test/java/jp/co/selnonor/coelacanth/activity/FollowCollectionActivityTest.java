@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: another user's page, with their items, the follow toggle and copying an item. */
+/** Another user's page, with their items, the follow toggle and copying an item. */
 @Config(qualifiers = "h1500dp") // tall enough for both of bob's rows to be laid out
 public class FollowCollectionActivityTest extends AppTest {
     private String me;

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: a link shared into the app or opened with it is saved through the tag dialog. */
+/** A link shared into the app or opened with it is saved through the tag dialog. */
 public class IntentAddItemActivityTest extends AppTest {
     private String me;
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 1: the entry screen opens sign up and sign in, and closes once either reports success. */
+/** The entry screen opens sign up and sign in, and closes once either reports success. */
 public class LoginActivityTest extends AppTest {
 
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job 6: the main screen's drawer, filled from /me/, /tags/ and /follows/. */
+/** The main screen's drawer, filled from /me/, /tags/ and /follows/. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest extends AppTest {
 

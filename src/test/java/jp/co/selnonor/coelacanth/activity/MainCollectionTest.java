@@ -48,14 +48,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
-/** Jobs 7 to 10: my collection, adding an item, editing and deleting it, and search, from MainActivity. */
+/** My collection, adding an item, editing and deleting it, and search, from MainActivity. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainCollectionTest extends AppTest {
     private MainActivity main;
     private GridViewWithHeaderAndFooter grid;
     private String code;
 
-    // Job 7: the grid, a tag from the drawer, "All", and tapping an item.
+    // The grid, a tag from the drawer, "All", and tapping an item.
     @Test
     public void gridShowsMyItemsFiltersByTagAndOpensAnItem() throws Exception {
         start("/app/one red", "/app/two blue");
@@ -78,7 +78,7 @@ public class MainCollectionTest extends AppTest {
         assertEquals(server.url() + "/app/one", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getDataString());
     }
 
-    // Job 7: a pull reloads; scrolling to the end asks for 40, then 60 (the server answers the page that ends there).
+    // A pull reloads; scrolling to the end asks for 40, then 60 (the server answers the first N items).
     @Test
     public void pullingRefreshesAndScrollingToTheEndLoadsMore() throws Exception {
         String[] items = new String[41];
@@ -101,12 +101,12 @@ public class MainCollectionTest extends AppTest {
         assertEquals("App page p0", text(grid.getOriginalAdapter().getView(41, null, grid), R.id.collection_title));
     }
 
-    // Job 7: a load that fails after the collection has left the screen ends quietly.
+    // A load that fails after the collection has left the screen ends quietly.
     @Test
     public void loadFailingAfterTheCollectionLeftIsQuiet() throws Exception {
         start("/app/one red");
         CollectionFragment collection = (CollectionFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:2131689656:0");
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":0");
         server.stop();
         collection.loadCollection("", 20);
         main.getSupportFragmentManager().beginTransaction().remove(collection).commitNow();
@@ -114,7 +114,7 @@ public class MainCollectionTest extends AppTest {
         await(() -> System.currentTimeMillis() > end); // the failure, with no activity left to show it, ran here
     }
 
-    // Job 8: the drawer's "Add item" posts the URL with a typed and a checked tag; grid and counts follow.
+    // The drawer's "Add item" posts the URL with a typed and a checked tag; grid and counts follow.
     @Test
     public void addItemFromTheDrawerPostsUrlAndTags() throws Exception {
         start("/app/one red");
@@ -150,7 +150,7 @@ public class MainCollectionTest extends AppTest {
         assertEquals(List.of(), chips(dialog));
     }
 
-    // Job 8's checks: a text that is no URL is refused before sending; the server's 500 and 400 show their messages.
+    // Adding an item: a text that is no URL is refused before sending; the server's 500 and 400 show their messages.
     @Test
     public void badUrlsShowTheirMessages() throws Exception {
         start("/app/one");
@@ -167,7 +167,7 @@ public class MainCollectionTest extends AppTest {
         assertEquals(1, items().size());
     }
 
-    // Job 9: a cell's tag button opens the edit dialog with the item's tags; OK saves, DELETE asks and deletes.
+    // A cell's tag button opens the edit dialog with the item's tags; OK saves, DELETE asks and deletes.
     @Test
     public void tagButtonEditsTheItemsTagsAndDeletesIt() throws Exception {
         start("/app/one red blue");
@@ -187,7 +187,7 @@ public class MainCollectionTest extends AppTest {
         assertEquals(0, items().size());
     }
 
-    // Job 10, collection tab: typing lists my matching tags, picking one filters; a submitted keyword searches.
+    // Search, collection tab: typing lists my matching tags, picking one filters; a submitted keyword searches.
     @Test
     public void searchListsTagsFiltersByOneAndSearchesAKeyword() throws Exception {
         start("/app/one red", "/app/two green", "/app/three blue");
@@ -205,7 +205,7 @@ public class MainCollectionTest extends AppTest {
         await(() -> shown() == 1 && "App page three".equals(text(grid.getChildAt(0), R.id.collection_title)));
     }
 
-    // Job 10, follow tab: typing lists users from the server; picking one opens that user's page.
+    // Search, follow tab: typing lists users from the server; picking one opens that user's page.
     @Test
     public void searchOnTheFollowTabOpensAUsersPage() throws Exception {
         signUp("bob");

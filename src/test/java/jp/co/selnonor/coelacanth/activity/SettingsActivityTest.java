@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: the private mode switch and the entries of the settings screen. */
+/** The private mode switch and the entries of the settings screen. */
 public class SettingsActivityTest extends AppTest {
     private ActivityController<SettingsActivity> controller;
 

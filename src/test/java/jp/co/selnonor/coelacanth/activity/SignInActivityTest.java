@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 4 and 5: sign-in by email, and through Facebook, Twitter or Google. */
+/** Sign-in by email, and through Facebook, Twitter or Google. */
 public class SignInActivityTest extends AppTest {
 
     @Test

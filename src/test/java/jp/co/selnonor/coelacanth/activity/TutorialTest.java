@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * Job 18: the first-run tutorials. Each step is a TapTargetView over its target; a tap on the target
+ * The first-run tutorials. Each step is a TapTargetView over its target; a tap on the target
  * goes on to the next step, and each step is stored so that it is shown once.
  */
 public class TutorialTest extends AppTest {

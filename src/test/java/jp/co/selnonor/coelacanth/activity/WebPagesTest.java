@@ -12,7 +12,7 @@ import me.rrow.merrow.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 16: the media, privacy policy and terms screens show the domain's page at their path. */
+/** The media, privacy policy and terms screens show the domain's page at their path. */
 public class WebPagesTest extends AppTest {
 
     private static String shownUrl(Class<? extends AppCompatActivity> screen) {

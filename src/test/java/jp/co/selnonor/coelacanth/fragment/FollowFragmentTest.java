@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 11: the timeline tab, page 1 of the main pager. */
+/** The timeline tab, page 1 of the main pager. */
 public class FollowFragmentTest extends AppTest {
     private MainActivity main;
     private GridViewWithHeaderAndFooter grid;
@@ -48,7 +48,7 @@ public class FollowFragmentTest extends AppTest {
         main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
         FollowFragment timeline = (FollowFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:2131689656:1");
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":1");
         grid = timeline.getView().findViewById(R.id.grid_view_collection);
         await(() -> items() > 0);
         return code;
