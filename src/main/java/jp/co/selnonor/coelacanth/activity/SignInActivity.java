@@ -182,8 +182,8 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity imp
                         Toast.makeText(SignInActivity.this, "There was a problem requesting access.", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // The one token goes as both password and accessToken. Concatenating getPhotoUrl()
-                    // with "" turns a null into the string "null".
+                    // The one token goes as both password and accessToken. Concatenating getPhotoUrl() with
+                    // "" turns a null into the string "null".
                     signInToServer(
                             googleAccount.getDisplayName(),
                             googleAccount.getEmail(),
@@ -626,8 +626,8 @@ public class SignInActivity extends android.support.v7.app.AppCompatActivity imp
 
 
     /**
-     * Order matters: setContentView comes before bind, bind before setSupportActionBar(mToolbar)
-     * because mToolbar is null until then, and the Twitter keys are read before setupTwitter.
+     * Order matters: setContentView comes before bind, bind before setSupportActionBar(mToolbar) because mToolbar is
+     * null until then, and the Twitter keys are read before setupTwitter.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
